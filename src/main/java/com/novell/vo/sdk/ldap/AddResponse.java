@@ -1,0 +1,28 @@
+package com.novell.vo.sdk.ldap;
+
+import com.sun.jndi.ldap.BerDecoder;
+import com.sun.jndi.ldap.BerEncoder;
+
+// AddResponse ::= [APPLICATION 9] LDAPResult
+
+public class AddResponse extends ldapResult {
+  public void encode(BerEncoder ber) throws Exception {
+    int opID = 0x60 | ProtocolOp.ADDRESPONSE;
+    ber.beginSeq(opID);
+    super.encode(ber);
+    ber.endSeq();
+  }
+
+  public int parse(BerDecoder ber) throws Exception {
+    int peek = ber.parseByte();
+    if (peek != (0x60 | ADDRESPONSE)) {
+      String expectedOp = super.toString();
+      throw(new Exception("Expected " + expectedOp + " - got " + Integer.toHexString(peek)));
+    }
+
+    int len = ber.parseLength();
+
+    super.parse(ber);
+    return len;
+  }
+}

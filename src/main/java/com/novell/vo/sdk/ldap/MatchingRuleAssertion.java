@@ -1,0 +1,93 @@
+package com.novell.vo.sdk.ldap;
+
+import com.sun.jndi.ldap.BerDecoder;
+import com.sun.jndi.ldap.BerEncoder;
+
+public class MatchingRuleAssertion extends ldapBase {
+    private ldapString matchingRule = new ldapString();
+    private ldapString type = new ldapString();
+    private ldapString matchValue = new ldapString();
+    private boolean dnAttributes=false;
+
+    public void setMatchingRule(ldapString matchingRule) {
+        this.matchingRule = matchingRule;
+    }
+
+    public ldapString getMatchingRule() {
+        return this.matchingRule;
+    }
+
+    public void setType(ldapString type) {
+        this.type = type;
+    }
+
+    public ldapString getType() {
+        return this.type;
+    }
+
+    public void setMatchValue(ldapString matchValue) {
+        this.matchValue = matchValue;
+    }
+
+    public ldapString getMatchValue() {
+        return this.matchValue;
+    }
+
+    public void setDnAttributes(boolean dnAttributes) {
+        this.dnAttributes = dnAttributes;
+    }
+
+    public boolean getDnAttributes() {
+        return this.dnAttributes;
+    }
+
+    public int parse(BerDecoder dec) throws Exception {
+        int[] seqsize = new int[1];
+        dec.parseSeq(seqsize);
+
+        if(dec.peekByte() == 129) {
+            int[] len1 =new int[1];
+            matchingRule = new ldapString(dec.parseOctetString(129, len1));
+        }
+
+        if(dec.peekByte() == 130) {
+            int[] len1 =new int[1];
+            type = new ldapString(dec.parseOctetString(130, len1));
+        }
+
+        int[] len2 =new int[1];
+        matchValue = new ldapString(dec.parseOctetString(131, len2));
+
+        if(dec.bytesLeft() > 0) {
+            dnAttributes = dec.parseBoolean();
+        }
+
+        return seqsize[0];
+    }
+
+    public void encode(BerEncoder enc) throws Exception {
+        enc.beginSeq(48);
+
+        if(matchingRule.length() > 0)
+            enc.encodeOctetString(matchingRule.getBytes(),4);
+
+        if(type.length() > 0) {
+            enc.encodeOctetString(type.getBytes(),4);
+        }
+        if(matchValue.length() > 0)
+           enc.encodeOctetString(matchValue.getBytes(),4);
+
+        if(dnAttributes) {
+            enc.encodeBoolean(dnAttributes);
+        }
+
+        enc.endSeq();
+    }
+
+    public boolean apply(ldapString entry) {
+        if(matchingRule.length()==0 || type.length()==0)
+            return false;
+
+        return this.getServer().myTree.match(0,entry.toString(),type.toString(),matchValue,matchingRule.toString());
+    }
+}
