@@ -37,7 +37,6 @@ import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
 
-import sun.misc.BASE64Decoder;
 
 /*
  *  This class is used to centralize authentication control.
@@ -523,7 +522,7 @@ public class AuthenticationManager {
             return;
 
         try {
-            byte [] byteStr = (new BASE64Decoder()).decodeBuffer(auth.substring(6));
+            byte [] byteStr = java.util.Base64.getMimeDecoder().decode(auth.substring(6));
             String decodedStr = new String(byteStr);
 
             user = new String(decodedStr.substring(0, decodedStr.indexOf(":")));

@@ -16,9 +16,9 @@ import java.util.Vector;
  * page and theme schemes for this Community.
  * <p>
  * CommunityConfig instances should not be created directly: use 
- * <code>ConfigManager.getCommunityConfig()</code>.
+ * <code>ConfigManager.lookupCommunity()</code>.
  * 
- * @see ConfigManager#getCommunityConfig(String)
+ * @see ConfigManager#lookupCommunity(String)
  * @see CmConfigManager
  */
 public class CommunityConfig implements Serializable

@@ -59,6 +59,9 @@ implements PortalEventListener
 	public static final int LOG_HIGH = 1;
 	public static final int LOG_MED = 2;
 	public static final int LOG_LOW = 3;
+	public static final int INFO_HIGH = LOG_HIGH;
+	public static final int INFO_MED = LOG_MED;
+	public static final int INFO_LOW = LOG_LOW;
 
 	private static final String DEFAULT_LOGGING_OUTPUT = "file";
 	private static final String DEFAULT_TAG = "Unknown";

@@ -17,7 +17,6 @@ import java.util.LinkedList;
 import java.util.NoSuchElementException;
 import java.util.Properties;
 
-import sun.misc.BASE64Encoder;
 
 public class PortalEventDispatcher extends Thread
 {
@@ -25,7 +24,7 @@ public class PortalEventDispatcher extends Thread
 	static final String DT = "PortalEventDispatcher";
 	private PortalEventManager portalEventMgr;
 	
-	private static BASE64Encoder encoder = new BASE64Encoder();
+	private static java.util.Base64.Encoder encoder = java.util.Base64.getEncoder();
 	
 	public PortalEventDispatcher(final PortalEventManager portalEventMgr)
 	{
@@ -177,7 +176,7 @@ public class PortalEventDispatcher extends Thread
 			objOutStream.writeObject(portalEvent);
 			baos.close();
 			byteArray = baos.toByteArray();
-			base64EncodedObj = encoder.encode(byteArray);
+			base64EncodedObj = encoder.encodeToString(byteArray);
 		}
 		catch(IOException e)
 		{

@@ -19,7 +19,6 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.w3c.dom.Document;
 
-import sun.misc.BASE64Decoder;
 
 public class PortalEventGadgetService extends BaseGadgetInstance 
 {
@@ -28,7 +27,7 @@ public class PortalEventGadgetService extends BaseGadgetInstance
 
 	private static final String DEBUG_TAG = "PortalEventGadgetService";
 	
-	private static BASE64Decoder decoder = new BASE64Decoder();
+	private static java.util.Base64.Decoder decoder = java.util.Base64.getMimeDecoder();
 	
 	public PortalEventGadgetService()
 	{
@@ -58,7 +57,7 @@ public class PortalEventGadgetService extends BaseGadgetInstance
 			PortalEvent portalEvent = null;
 			try
 			{
-				ByteArrayInputStream baInStream = new ByteArrayInputStream(decoder.decodeBuffer(encodedPortalEvent));
+				ByteArrayInputStream baInStream = new ByteArrayInputStream(decoder.decode(encodedPortalEvent));
 				ObjectInputStream objInStream = new ObjectInputStream(baInStream);
 				portalEvent = (PortalEvent) objInStream.readObject();
 				baInStream.close();

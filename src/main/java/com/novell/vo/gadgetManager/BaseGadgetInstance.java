@@ -16,6 +16,7 @@ import com.novell.vo.configManager.GadgetConfig;
 import com.novell.vo.configManager.Setting;
 import com.novell.vo.configManager.SettingValue;
 import com.novell.vo.debug.Debug;
+import com.novell.vo.i18n.ResourceFileMap;
 import com.novell.vo.sessionManager.DefaultPortalRequest;
 import com.novell.vo.sessionManager.PortalSession;
 import com.novell.vo.utils.Utils;

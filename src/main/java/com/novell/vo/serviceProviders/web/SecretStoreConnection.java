@@ -9,7 +9,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
-import sun.misc.BASE64Encoder;
 
 /**
  * URL provider that adds a Basic Authorization header to the connection
@@ -39,7 +38,7 @@ public class SecretStoreConnection implements URLProvider
                 sb.append( bv.getPassword() );
             
                 String userInfo = new String ( sb );  
-                String encodedUserPwd = new BASE64Encoder().encode ( userInfo.getBytes() );
+                String encodedUserPwd = java.util.Base64.getEncoder().encodeToString ( userInfo.getBytes() );
                 
                 sb.setLength( 0 );
                 
