@@ -32,6 +32,7 @@ import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 import javax.mail.internet.MimeUtility;
+import javax.mail.util.ByteArrayDataSource;
 import javax.servlet.ServletContext;
 
 /**
@@ -265,7 +266,16 @@ public class NPSMailService
 
 					String type = getFileType(file);						
 					
-					bp.setDataHandler(new DataHandler(new ByteArrayDataSource(fis, type)));						
+					try
+					{
+						bp.setDataHandler(new DataHandler(new ByteArrayDataSource(fis, type)));
+					}
+					catch (IOException ioe)
+					{
+						// An unreadable file is skipped like a missing one.
+						Debug.log(DT+": File Not Read " + ioe);
+						continue;
+					}
 											
 					try
 					{
