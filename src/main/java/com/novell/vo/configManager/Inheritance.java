@@ -1000,8 +1000,8 @@ public class Inheritance implements Cloneable, Serializable
         String configNameToUse = "bhConfig";
         
         // User read/write configuration lives in a separate attribute from the object's own
-        // configuration.
-        if (readUserRWConfig)
+        // configuration; callers pass true to read the object's own (bhConfig) records.
+        if (!readUserRWConfig)
         {
         	configNameToUse = "bhConfigRW";
         }

@@ -385,7 +385,7 @@ public class LayoutSettings
 		throws PortalDirectoryException
 	{
 		Vector vAssignments = new Vector();
-		for (Node n = cfg.getFirstChild(); n != null; n = n.getNextSibling())
+		for (Node n = cfg != null ? cfg.getFirstChild() : null; n != null; n = n.getNextSibling())
 		{
 			if (!(n instanceof Element) || !GadgetAssignment.GADGET_ASSIGNMENT_XML_TAG.equals(((Element)n).getTagName()))
 				continue;
