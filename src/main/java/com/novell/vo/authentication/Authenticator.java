@@ -330,7 +330,7 @@ public
           // If login was successful. Check the session attribute state of System.AuthProcessState
           // If state is valid, set up the post request actions.
 
-          if (session.getAttribute("System.AuthProcessState").equals("StateLoggedIn"))
+          if ("StateLoggedIn".equals(session.getAttribute("System.AuthProcessState")))
           {
            	String bRemember=request.getParameter("REMEMBER_ME");
            	if(null!=bRemember)

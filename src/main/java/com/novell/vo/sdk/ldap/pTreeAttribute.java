@@ -85,18 +85,19 @@ public class pTreeAttribute implements Serializable
 
     /**
      * In search mode it removes every value containing the given text; otherwise only the first
-     * equal value. Always returns 0.
+     * equal value. Returns 16 (NOSUCHATTRIBUTE) when no value matches, otherwise 0.
      */
     public int delValue(pTreeValue value, boolean isSearch)
     {
         int x = -1;
+        int status = findValue(value, isSearch) == -1 ? 16 : 0;
         do
         {
             x = findValue(value, isSearch);
             if(x != -1)
                 values.remove(x);
         } while(x != -1 && isSearch);
-        return 0;
+        return status;
     }
 
     /**

@@ -1,6 +1,10 @@
 <?xml version="1.0" encoding="UTF-8"?>
-<!-- View of the Authenticator gadget: the login form while logged out, the user and a logout
-     button while logged in. The forms post to the portal servlet with the gadget's GI_ID. -->
+<!-- View of the Authenticator gadget. Logged out: the login form (with the list of matching user
+     DNs when a contextless login found several), and the login error. Logged in: the user, a
+     logout button, a link to the password change page, the password expiry warning and, while
+     the secret store is locked, a button to its unlock page. The forms post to the portal servlet
+     with the gadget's GI_ID; the password change and unlock pages are the gadget's full page
+     (FULLPAGE=branding, NPState=fullpage, rendered by fullpage.xsl). -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
   <xsl:template match="com.novell.vo.authentication.Authenticator">
     <xsl:variable name="gid" select="ancestor::Gadget[1]/@id"/>
@@ -10,17 +14,27 @@
     <xsl:if test="ErrorEx">
       <div class="error"><xsl:value-of select="ErrorEx"/></div>
     </xsl:if>
-    <xsl:if test="PasswordExpired='true'">
-      <div class="error"><xsl:value-of select="$auth.passwordExpired"/><xsl:text> </xsl:text><xsl:value-of select="GraceRemaining"/></div>
-    </xsl:if>
     <xsl:choose>
       <xsl:when test="State='StateLoggedIn' or State='NetIdentityLogin'">
+        <xsl:if test="PasswordExpired='true'">
+          <div class="error"><xsl:value-of select="$auth.passwordExpired"/><xsl:text> </xsl:text><xsl:value-of select="GraceRemaining"/></div>
+        </xsl:if>
         <form name="logout" method="post" action="portal">
           <input type="hidden" name="GI_ID" value="{$gid}"/>
           <xsl:value-of select="$auth.loggedInAs"/><xsl:text> </xsl:text>
           <b><xsl:value-of select="USERINFO/CN"/></b><xsl:text> </xsl:text>
           <input type="submit" name="logoutButton" value="{$auth.logout}"/>
         </form>
+        <a href="portal?GI_ID={$gid}&amp;FULLPAGE=branding&amp;NPState=fullpage&amp;PasswordChangePrompt=true"><xsl:value-of select="$auth.changePassword"/></a>
+        <xsl:if test="SS_State='SSLocked' or SS_State='SSLockedPrompt'">
+          <form name="secretStore" method="post" action="portal">
+            <input type="hidden" name="GI_ID" value="{$gid}"/>
+            <input type="hidden" name="FULLPAGE" value="branding"/>
+            <input type="hidden" name="NPState" value="fullpage"/>
+            <div class="error"><xsl:value-of select="$auth.secretStoreLocked"/></div>
+            <input type="submit" name="displayPrompts" value="{$auth.unlock}"/>
+          </form>
+        </xsl:if>
       </xsl:when>
       <xsl:otherwise>
         <form name="login" method="post" action="portal">

@@ -11,10 +11,12 @@
   <xsl:variable name="auth.passwordChanged">Your password has been changed.</xsl:variable>
   <xsl:variable name="auth.changePassword">Change password</xsl:variable>
   <xsl:variable name="auth.secretStoreLocked">Your secret store is locked. Enter your previous password to unlock it.</xsl:variable>
+  <xsl:variable name="auth.secretStoreOpen">Your secret store is unlocked.</xsl:variable>
   <xsl:variable name="auth.unlock">Unlock</xsl:variable>
   <xsl:variable name="auth.deleteSecrets">Delete secrets</xsl:variable>
   <xsl:variable name="auth.oldPassword">Previous password</xsl:variable>
   <xsl:variable name="auth.newPassword">New password</xsl:variable>
-  <xsl:variable name="auth.newPasswordAgain">New password again</xsl:variable>
+  <xsl:variable name="auth.currentPassword">Current password</xsl:variable>
+  <xsl:variable name="auth.newPasswordAgain">Repeat the password</xsl:variable>
   <xsl:variable name="auth.back">Back to the portal</xsl:variable>
 </xsl:stylesheet>
