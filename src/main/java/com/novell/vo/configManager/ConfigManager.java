@@ -307,7 +307,6 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
                 try {
                     m_ldapServer.init(xmlFile, false, false /*inDebugOutput */);
                     m_ldapServer.start();
-                    m_ldapServer.startSaveAlways();
                     Thread.sleep(1);
 
                 } catch( Exception e ) {
@@ -324,6 +323,8 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
                         } catch( Exception ex ){ /* Don't want to do anything here. */ }
                     }
                 }
+                // the save thread ends at once while the server is not ready, so it starts now
+                m_ldapServer.startSaveAlways();
 
                 if ( Debug.isLoggable( Debug.INFO_LOW ) ) {
                     Debug.log( DT, Debug.INFO_LOW, "done." );

@@ -29,7 +29,7 @@
 
   <xsl:template name="sys.gadget">
     <div class="gadget" id="{@id}">
-      <xsl:if test="@container='n' or @hasframe='y'">
+      <xsl:if test="@container='n' and @hasframe='y'">
         <div class="gadgetTitle"><xsl:value-of select="@title"/></div>
       </xsl:if>
       <xsl:if test="@state!='min'">
