@@ -25,7 +25,7 @@ public class NPSVersion implements Serializable
   public static void main( String[] args )
   {
     NPSVersion version = NPSVersion.getPortalVersion();
-    Debug.log( "NPSVersion", 1, "Version: " + version.toString() );
+    System.out.println( "Version: " + version.toString() );
   }
 
   /**

@@ -104,11 +104,13 @@ public class XliffUtil
 				NodeList children = xliffRoot.getChildNodes();
 				if (children != null) {
 					// Because each matched node is moved out by performXliffTransform, getLength()
-					// drops and the following sibling shifts to index i, so the loop skips it.
+					// drops and the following sibling shifts to index i, so the index steps back.
 					for (int i = 0; i < children.getLength(); i++) {
 						Node child = children.item(i);
 						if (isFileNode(child)) {
 							performXliffTransform(child, basePath);
+							if (child.getParentNode() != xliffRoot)
+								i--;
 						}
 					}
 				}

@@ -459,7 +459,7 @@ public class StatBroker {
     String[] stats = getStatList();
 
     if (stats == null) {
-        Debug.log("StatBroker", 2, "\n Stat List is empty (no stats being tracked)!");
+        System.out.println("\n Stat List is empty (no stats being tracked)!");
         return;
     }
 

@@ -158,7 +158,7 @@ public class PortalMemoryStatBean extends StatBean implements Serializable {
 		PortalMemoryStatBean thestats = new PortalMemoryStatBean();
 
         // Get total percent free memory...
-        System.out.println("\nPercent of total mem that is currently free = " + thestats.getPortalFreeMemoryPercent());
+        System.out.println("\nPercent of total mem that is currently free = " + thestats.getPortalFreeMemoryPercent().value);
 
         // Keep app running until user hits enter to shutdown.
         System.out.println("\n\nPress the return key to shut down the thread.");
