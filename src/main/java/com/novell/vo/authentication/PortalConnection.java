@@ -790,9 +790,8 @@ public class PortalConnection implements PortalDirectory, Serializable
         while (eTrustees.hasMoreElements())
         {
           sFound = (String)eTrustees.nextElement();
-          sFound = sFound.toLowerCase();
           
-          if (sFound.endsWith(sSearch))
+          if (sFound.toLowerCase().endsWith(sSearch))
           {
             int idx = sFound.indexOf('#');
             if (idx != -1)
