@@ -117,7 +117,7 @@ public class CIFSFileResource implements NPSFileResource
         try
         {
             // A child that climbs out of the resource base, such as "../x", is rejected by within.
-            smbFile = within(new SmbFile(parent.getResourceBase()), new SmbFile(parent.getSmbFile(), child));
+            smbFile = within(new SmbFile(parent.getResourceBase()), new SmbFile(parent.asDirectory(), child));
 		    this.resourceBase = parent.getResourceBase();
     		this.parent = parent.getPath();
      		this.child = child;
@@ -149,6 +149,13 @@ public class CIFSFileResource implements NPSFileResource
 	public SmbFile getSmbFile()
 	{
 	    return smbFile;
+	}
+
+	// jcifs lists a directory, and resolves names in it, only through a URL ending with a slash.
+	SmbFile asDirectory() throws IOException
+	{
+		String url = smbFile.toString();
+		return url.endsWith(separator) ? smbFile : new SmbFile(url + separator);
 	}
 
     public NPSFileResource getChildResource(String childName)
@@ -235,8 +242,8 @@ public class CIFSFileResource implements NPSFileResource
 	public String[] list()
 	{
         try{
-        	return smbFile.list();
-	    }catch(SmbException e){Debug.log( DT, e);return null;}
+        	return asDirectory().list();
+	    }catch(IOException e){Debug.log( DT, e);return null;}
 	}
 
 
@@ -268,14 +275,14 @@ public class CIFSFileResource implements NPSFileResource
 
         		try
         		{
-            		files = smbFile.listFiles();
+            		files = asDirectory().listFiles();
             		// Refuse to delete a non-empty directory
             		if ( files != null && files.length > 0 )
        	        	{
 			        	return false;
             		}
 	            }
-            	catch( SmbException e)
+            	catch( IOException e)
    	            {
                     log(e);
 		    		return false;
@@ -283,10 +290,10 @@ public class CIFSFileResource implements NPSFileResource
         	}
 
     	    // Files and empty directories reach this call.
-    	    smbFile.delete();
+    	    (smbFile.isDirectory() ? asDirectory() : smbFile).delete();
     	    return true;
 
-		}catch(SmbException e){log(e);return false;}
+		}catch(IOException e){log(e);return false;}
 	}
 
 	public long length()
@@ -379,7 +386,7 @@ public class CIFSFileResource implements NPSFileResource
 		return new CIFSFileOutputStream( this, append);
 	}
 
-	private void log(SmbException e)
+	private void log(IOException e)
 	{
     	// Only level-3 logging records these errors; otherwise they are dropped silently.
     	if(Debug.isLoggable(3))

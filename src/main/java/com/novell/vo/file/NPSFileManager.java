@@ -152,6 +152,8 @@ public class NPSFileManager {
 				remoteLocation.append("/");
 				remoteLocation.append(comGUID);
 			}
+			// jcifs resolves paths against a directory only when its URL ends with a slash.
+			remoteLocation.append("/");
 			
 			return new CIFSFileResource(remoteLocation.toString(), pathname, true);
 		}
