@@ -46,6 +46,7 @@ public class NPSFileTest
 
 	private ldapServer datastore;
 	private PortalConnection conn;
+	private PCO pco;
 	private Process smbd;
 
 	@Before
@@ -82,8 +83,10 @@ public class NPSFileTest
 		conn = new PortalConnection();
 		conn.setProperties(props);
 		conn.login();
-		ConfigManager.installInit(conn, PCO_DN);
-		ConfigManager.setProperty("System.Password", "secret");
+		ConfigManager.installInit(conn, null);
+		pco = new PCO(conn, PCO_DN);
+		pco.getConfigSettings().setSetting("System.Password", "secret");
+		ConfigManager.init(pco);
 		AuthenticationManager.init();
 	}
 
@@ -95,8 +98,6 @@ public class NPSFileTest
 			smbd.destroy();
 			smbd.waitFor();
 		}
-		ConfigManager.setProperty("Community_Store", null);
-		ConfigManager.setProperty("System.Password", null);
 		ConfigManager.init((PCO) null);
 		datastore.isReady = false;
 		datastore.join(10000);
@@ -106,7 +107,7 @@ public class NPSFileTest
 	public void localStoreWithoutCredentials() throws Exception
 	{
 		File store = tmp.newFolder("store");
-		ConfigManager.setProperty("Community_Store", store.getPath());
+		pco.getConfigSettings().setSetting("Community Store", store.getPath());
 		writeReadAndDeleteFlags(store);
 	}
 
@@ -118,7 +119,7 @@ public class NPSFileTest
 		int port = startSamba(share, "Cifs-pass1");
 		ConfigManager.setCredentials(conn, "CommunityStore", "secret",
 				new BasicCredentials("root", "Cifs-pass1"), ConfigManager.getPortalSetting("System.Password"));
-		ConfigManager.setProperty("Community_Store", "127.0.0.1:" + port + "/store");
+		pco.getConfigSettings().setSetting("Community Store", "127.0.0.1:" + port + "/store");
 		writeReadAndDeleteFlags(share);
 	}
 

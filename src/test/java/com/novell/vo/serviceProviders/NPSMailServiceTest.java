@@ -11,6 +11,8 @@ import com.icegreen.greenmail.util.ServerSetup;
 import com.novell.vo.PortalException;
 import com.novell.vo.WebappUtil;
 import com.novell.vo.configManager.ConfigManager;
+import com.novell.vo.configManager.ConfigSettings;
+import com.novell.vo.configManager.PCO;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -65,7 +67,7 @@ public class NPSMailServiceTest
 	@After
 	public void tearDown() throws Exception
 	{
-		ConfigManager.setProperty("Email_SMTP_Server", null);
+		ConfigManager.init((PCO) null);
 		System.clearProperty("mail.smtp.port");
 		WebappUtil.init(null);
 		web.stop();
@@ -82,7 +84,12 @@ public class NPSMailServiceTest
 		smtp.start();
 		try
 		{
-			ConfigManager.setProperty("Email_SMTP_Server", "127.0.0.1");
+			// The portal's settings, as kept on its configuration object.
+			PCO pco = new PCO("cn=portal,o=test");
+			ConfigSettings settings = new ConfigSettings();
+			settings.setSetting("Email SMTP Server", "127.0.0.1");
+			pco.setConfigSettings(settings);
+			ConfigManager.init(pco);
 			// The service hands JavaMail the system properties, so the port is JavaMail's own.
 			System.setProperty("mail.smtp.port", String.valueOf(port));
 			assertTrue(NPSMailService.isEnabled());
