@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -57,6 +58,32 @@ public class PortalWebappTest
         assertTrue(page, page.contains("<form name=\"login\""));
         assertTrue(page, page.contains("name=\"password\""));
         assertTrue(page, page.contains("name=\"loginButton\""));
+    }
+
+    /** A login writes to the user's directory entry; the datastore saves it to its file. */
+    @Test
+    public void loginIsSavedToTheDatastoreFile() throws Exception
+    {
+        File webapp = copyWebapp("login");
+        int port = start(webapp);
+        HttpURLConnection c = open(port, "/vo/servlet/portal");
+        String page = read(c.getInputStream());
+        String cookie = c.getHeaderField("Set-Cookie").split(";")[0];
+        String gid = page.replaceAll("(?s).*name=\"GI_ID\" value=\"([^\"]*)\".*", "$1");
+
+        c = open(port, "/vo/servlet/portal");
+        c.setRequestProperty("Cookie", cookie);
+        c.setDoOutput(true);
+        c.getOutputStream().write(("GI_ID=" + URLEncoder.encode(gid, "UTF-8")
+            + "&username=" + URLEncoder.encode("cn=admin,o=nps", "UTF-8")
+            + "&password=secret&loginButton=Login").getBytes("UTF-8"));
+        page = read(c.getInputStream());
+        assertTrue(page, page.contains("name=\"logoutButton\""));
+
+        Path datastore = new File(webapp, "WEB-INF/Disconnected.xml").toPath();
+        for (int i = 0; i < 50 && !new String(Files.readAllBytes(datastore), "UTF-8").contains("bhPortalConfigRW"); i++)
+            Thread.sleep(100);
+        assertTrue(new String(Files.readAllBytes(datastore), "UTF-8").contains("bhPortalConfigRW"));
     }
 
     @Test
