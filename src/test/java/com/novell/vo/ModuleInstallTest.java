@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
@@ -52,7 +53,6 @@ public class ModuleInstallTest
     public void uploadedModuleIsInstalled() throws Exception
     {
         File webapp = PortalWebappTest.copyWebapp("modules");
-        tempFix(webapp); // TEMP
         int port = web.start(webapp);
 
         HttpURLConnection c = upload(port, module(tmp.newFolder(), "1.0.1"));
@@ -84,9 +84,7 @@ public class ModuleInstallTest
     @Test
     public void olderModuleIsRefusedAndBadPasswordForbidden() throws Exception
     {
-        File webapp = PortalWebappTest.copyWebapp("modules");
-        tempFix(webapp); // TEMP
-        int port = web.start(webapp);
+        int port = web.start(PortalWebappTest.copyWebapp("modules"));
         assertEquals("200", install(port, module(tmp.newFolder(), "1.0.1"), "secret").getHeaderField("ModuleResult"));
 
         HttpURLConnection c = install(port, module(tmp.newFolder(), "1.0.0"), "secret");
@@ -97,25 +95,17 @@ public class ModuleInstallTest
         assertEquals(403, c.getResponseCode());
     }
 
-    static void tempFix(File webapp) throws IOException { // TEMP
-        java.nio.file.Path p = new File(webapp, "WEB-INF/Disconnected.xml").toPath();
-        Files.write(p, new String(Files.readAllBytes(p), "UTF-8").replace("@PCO_PASSWORD@", enc()).getBytes("UTF-8"));
-    }
-
-    static String enc() { try { java.lang.reflect.Method m = PortalConnection.class.getDeclaredMethod("encodePassword", String.class, com.novell.vo.configManager.GUID.class); m.setAccessible(true);
-        return (String)m.invoke(new PortalConnection(), "<DISCONNECTED_PASSWORD>", new com.novell.vo.configManager.GUID("{E5BAE001-0000-00F1-1D4E-C6AB89419537}")); } catch (Exception e) { throw new RuntimeException(e); } }
-
     @Test
     public void newerPackageIsInstalledAtStartUp() throws Exception
     {
         File webapp = PortalWebappTest.copyWebapp("modules");
-        tempFix(webapp); // TEMP
         int port = web.start(webapp);
         assertEquals("200", install(port, module(tmp.newFolder(), "1.0.1"), "secret").getHeaderField("ModuleResult"));
         web.stop();
 
         // a newer package copied into packages/ is installed by GadgetInstaller.SyncGadgets at start-up
-        Files.copy(module(tmp.newFolder(), "1.0.2").toPath(), new File(webapp, "packages/Sales.npm").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(module(tmp.newFolder(), "1.0.2").toPath(), new File(webapp, "packages/Sales.npm").toPath(),
+            StandardCopyOption.REPLACE_EXISTING);
         web.start(webapp);
         PortalConnection pc = new PortalConnection("127.0.0.1:4422", "cn=admin,o=nps", "secret");
         pc.login();
