@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -59,6 +60,32 @@ public class PortalWebappTest
         assertTrue(page, page.contains("name=\"loginButton\""));
     }
 
+    /** A login writes to the user's directory entry; the datastore saves it to its file. */
+    @Test
+    public void loginIsSavedToTheDatastoreFile() throws Exception
+    {
+        File webapp = copyWebapp("login");
+        int port = start(webapp);
+        HttpURLConnection c = open(port, "/vo/servlet/portal");
+        String page = read(c.getInputStream());
+        String cookie = c.getHeaderField("Set-Cookie").split(";")[0];
+        String gid = page.replaceAll("(?s).*name=\"GI_ID\" value=\"([^\"]*)\".*", "$1");
+
+        c = open(port, "/vo/servlet/portal");
+        c.setRequestProperty("Cookie", cookie);
+        c.setDoOutput(true);
+        c.getOutputStream().write(("GI_ID=" + URLEncoder.encode(gid, "UTF-8")
+            + "&username=" + URLEncoder.encode("cn=admin,o=nps", "UTF-8")
+            + "&password=secret&loginButton=Login").getBytes("UTF-8"));
+        page = read(c.getInputStream());
+        assertTrue(page, page.contains("name=\"logoutButton\""));
+
+        Path datastore = new File(webapp, "WEB-INF/Disconnected.xml").toPath();
+        for (int i = 0; i < 50 && !new String(Files.readAllBytes(datastore), "UTF-8").contains("bhPortalConfigRW"); i++)
+            Thread.sleep(100);
+        assertTrue(new String(Files.readAllBytes(datastore), "UTF-8").contains("bhPortalConfigRW"));
+    }
+
     @Test
     public void unconfiguredPortalRedirectsToConfigure() throws Exception
     {
@@ -70,7 +97,7 @@ public class PortalWebappTest
         assertTrue(c.getHeaderField("Location"), c.getHeaderField("Location").endsWith("/vo/servlet/configure"));
     }
 
-    private int start(File webapp) throws Exception
+    int start(File webapp) throws Exception
     {
         server = new Server(0);
         WebAppContext context = new WebAppContext(webapp.getAbsolutePath(), "/vo");
@@ -80,14 +107,14 @@ public class PortalWebappTest
         return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
     }
 
-    private static HttpURLConnection open(int port, String path) throws IOException
+    static HttpURLConnection open(int port, String path) throws IOException
     {
         HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + port + path).openConnection();
         c.setInstanceFollowRedirects(false);
         return c;
     }
 
-    private static String read(InputStream in) throws IOException
+    static String read(InputStream in) throws IOException
     {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
@@ -97,7 +124,7 @@ public class PortalWebappTest
         return out.toString("UTF-8");
     }
 
-    private static File copyWebapp(String name) throws IOException
+    static File copyWebapp(String name) throws IOException
     {
         Path target = Paths.get("target", "webapp-test", name);
         if (Files.exists(target))
