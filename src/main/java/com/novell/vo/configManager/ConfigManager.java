@@ -484,7 +484,7 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
                 {
                     // failover the directory or throw a ServletException
                     // if there are no other addresses to try.
-                    if ( getNextPortalDirectory( sDir ) != null )
+                    if ( (sDir = getNextPortalDirectory( sDir )) != null )
                     {
                         // reset the directory address
                         props.setProperty("Directory", sDir);
@@ -2892,10 +2892,12 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
         if (m_vBadDirectoryAddrs.size() > 0)
         {
                 // Any server on the bad list starts the check thread if it is not running. A
-                // Thread can only be started once, so start() fails if the thread has already
-                // finished.
+                // Thread can only be started once, so a finished one is replaced by a new one.
                 if (!m_thServerCheck.isAlive())
+                {
+                m_thServerCheck = new ServerCheckThread(m_vDirectoryAddrs, m_vBadDirectoryAddrs);
                 m_thServerCheck.start();
+                }
             }
 
         // the server was known, so hand out the first good one, if any
