@@ -203,8 +203,10 @@ public class ldapServer extends Thread
                         ldapConnection lconn = new ldapConnection();
                         lconn.setServer(this);
                         lconn.setClient(client);
-                        lconn.start();
+                        // Listed before it starts, so a connection that ends at once can still
+                        // take itself out of the list that the shutdown below waits on.
                         connections.add(lconn);
+                        lconn.start();
                     }
                 }
                 catch(IOException e) { }
