@@ -2,6 +2,7 @@ package com.novell.vo.event;
 
 import com.novell.vo.configManager.ConfigManager;
 import com.novell.vo.debug.Debug;
+import com.novell.vo.serviceProviders.web.PortalURL;
 import com.novell.vo.sessionManager.DefaultPortalSession;
 import com.novell.vo.sessionManager.PortalSession;
 
@@ -150,6 +151,7 @@ public class PortalEventDispatcher extends Thread
 			props.put("NPService", "PortalEventGadgetService");
 			props.put("NPAction", PortalEventGadgetService.ACTION_POST_EVENT);
 			props.put(PortalEventGadgetService.PARAM_PORTAL_EVENT, encodedPortalEvent);
+			new PortalURL(m_session, location).openPost(props).getInputStream().close();
 		}
 		catch(NotSerializableException nse)	{
 			Debug.log(DT, 1, nse);

@@ -88,7 +88,7 @@ public class DeviceSwitcher extends BaseGadgetInstance
 
     public static final String STATE_NORMAL = "normal";
 
-    public void onSetDevice(HttpServletRequest request) throws GadgetInstanceException
+    public void onSetDeviceAction(HttpServletRequest request) throws GadgetInstanceException
     {
         String deviceName = request.getParameter(DeviceSwitcher.PARAM_DEVICE_NAME);
 
@@ -126,7 +126,7 @@ public class DeviceSwitcher extends BaseGadgetInstance
      */
     public void processRequest(HttpServletRequest request) throws GadgetInstanceException
     {
-        onSetDevice(request);
+        onSetDeviceAction(request);
     }
 
     private boolean isValidDevice(String deviceName)

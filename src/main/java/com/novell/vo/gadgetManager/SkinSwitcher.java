@@ -82,7 +82,7 @@ public class SkinSwitcher extends BaseGadgetInstance {
 	///////////////////////////////////////////////////////////////////////////
 	// ACTION_SET_SKIN
 	///////////////////////////////////////////////////////////////////////////
-	public void onSetSkin(HttpServletRequest request) throws GadgetInstanceException {
+	public void onSetSkinAction(HttpServletRequest request) throws GadgetInstanceException {
 		String skin = (String)request.getParameter(PARAM_SKIN_NAME);
 		// The skin is changed only when named in the request and listed by the system resource
 		// file map; the override flag is set in the session so the choice is kept as an explicit
@@ -99,7 +99,7 @@ public class SkinSwitcher extends BaseGadgetInstance {
 	}
 	
 	public void processRequest(HttpServletRequest request) throws GadgetInstanceException {
-		onSetSkin(request);
+		onSetSkinAction(request);
 	}
 	/**
 	 * check to see if the skin is valid and available

@@ -45,7 +45,7 @@ public class    TransformService
         {
 			try
 			{
-				response.sendError(-1, "No File specified");
+				response.sendError(HttpServletResponse.SC_BAD_REQUEST, "No File specified");
 			}
 			catch (java.io.IOException ex)
 			{

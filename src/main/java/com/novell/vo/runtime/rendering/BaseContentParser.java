@@ -27,15 +27,16 @@ public class BaseContentParser implements ContentParser
 	 */
 	public void parseURL(BufferedWriter out, InputStream stream, PortalSession session, RemoteProvider remoteProvider) throws IOException
 	{
-		// Host, base path and base domain all get the same "hostname:port" value, so relative
-		// paths resolve against the portal root; the remaining flags are off.
+		// Host and base domain get the "hostname:port" value and the base path is the folder of
+		// the portal servlet, so relative paths resolve against the portal page; the remaining
+		// flags are off.
 		HTMLParser.parseURL(out,
 							stream,
 							null,
 							"0",
 							remoteProvider.getPortalProtocol(),
 							new String(remoteProvider.getPortalHostname() + ":" + remoteProvider.getPortalPort()), //$NON-NLS-1$
-							new String(remoteProvider.getPortalHostname() + ":" + remoteProvider.getPortalPort()), //$NON-NLS-1$
+							remoteProvider.getPortalPath().substring(0, remoteProvider.getPortalPath().lastIndexOf('/')),
 							new String(remoteProvider.getPortalHostname() + ":" + remoteProvider.getPortalPort()), //$NON-NLS-1$
 							null,
 							false,
