@@ -112,7 +112,7 @@ public class SnmpTrapManager
 		{
 			//clear all the entries that are currently in the snmpBeans.
 			shutdownAndRemoveSnmpBeans(Arrays.asList(newSnmpBeans));
-
+			invokeSnmpBeans(Arrays.asList(newSnmpBeans));
 		}
 		//now invoke the configured beans.
 		invokeSnmpBeans();
