@@ -30,7 +30,7 @@ import org.junit.Test;
  */
 public class PortalWebappTest
 {
-    private Server server;
+    Server server;
 
     @After
     public void stop() throws Exception
