@@ -107,23 +107,26 @@ public class StatsTrapsLoggingTest
                 .replaceFirst("&lt;/config&gt;", assignment + "&lt;/config&gt;").getBytes("UTF-8"));
             int port = web.start(webapp);
 
+            // the portal page shows Home, whose gadget can't be created; then a login fails
             assertTrue(login(port, "wrong").contains("name=\"loginButton\""));
-            PDU trap = traps.poll(10, TimeUnit.SECONDS);
-            assertNotNull(trap);
-            // this event builds a v2c trap: the trap OID is a variable binding
-            assertEquals(PDU.TRAP, trap.getType());
-            assertEquals(new OID("1.3.6.1.4.1.23.2.97.2.1.1.3"), trap.getVariable(new OID("1.3.6.1.6.3.1.1.4.1.0")));
-            assertEquals("cn=admin,o=nps", trap.getVariable(new OID("1.3.6.1.4.1.23.2.97.1.5")).toString());
-
-            // the logged-in page shows Home, whose gadget can't be created: a v1 trap
-            assertTrue(login(port, "secret").contains("name=\"logoutButton\""));
-            trap = traps.poll(10, TimeUnit.SECONDS);
-            assertNotNull(trap);
-            assertEquals(PDU.V1TRAP, trap.getType());
-            assertEquals(new OID("1.3.6.1.4.1.23.2.97"), ((PDUv1) trap).getEnterprise());
-            assertEquals(PDUv1.ENTERPRISE_SPECIFIC, ((PDUv1) trap).getGenericTrap());
-            assertEquals(8, ((PDUv1) trap).getSpecificTrap());
-            assertNotNull(trap.getVariable(new OID("1.3.6.1.4.1.23.2.97.1.1")));
+            PDU gadgetTrap = null, loginTrap = null;
+            for (PDU trap; (gadgetTrap == null || loginTrap == null) && (trap = traps.poll(10, TimeUnit.SECONDS)) != null;)
+            {
+                if (trap.getType() == PDU.V1TRAP)
+                    gadgetTrap = trap;
+                else
+                    loginTrap = trap;
+            }
+            assertNotNull(gadgetTrap);
+            assertEquals(new OID("1.3.6.1.4.1.23.2.97"), ((PDUv1) gadgetTrap).getEnterprise());
+            assertEquals(PDUv1.ENTERPRISE_SPECIFIC, ((PDUv1) gadgetTrap).getGenericTrap());
+            assertEquals(8, ((PDUv1) gadgetTrap).getSpecificTrap());
+            assertNotNull(gadgetTrap.getVariable(new OID("1.3.6.1.4.1.23.2.97.1.1")));
+            // the failed login's event builds a v2c trap: the trap OID is a variable binding
+            assertNotNull(loginTrap);
+            assertEquals(PDU.TRAP, loginTrap.getType());
+            assertEquals(new OID("1.3.6.1.4.1.23.2.97.2.1.1.3"), loginTrap.getVariable(new OID("1.3.6.1.6.3.1.1.4.1.0")));
+            assertEquals("cn=admin,o=nps", loginTrap.getVariable(new OID("1.3.6.1.4.1.23.2.97.1.5")).toString());
         }
         finally
         {
@@ -155,6 +158,8 @@ public class StatsTrapsLoggingTest
         assertTrue(text, text.contains("<Event>GadgetHitEvent</Event>"));
         // the logout entry names the user as the login event gave it, matched by session
         assertTrue(text, text.contains("<UserName>admin</UserName><Event>PortalLogoutEvent</Event>"));
+        // the debug log is flushed when the portal servlet is destroyed
+        web.stop();
         assertTrue(new String(Files.readAllBytes(new File(webapp, "WEB-INF/logs/debug.xml").toPath()), "UTF-8")
             .contains("<entry src="));
     }
