@@ -80,14 +80,14 @@ public class PortalWebappTest
         return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
     }
 
-    private static HttpURLConnection open(int port, String path) throws IOException
+    static HttpURLConnection open(int port, String path) throws IOException
     {
         HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + port + path).openConnection();
         c.setInstanceFollowRedirects(false);
         return c;
     }
 
-    private static String read(InputStream in) throws IOException
+    static String read(InputStream in) throws IOException
     {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
@@ -97,7 +97,7 @@ public class PortalWebappTest
         return out.toString("UTF-8");
     }
 
-    private static File copyWebapp(String name) throws IOException
+    static File copyWebapp(String name) throws IOException
     {
         Path target = Paths.get("target", "webapp-test", name);
         if (Files.exists(target))

@@ -94,7 +94,7 @@ public class DirectoryConfigLDAP
 			// On the "continue anyway" action, earlier errors are ignored and the stored
 			// connection is kept.
 			if(QUERY_CONTINUE.equals(request.getParameter(PARAMETER_ACTION)))
-				;//we don't care about errors!
+				m_portalConn = getPortalConnection(h);//we don't care about errors!
 			else
 			{
 				try

@@ -147,15 +147,18 @@ public class DirectoryConfigWizard extends HttpServlet
         {
             if ( 3 == args.length )
                 strPassword = pullPasswordFromEnv( strPassword );
+            else
+                strPassword = args[2];
 
             try
             {
-                unconfigure( args[0], args[1], args[2] );
+                unconfigure( args[0], args[1], strPassword );
             }
             catch ( Throwable t )
             {
                 t.printStackTrace();
             }
+            return;
         }
 
         // find and load PortalServlet.properties

@@ -90,10 +90,7 @@ public abstract class ProtocolOp extends ldapBase {
             return new AbandonRequest();
 
         if(javaTag == ProtocolOp.EXTENDEDREQUEST)
-        {
-          System.out.println("ExtendedRequest not handled!");
-            return null;
-        }
+            return new ExtendedRequest();
 
         if(javaTag == ProtocolOp.EXTENDEDRESPONSE)
           {

@@ -1,0 +1,168 @@
+package com.novell.vo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URLEncoder;
+import java.util.Hashtable;
+import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.naming.Context;
+import javax.naming.directory.Attributes;
+import javax.naming.directory.InitialDirContext;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.novell.vo.sdk.ldap.ldapServer;
+
+/**
+ * Walks the configuration wizard /servlet/configure from the browser's side, on a copy of the web
+ * app without PortalServlet.properties (the PortalWebappTest harness). The directory it configures
+ * is the portal's own LDAP server on port 4422, started here from the copy's WEB-INF/Disconnected.xml.
+ */
+public class ConfigurationWizardTest
+{
+    private static final Pattern FORM_ACTION = Pattern.compile("<form ACTION=\"([^\"]+)\"");
+
+    private ldapServer directory;
+    private Server server;
+    private File webapp;
+
+    @Before
+    public void startDirectory() throws Exception
+    {
+        webapp = PortalWebappTest.copyWebapp("wizard");
+        new File(webapp, "WEB-INF/PortalServlet.properties").delete();
+        directory = new ldapServer();
+        directory.init(new File(webapp, "WEB-INF/Disconnected.xml").getPath(), false, false);
+        directory.start();
+        for (int i = 0; i < 100 && !directory.isReady; i++)
+            Thread.sleep(100);
+    }
+
+    @After
+    public void stop() throws Exception
+    {
+        if (server != null)
+            server.stop();
+        directory.isReady = false;
+        directory.join(5000);
+    }
+
+    @Test
+    public void typicalConfigurationCreatesThePortalObjectAndThePortalStartsWithIt() throws Exception
+    {
+        int port = start();
+        HttpURLConnection c = PortalWebappTest.open(port, "/vo/servlet/portal");
+        assertEquals(302, c.getResponseCode());
+        assertTrue(c.getHeaderField("Location").endsWith("/vo/servlet/configure"));
+
+        String page = get(port, "/vo/servlet/configure");
+        page = post(port, page, "NEXT=Next");                                     // Welcome
+        assertTrue(page, page.contains("name=\"PARAMETER_ADMIN_DN\""));
+        page = post(port, page, "PARAMETER_SERVER_LDAP=127.0.0.1&PARAMETER_SERVER_LDAP_PORT=4422"
+            + "&PARAMETER_ADMIN_DN=" + enc("cn=admin,o=nps") + "&PARAMETER_ADMIN_PASSWORD=secret&NEXT=Next");
+        assertTrue(page, page.contains("ERROR_DIRECTORY_VERSION"));             // LDAP: no vendor version here
+        page = post(port, page, "ACTION=QueryContinue&NEXT=Next");
+        page = post(port, page, "PARAMETER_TYPE=TYPE_TYPICAL&NEXT=Next");         // Type
+        assertTrue(page, page.contains("cn=pco,ou=VirtualOffice,o=nps"));        // Summary
+        page = post(port, page, "ACTION=Summary&NEXT=Next");
+        for (int i = 0; i < 60 && !page.contains("Configuration done"); i++)     // progress page
+        {
+            Thread.sleep(500);
+            page = get(port, "/vo/servlet/configure");
+        }
+        assertTrue(page, page.contains("The portal object was created."));
+
+        Properties psp = new Properties();
+        try (FileInputStream in = new FileInputStream(new File(webapp, "WEB-INF/PortalServlet.properties")))
+        {
+            psp.load(in);
+        }
+        String pcoDN = psp.getProperty("System.PortalConfigurationObjectDN");
+        assertEquals("cn=pco,ou=VirtualOffice,o=nps", pcoDN);
+        assertEquals("127.0.0.1:4422", psp.getProperty("System.DirectoryAddress"));
+
+        // the new portal object in the directory, with the written GUID and this portal's location
+        Hashtable env = new Hashtable();
+        env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
+        env.put(Context.PROVIDER_URL, "ldap://127.0.0.1:4422");
+        env.put(Context.SECURITY_PRINCIPAL, "cn=admin,o=nps");
+        env.put(Context.SECURITY_CREDENTIALS, "secret");
+        InitialDirContext ctx = new InitialDirContext(env);
+        Attributes pco = ctx.getAttributes(pcoDN, new String[] {"objectClass", "bhObjectGUID", "bhLocation"});
+        ctx.close();
+        assertTrue(pco.get("objectClass").contains("bhPortal"));
+        assertEquals(psp.getProperty("System.GUID"), pco.get("bhObjectGUID").get());
+        assertEquals("http://localhost:" + port + "/vo/servlet/portal", pco.get("bhLocation").get());
+
+        // restarted, the portal starts with it
+        server.stop();
+        port = start();
+        c = PortalWebappTest.open(port, "/vo/servlet/portal");
+        assertEquals(200, c.getResponseCode());
+        page = PortalWebappTest.read(c.getInputStream());
+        assertTrue(page, page.contains("<form name=\"login\""));
+    }
+
+    @Test
+    public void wrongAdministratorPasswordIsShownOnTheLoginStep() throws Exception
+    {
+        int port = start();
+        String page = post(port, get(port, "/vo/servlet/configure"), "NEXT=Next");
+        page = post(port, page, "PARAMETER_SERVER_LDAP=127.0.0.1&PARAMETER_SERVER_LDAP_PORT=4422"
+            + "&PARAMETER_ADMIN_DN=" + enc("cn=admin,o=nps") + "&PARAMETER_ADMIN_PASSWORD=wrong&NEXT=Next");
+        assertTrue(page, page.contains("ERROR_LDAP_AUTHENTICATION_FAIL"));
+        assertTrue(page, page.contains("name=\"PARAMETER_ADMIN_PASSWORD\""));
+        assertFalse(new File(webapp, "WEB-INF/PortalServlet.properties").exists());
+    }
+
+    private int start() throws Exception
+    {
+        server = new Server(0);
+        WebAppContext context = new WebAppContext(webapp.getAbsolutePath(), "/vo");
+        context.setThrowUnavailableOnStartupException(true);
+        server.setHandler(context);
+        server.start();
+        return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+    }
+
+    private static String get(int port, String path) throws Exception
+    {
+        HttpURLConnection c = PortalWebappTest.open(port, path);
+        assertEquals(200, c.getResponseCode());
+        return PortalWebappTest.read(c.getInputStream());
+    }
+
+    // submits the form of the page, as the browser does
+    private static String post(int port, String page, String form) throws Exception
+    {
+        Matcher m = FORM_ACTION.matcher(page);
+        assertTrue(page, m.find());
+        HttpURLConnection c = PortalWebappTest.open(port, "/vo/servlet/" + m.group(1));
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream())
+        {
+            out.write(form.getBytes("UTF-8"));
+        }
+        assertEquals(200, c.getResponseCode());
+        return PortalWebappTest.read(c.getInputStream());
+    }
+
+    private static String enc(String s) throws Exception
+    {
+        return URLEncoder.encode(s, "UTF-8");
+    }
+}
