@@ -307,7 +307,6 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
                 try {
                     m_ldapServer.init(xmlFile, false, false /*inDebugOutput */);
                     m_ldapServer.start();
-                    m_ldapServer.startSaveAlways();
                     Thread.sleep(1);
 
                 } catch( Exception e ) {
@@ -324,6 +323,8 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
                         } catch( Exception ex ){ /* Don't want to do anything here. */ }
                     }
                 }
+                // the save thread ends at once while the server is not ready, so it starts now
+                m_ldapServer.startSaveAlways();
 
                 if ( Debug.isLoggable( Debug.INFO_LOW ) ) {
                     Debug.log( DT, Debug.INFO_LOW, "done." );
@@ -483,7 +484,7 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
                 {
                     // failover the directory or throw a ServletException
                     // if there are no other addresses to try.
-                    if ( getNextPortalDirectory( sDir ) != null )
+                    if ( (sDir = getNextPortalDirectory( sDir )) != null )
                     {
                         // reset the directory address
                         props.setProperty("Directory", sDir);
@@ -2891,10 +2892,12 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
         if (m_vBadDirectoryAddrs.size() > 0)
         {
                 // Any server on the bad list starts the check thread if it is not running. A
-                // Thread can only be started once, so start() fails if the thread has already
-                // finished.
+                // Thread can only be started once, so a finished one is replaced by a new one.
                 if (!m_thServerCheck.isAlive())
+                {
+                m_thServerCheck = new ServerCheckThread(m_vDirectoryAddrs, m_vBadDirectoryAddrs);
                 m_thServerCheck.start();
+                }
             }
 
         // the server was known, so hand out the first good one, if any
