@@ -177,7 +177,7 @@ public class ServicesWebappTest
         assertTrue(call("resource/portal/test/data.xml").contains("<item>alpha</item>"));
         assertTrue(call("resource/?DUMP").contains("/portal/test/data.xml"));
         // the resource servlet runs the configuration wizard its init-param names
-        assertTrue(call("resourceservlet").contains("<Welcome>"));
+        assertTrue(call("configure").contains("ActionFinished=com.novell.vo.configManager.directoryConfig.DirectoryConfigWelcome"));
     }
 
     @Test
