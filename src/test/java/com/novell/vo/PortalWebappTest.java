@@ -43,7 +43,23 @@ public class PortalWebappTest
             if (t.getClass().getName().equals("com.novell.vo.sdk.ldap.ldapServer"))
             {
                 t.getClass().getField("isReady").setBoolean(t, false);
-                t.join(5000);
+                t.join(30000);
+            }
+        }
+        // its save thread may still be writing the datastore file that the next start reads
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getClass().getName().equals("com.novell.vo.sdk.ldap.ldapServer$saveThread"))
+                t.join(30000);
+        // the next start needs the port itself, not only a finished listener thread
+        for (int i = 0; i < 300; i++)
+        {
+            try (java.net.ServerSocket probe = new java.net.ServerSocket(4422))
+            {
+                break;
+            }
+            catch (java.io.IOException inUse)
+            {
+                Thread.sleep(100);
             }
         }
     }
