@@ -18,9 +18,6 @@ import javax.naming.Context;
 import javax.naming.directory.Attributes;
 import javax.naming.directory.InitialDirContext;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +34,7 @@ public class ConfigurationWizardTest
     private static final Pattern FORM_ACTION = Pattern.compile("<form ACTION=\"([^\"]+)\"");
 
     private ldapServer directory;
-    private Server server;
+    private final PortalWebappTest web = new PortalWebappTest();
     private File webapp;
 
     @Before
@@ -55,8 +52,8 @@ public class ConfigurationWizardTest
     @After
     public void stop() throws Exception
     {
-        if (server != null)
-            server.stop();
+        if (web.server != null)
+            web.server.stop();
         directory.isReady = false;
         directory.join(5000);
     }
@@ -64,7 +61,7 @@ public class ConfigurationWizardTest
     @Test
     public void typicalConfigurationCreatesThePortalObjectAndThePortalStartsWithIt() throws Exception
     {
-        int port = start();
+        int port = web.start(webapp);
         HttpURLConnection c = PortalWebappTest.open(port, "/vo/servlet/portal");
         assertEquals(302, c.getResponseCode());
         assertTrue(c.getHeaderField("Location").endsWith("/vo/servlet/configure"));
@@ -109,8 +106,8 @@ public class ConfigurationWizardTest
         assertEquals("http://localhost:" + port + "/vo/servlet/portal", pco.get("bhLocation").get());
 
         // restarted, the portal starts with it
-        server.stop();
-        port = start();
+        web.server.stop();
+        port = web.start(webapp);
         c = PortalWebappTest.open(port, "/vo/servlet/portal");
         assertEquals(200, c.getResponseCode());
         page = PortalWebappTest.read(c.getInputStream());
@@ -120,23 +117,13 @@ public class ConfigurationWizardTest
     @Test
     public void wrongAdministratorPasswordIsShownOnTheLoginStep() throws Exception
     {
-        int port = start();
+        int port = web.start(webapp);
         String page = post(port, get(port, "/vo/servlet/configure"), "NEXT=Next");
         page = post(port, page, "PARAMETER_SERVER_LDAP=127.0.0.1&PARAMETER_SERVER_LDAP_PORT=4422"
             + "&PARAMETER_ADMIN_DN=" + enc("cn=admin,o=nps") + "&PARAMETER_ADMIN_PASSWORD=wrong&NEXT=Next");
         assertTrue(page, page.contains("ERROR_LDAP_AUTHENTICATION_FAIL"));
         assertTrue(page, page.contains("name=\"PARAMETER_ADMIN_PASSWORD\""));
         assertFalse(new File(webapp, "WEB-INF/PortalServlet.properties").exists());
-    }
-
-    private int start() throws Exception
-    {
-        server = new Server(0);
-        WebAppContext context = new WebAppContext(webapp.getAbsolutePath(), "/vo");
-        context.setThrowUnavailableOnStartupException(true);
-        server.setHandler(context);
-        server.start();
-        return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
     }
 
     private static String get(int port, String path) throws Exception
