@@ -2895,8 +2895,8 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
                 // Thread can only be started once, so a finished one is replaced by a new one.
                 if (!m_thServerCheck.isAlive())
                 {
-                m_thServerCheck = new ServerCheckThread(m_vDirectoryAddrs, m_vBadDirectoryAddrs);
-                m_thServerCheck.start();
+                    m_thServerCheck = new ServerCheckThread(m_vDirectoryAddrs, m_vBadDirectoryAddrs);
+                    m_thServerCheck.start();
                 }
             }
 

@@ -57,14 +57,14 @@ public class LayoutSettings
 	 * Hidden setting that tags the page sets, pages, themes and gadget
 	 * configurations created by an import with their id in the imported file.
 	 */
-	public static final String COMPONENT_ID = "com.novell.vo.configManager.LayoutSettings.componentID";
+	private static final String COMPONENT_ID = "com.novell.vo.configManager.LayoutSettings.componentID";
 
 	/** setVector selector for the list of created page set FDNs. */
-	public static final int PAGE_SETS = 1;
+	private static final int PAGE_SETS = 1;
 	/** setVector selector for the list of created page FDNs. */
-	public static final int PAGES = 2;
+	private static final int PAGES = 2;
 	/** setVector selector for the list of created theme FDNs. */
-	public static final int THEMES = 3;
+	private static final int THEMES = 3;
 
 	private static final String LAYOUT = "layout";
 	private static final String PAGE_SET = "pageset";

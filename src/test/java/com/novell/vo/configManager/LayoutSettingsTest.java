@@ -32,6 +32,8 @@ public class LayoutSettingsTest
 {
 	private static final String PCO_A = "cn=PCO,ou=a,o=test";
 	private static final String PCO_B = "cn=PCO,ou=b,o=test";
+	/** The hidden setting an import tags its objects with. */
+	private static final String COMPONENT_ID = "com.novell.vo.configManager.LayoutSettings.componentID";
 
 	private static ldapServer server;
 	private static PortalConnection pc;
@@ -130,7 +132,7 @@ public class LayoutSettingsTest
 		b.readPortalSchemes(pc);
 		PageSetConfig copy = findPageSet(b);
 		assertTrue(copy.getFDN().endsWith(",ou=b,o=test"));
-		assertEquals(sales.getGUID(), copy.getConfigSettings().getSingleSetting(LayoutSettings.COMPONENT_ID));
+		assertEquals(sales.getGUID(), copy.getConfigSettings().getSingleSetting(COMPONENT_ID));
 		Vector vGUIDs = copy.getGUIDList();
 		assertEquals(2, vGUIDs.size());
 		PageConfig news = (PageConfig)b.lookupPortalScheme((String)vGUIDs.elementAt(0));
@@ -138,7 +140,7 @@ public class LayoutSettingsTest
 		assertEquals("News", news.getName());
 		assertEquals("Reports", reports.getName());
 		assertTrue(vPages.contains(news.getFDN()));
-		assertEquals(sales.getGUIDList().elementAt(0), news.getSchemeProperties().getSingleSetting(LayoutSettings.COMPONENT_ID));
+		assertEquals(sales.getGUIDList().elementAt(0), news.getSchemeProperties().getSingleSetting(COMPONENT_ID));
 
 		// The assignment now names B's gadget of the same class.
 		GadgetAssignment clock = (GadgetAssignment)news.getScheme().getGadgetAssignments().elementAt(0);

@@ -14,7 +14,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * A page's XML rendered to HTML through each renderer, called as GadgetManager calls it: a
+ * A page's XML rendered to HTML through JaxpRendererImpl (GadgetManager's System.renderer.UseJAXP
+ * branch; the web tests take the default renderer), called as GadgetManager calls it: a
  * stylesheet name relative to the servlet context's base URL, an xsl:include relative to the
  * stylesheet, and a buffered response stream that is not flushed afterwards.
  */
@@ -54,13 +55,6 @@ public class RendererTest {
 		renderer.applyStyleSheet("<portal><Gadget title='News &amp; Views'/><Gadget title='Mail'/></portal>",
 			"portal/gadgets/page.xsl", base, out, null, null);
 		return bytes.toString("UTF-8");
-	}
-
-	@Test
-	public void nxslRendererRendersPage() throws Exception {
-		String html = render(new NxslRendererImpl());
-		assertTrue(html, html.contains(
-			"<body><div class=\"gadget\">News &amp; Views</div><div class=\"gadget\">Mail</div></body>"));
 	}
 
 	@Test

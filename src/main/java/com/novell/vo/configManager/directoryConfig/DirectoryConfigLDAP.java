@@ -91,8 +91,8 @@ public class DirectoryConfigLDAP
 		}//end if
 		else
 		{
-			// On the "continue anyway" action, earlier errors are ignored and the stored
-			// connection is kept.
+			// On the "continue anyway" action, earlier errors are ignored and the connection is
+			// loaded again from the entered values.
 			if(QUERY_CONTINUE.equals(request.getParameter(PARAMETER_ACTION)))
 				m_portalConn = getPortalConnection(h);//we don't care about errors!
 			else
