@@ -1,5 +1,6 @@
 package com.novell.vo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -45,8 +46,6 @@ public class ModuleInstallTest
     public void stop() throws Exception
     {
         web.stop();
-        // the servlet saves an upload under its own name in java.io.tmpdir and leaves it there
-        new File(System.getProperty("java.io.tmpdir"), "Sales.npm").delete();
     }
 
     @Test
@@ -79,6 +78,11 @@ public class ModuleInstallTest
         assertEquals(1, module.getPageSetList().size());
         assertEquals(1, module.getPageList().size());
         assertTrue((String)module.getPageList().elementAt(0), ((String)module.getPageList().elementAt(0)).contains("PageNews"));
+
+        // an older upload of the same file name is checked against the installed copy
+        c = upload(port, module(tmp.newFolder(), "1.0.0"));
+        assertEquals("409", c.getHeaderField("ModuleResult"));
+        assertArrayEquals(new String[] {"Sales.npm"}, new File(webapp, "packages").list((d, n) -> n.endsWith(".npm")));
     }
 
     @Test

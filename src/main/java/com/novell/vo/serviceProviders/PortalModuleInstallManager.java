@@ -490,6 +490,9 @@ public class PortalModuleInstallManager extends HttpServlet {
 							"Error authenticating using credentials provided", e);
 					//forbidden
 					result = HttpServletResponse.SC_FORBIDDEN;
+				} finally {
+					//an upload is not kept in the temp folder, so the next one is saved under its own name
+					if (isMultiPart(req)) module.delete();
 				}
 			} else {
 				Log.log(DT, 1,
