@@ -2,10 +2,13 @@ package com.novell.vo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
@@ -15,6 +18,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.naming.Context;
+import javax.naming.NameNotFoundException;
 import javax.naming.directory.Attributes;
 import javax.naming.directory.InitialDirContext;
 
@@ -22,12 +26,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.novell.vo.authentication.PortalConnection;
+import com.novell.vo.configManager.Inheritance;
+import com.novell.vo.configManager.directoryConfig.DirectoryConfigWizard;
 import com.novell.vo.sdk.ldap.ldapServer;
 
 /**
  * Walks the configuration wizard /servlet/configure from the browser's side, on a copy of the web
  * app without PortalServlet.properties (the PortalWebappTest harness). The directory it configures
  * is the portal's own LDAP server on port 4422, started here from the copy's WEB-INF/Disconnected.xml.
+ * Silent configure and unconfigure run through DirectoryConfigWizard.main, as from the command line.
  */
 public class ConfigurationWizardTest
 {
@@ -93,17 +101,20 @@ public class ConfigurationWizardTest
         assertEquals("127.0.0.1:4422", psp.getProperty("System.DirectoryAddress"));
 
         // the new portal object in the directory, with the written GUID and this portal's location
-        Hashtable env = new Hashtable();
-        env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
-        env.put(Context.PROVIDER_URL, "ldap://127.0.0.1:4422");
-        env.put(Context.SECURITY_PRINCIPAL, "cn=admin,o=nps");
-        env.put(Context.SECURITY_CREDENTIALS, "secret");
-        InitialDirContext ctx = new InitialDirContext(env);
+        InitialDirContext ctx = administrator();
         Attributes pco = ctx.getAttributes(pcoDN, new String[] {"objectClass", "bhObjectGUID", "bhLocation"});
         ctx.close();
         assertTrue(pco.get("objectClass").contains("bhPortal"));
         assertEquals(psp.getProperty("System.GUID"), pco.get("bhObjectGUID").get());
         assertEquals("http://localhost:" + port + "/vo/servlet/portal", pco.get("bhLocation").get());
+
+        // the public user's settings record, from portal/public.xml
+        PortalConnection pc = new PortalConnection("127.0.0.1:4422", "cn=admin,o=nps", "secret");
+        pc.login();
+        Inheritance publicUser = new Inheritance();
+        publicUser.setBaseDirectoryObject("cn=publicUser,ou=VirtualOffice,o=nps");
+        publicUser.readAll(pc, psp.getProperty("System.GUID"), true, true, true);
+        assertNotNull(publicUser.getDirectoryConfig());
 
         // restarted, the portal starts with it
         web.server.stop();
@@ -112,6 +123,60 @@ public class ConfigurationWizardTest
         assertEquals(200, c.getResponseCode());
         page = PortalWebappTest.read(c.getInputStream());
         assertTrue(page, page.contains("<form name=\"login\""));
+
+        // the value query answers the administrator, who has the rights on the portal object
+        String query = "/vo/servlet/configure?" + DirectoryConfigWizard.class.getName() + "_ActionFinished=PSP"
+            + "&PARAMETER_KEY=System.PortalConfigurationObjectDN&PARAMETER_ADMIN_DN=";
+        page = get(port, query + enc("cn=admin,o=nps") + "&PARAMETER_ADMIN_PASSWORD=secret");
+        assertTrue(page, page.contains("<Value>" + pcoDN + "</Value>"));
+        c = PortalWebappTest.open(port, query + enc("cn=public,o=nps") + "&PARAMETER_ADMIN_PASSWORD=public");
+        assertEquals(403, c.getResponseCode());
+    }
+
+    @Test
+    public void silentUnconfigureRemovesThePortalForTheAdministratorOnly() throws Exception
+    {
+        Properties wizard = new Properties();
+        wizard.setProperty("PARAMETER_INSTALL_DIRECTORY", webapp.getPath() + "/");
+        wizard.setProperty("PARAMETER_SERVER_LDAP", "127.0.0.1");
+        wizard.setProperty("PARAMETER_SERVER_LDAP_PORT", "4422");
+        wizard.setProperty("PARAMETER_SERVER_LDAP_SSL", "false");
+        wizard.setProperty("PARAMETER_TYPE", "TYPE_TYPICAL");
+        wizard.setProperty("PARAMETER_PCO_DN", "cn=pco,ou=VirtualOffice,o=nps");
+        wizard.setProperty("PARAMETER_SERVER_WEB", "localhost");
+        wizard.setProperty("PARAMETER_SERVER_WEB_SCHEME", "http");
+        wizard.setProperty("PARAMETER_SERVER_WEB_PORT", "8080");
+        wizard.setProperty("PARAMETER_WEB_APP_SERVER_CONTEXT_PATH", "/vo");
+        File file = new File(webapp.getParentFile(), "wizard.properties");
+        try (FileOutputStream out = new FileOutputStream(file))
+        {
+            wizard.store(out, null);
+        }
+        File psp = new File(webapp, "WEB-INF/PortalServlet.properties");
+        DirectoryConfigWizard.main(new String[] {file.getPath(), "cn=admin,o=nps", "secret"});
+        assertTrue(psp.isFile());
+
+        InitialDirContext ctx = administrator();
+
+        // the public user has no rights on the portal object: nothing is removed
+        DirectoryConfigWizard.main(new String[] {file.getPath(), "cn=public,o=nps", "public", "unconfigure"});
+        assertTrue(psp.isFile());
+        assertEquals("http://localhost:8080/vo/servlet/portal",
+            ctx.getAttributes("cn=pco,ou=VirtualOffice,o=nps").get("bhLocation").get());
+
+        // the administrator's unconfigure takes the last location off and removes the portal
+        DirectoryConfigWizard.main(new String[] {file.getPath(), "cn=admin,o=nps", "secret", "unconfigure"});
+        assertFalse(psp.exists());
+        try
+        {
+            ctx.getAttributes("cn=pco,ou=VirtualOffice,o=nps");
+            fail("the portal object is still there");
+        }
+        catch (NameNotFoundException e)
+        {
+            // removed
+        }
+        ctx.close();
     }
 
     @Test
@@ -124,6 +189,16 @@ public class ConfigurationWizardTest
         assertTrue(page, page.contains("ERROR_LDAP_AUTHENTICATION_FAIL"));
         assertTrue(page, page.contains("name=\"PARAMETER_ADMIN_PASSWORD\""));
         assertFalse(new File(webapp, "WEB-INF/PortalServlet.properties").exists());
+    }
+
+    private static InitialDirContext administrator() throws Exception
+    {
+        Hashtable env = new Hashtable();
+        env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
+        env.put(Context.PROVIDER_URL, "ldap://127.0.0.1:4422");
+        env.put(Context.SECURITY_PRINCIPAL, "cn=admin,o=nps");
+        env.put(Context.SECURITY_CREDENTIALS, "secret");
+        return new InitialDirContext(env);
     }
 
     private static String get(int port, String path) throws Exception
