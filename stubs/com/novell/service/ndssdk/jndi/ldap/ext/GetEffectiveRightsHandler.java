@@ -7,6 +7,7 @@
 // or [All Attributes Rights], OR'ed together. No such value gives 0.
 package com.novell.service.ndssdk.jndi.ldap.ext;
 
+import com.novell.vo.authentication.PortalConnection;
 import com.novell.vo.sdk.ldap.pTree;
 import com.novell.vo.sdk.ldap.pTreeAttribute;
 import com.novell.vo.sdk.ldap.pTreeObject;
@@ -23,7 +24,6 @@ import javax.naming.ldap.LdapName;
 public class GetEffectiveRightsHandler
 {
 	private static final String PUBLIC = "[Public]";
-	private static final String ALL_ATTRIBUTES_RIGHTS = "[All Attributes Rights]";
 
 	/**
 	 * @param requestValue the BER value of a GetEffectiveRightsRequest
@@ -70,7 +70,7 @@ public class GetEffectiveRightsHandler
 
 		boolean inScope = scope.equalsIgnoreCase("subtree") || (onEntry && scope.equalsIgnoreCase("entry"));
 		boolean forTrustee = aclTrustee.equalsIgnoreCase(PUBLIC) || sameDN(aclTrustee, trustee);
-		boolean forAttribute = aclAttribute.equalsIgnoreCase(attribute) || aclAttribute.equalsIgnoreCase(ALL_ATTRIBUTES_RIGHTS);
+		boolean forAttribute = aclAttribute.equalsIgnoreCase(attribute) || aclAttribute.equalsIgnoreCase(PortalConnection.ALL_ATTRIBUTES_RIGHTS);
 		return (inScope && forTrustee && forAttribute) ? Integer.parseInt(parts[0]) : 0;
 	}
 
