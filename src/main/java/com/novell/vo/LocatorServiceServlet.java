@@ -6,6 +6,7 @@ import com.novell.vo.sessionManager.PortalSession;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -38,14 +39,8 @@ public class LocatorServiceServlet extends PortalServlet
 		resource = ResourceFileManager.getModuleResourceFile(portalSession,portalRequest.getLocale(),resource.substring(1));
 		
 		
-		// Any non-empty If-Modified-Since header gets a 304 response without the file's date ever
-		// being compared.
+		// The If-Modified-Since header is compared below with the date sent as Last-Modified.
 		String s = req.getHeader("If-Modified-Since");
-		if(s!=null && s.length()>0)
-		{
-			resp.setStatus(HttpServletResponse.SC_NOT_MODIFIED);
-			return;
-		}
 	
 	
 		// Stream the resource file to the client
@@ -61,6 +56,11 @@ public class LocatorServiceServlet extends PortalServlet
 			if (!isInsideFolder(WebappUtil.getResourceSetFile(), file))
 			{
 				resp.sendError(HttpServletResponse.SC_NOT_FOUND);
+				return;
+			}
+			if(s!=null && s.length()>0 && file.isFile() && s.equals(String.valueOf(file.lastModified())))
+			{
+				resp.setStatus(HttpServletResponse.SC_NOT_MODIFIED);
 				return;
 			}
 			InputStream in = new FileInputStream(file);
@@ -97,8 +97,13 @@ public class LocatorServiceServlet extends PortalServlet
 		}
 		catch (IOException ex)
 		{
-			// An I/O failure is only logged, and the response may already be partly written.
+			// An I/O failure is logged and answered with an error status unless the response is
+			// already partly written.
 			ex.printStackTrace();
+			if (!resp.isCommitted())
+			{
+				resp.sendError(ex instanceof FileNotFoundException ? HttpServletResponse.SC_NOT_FOUND : HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 	}
 
