@@ -398,6 +398,7 @@ public class AuthenticationManager {
         // Say okay.
 		if (currentPass != null)
 		unlockSS(currentPass,newPass,session);
+		else
 		session.setAttribute(STATE_SS_VALUE,STATE_SS_OKAY);
 		session.removeAttribute("SESSION_COOKIES");
     }
