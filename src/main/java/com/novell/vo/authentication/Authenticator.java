@@ -18,6 +18,8 @@ import com.novell.vo.gadgetManager.XmlUtil;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.text.MessageFormat;
 import java.util.Collection;
 import java.util.Iterator;
@@ -156,7 +158,8 @@ public
     String bICSSSOStatus = (String)session.getAttribute("ICS_SSO");
     
     if((bICSSSOStatus != null) && bICSSSOStatus.equalsIgnoreCase("true") &&
-    		(logoutPageId != null) && (logoutPageId.length() > 0))
+    		(logoutPageId != null) && (logoutPageId.length() > 0) &&
+    		isSameHostUrl(request, logoutPageId))
     {
     	try
     	{
@@ -252,7 +255,15 @@ public
           
           if (username.indexOf(',') == -1)
           {
-            sameUser = (currentUser.indexOf(username) != -1);          
+            int eq = currentUser.indexOf('=');
+            int end = currentUser.indexOf(',');
+            if (end == -1)
+            {
+              end = currentUser.length();
+            }
+            sameUser = (eq != -1) && (eq < end)
+              && (currentUser.substring(eq + 1, end).trim().equalsIgnoreCase(username.trim())
+                || currentUser.substring(0, end).trim().equalsIgnoreCase(username.trim()));
           }
           else
           {
@@ -433,7 +444,8 @@ public
 	}
     
     if((bICSSSOStatus != null) && bICSSSOStatus.equalsIgnoreCase("true") &&
-    		(logoutPageId != null) && (logoutPageId.length() > 0))
+    		(logoutPageId != null) && (logoutPageId.length() > 0) &&
+    		isSameHostUrl(request, logoutPageId))
     {
     	try
     	{
@@ -970,6 +982,43 @@ protected
 
     // Write the end tag for the list of user DNs.    
     output.write(TAG_END_USER_DNS);  
+  }
+
+  /**
+   * True for a relative URL, or an http(s) URL on this server's host or on the host of the
+   * configured ICSPostLogoutURL or PostLogoutURL (another host of the same SSO setup).
+   */
+  private boolean isSameHostUrl(HttpServletRequest request, String url)
+  {
+    try
+    {
+      URI uri = new URI(url);
+      if (uri.getScheme() == null)
+      {
+        return uri.getAuthority() == null;
+      }
+      String host = uri.getHost();
+      return ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme()))
+        && host != null && (host.equalsIgnoreCase(request.getServerName())
+          || host.equalsIgnoreCase(hostOf(getConfigSetting("ICSPostLogoutURL")))
+          || host.equalsIgnoreCase(hostOf(getConfigSetting("PostLogoutURL"))));
+    }
+    catch (URISyntaxException e)
+    {
+      return false;
+    }
+  }
+
+  private static String hostOf(String url)
+  {
+    try
+    {
+      return (url == null) ? null : new URI(url.trim()).getHost();
+    }
+    catch (URISyntaxException e)
+    {
+      return null;
+    }
   }
 
   public void processSecondaryGadgetResults(HttpServletRequest request, GadgetInstance subInstance, String returnType, Object returnedResults)
