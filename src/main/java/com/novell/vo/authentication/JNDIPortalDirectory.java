@@ -144,6 +144,10 @@ public class JNDIPortalDirectory implements PortalDirectory, java.io.Serializabl
 		try {
 			// The connection is made before any state changes, so a failed bind leaves the earlier
 			// fields as they were.
+			if ((sUsername != null) && (sUsername.length() > 0)
+				&& ((sPassword == null) || (sPassword.length() == 0))) {
+				throw new AuthenticationException("No password supplied");
+			}
 			m_cx = new InitialLdapContext(environment, null);
 			m_sUsername = sUsername;
 			m_bAuthenticated = true;
@@ -2756,11 +2760,11 @@ public class JNDIPortalDirectory implements PortalDirectory, java.io.Serializabl
 		}
 		else {
 			mods = new ModificationItem[1];
-			// With no old value, the new one is only added. This needs rights that allow writing
-			// userPassword without knowing the current value.
+			// With no old value, the new one replaces all current values. This needs rights that
+			// allow writing userPassword without knowing the current value.
 			mods[0] =
 				new ModificationItem(
-					DirContext.ADD_ATTRIBUTE,
+					DirContext.REPLACE_ATTRIBUTE,
 					new BasicAttribute("userPassword", sNewPassword));
 
 		}
@@ -3703,7 +3707,7 @@ public class JNDIPortalDirectory implements PortalDirectory, java.io.Serializabl
 		}
 
 		// Now do our extensions
-		enumNames = htReturnClass.keys();
+		enumNames = htNew.keys();
 		while (enumNames.hasMoreElements()) {
 			sAttrName = (String) enumNames.nextElement();
 			if (sAttrName.startsWith("X-") == true) {
