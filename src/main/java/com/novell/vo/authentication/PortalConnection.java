@@ -861,6 +861,7 @@ public class PortalConnection implements PortalDirectory, Serializable
         else
           sSubtree = "entry";
         
+        String sOld = null;
         if (!bOverwrite[i])
         {
           StringBuffer sb1 = new StringBuffer();
@@ -877,9 +878,8 @@ public class PortalConnection implements PortalDirectory, Serializable
           while (eTrustees.hasMoreElements())
           {
             sFound = (String)eTrustees.nextElement();
-            sFound = sFound.toLowerCase();
             
-            if (sFound.endsWith(sSearch))
+            if (sFound.toLowerCase().endsWith(sSearch))
             {
               int idx = sFound.indexOf('#');
               if (idx != -1)
@@ -887,6 +887,7 @@ public class PortalConnection implements PortalDirectory, Serializable
                 String sRights = sFound.substring(0,idx);
                 int iOldRights = Integer.valueOf(sRights);
                 iRights[i] = (iRights[i]|iOldRights);
+                sOld = sFound;
                 break;
               }
             }
@@ -902,6 +903,13 @@ public class PortalConnection implements PortalDirectory, Serializable
         sb2.append("#");
         sb2.append(sAttrs[i]);
         sTrustee = sb2.toString();
+
+        if (sOld != null && PortalConnection.containsString(vecActualTrustees,sTrustee) == null)
+        {
+          replaceStringAttributeValue(sDN,"ACL",sOld,sTrustee);
+          vecActualTrustees.remove(sOld);
+          vecActualTrustees.add(sTrustee);
+        }
 
         if (PortalConnection.containsString(vecActualTrustees,sTrustee) == null)
         {
@@ -965,6 +973,7 @@ public class PortalConnection implements PortalDirectory, Serializable
 
         int iRights = acls[i].getRights();
 
+        String sOld = null;
         if (!acls[i].getOverwrite())
         {
           StringBuffer sb1 = new StringBuffer();
@@ -981,9 +990,8 @@ public class PortalConnection implements PortalDirectory, Serializable
           while (eTrustees.hasMoreElements())
           {
             sFound = (String)eTrustees.nextElement();
-            sFound = sFound.toLowerCase();
             
-            if (sFound.endsWith(sSearch))
+            if (sFound.toLowerCase().endsWith(sSearch))
             {
               int idx = sFound.indexOf('#');
               if (idx != -1)
@@ -991,6 +999,7 @@ public class PortalConnection implements PortalDirectory, Serializable
                 String sRights = sFound.substring(0,idx);
                 int iOldRights = Integer.valueOf(sRights);
                 iRights = (iRights|iOldRights);
+                sOld = sFound;
                 break;
               }
             }
@@ -1006,6 +1015,13 @@ public class PortalConnection implements PortalDirectory, Serializable
         sb2.append("#");
         sb2.append(acls[i].getAttribute());
         sTrustee = sb2.toString();
+
+        if (sOld != null && PortalConnection.containsString(vecActualTrustees,sTrustee) == null)
+        {
+          replaceStringAttributeValue(sDN,"ACL",sOld,sTrustee);
+          vecActualTrustees.remove(sOld);
+          vecActualTrustees.add(sTrustee);
+        }
 
         if (PortalConnection.containsString(vecActualTrustees,sTrustee) == null)
         {
