@@ -1245,6 +1245,7 @@ public class CmConfigManager implements Serializable
             //  check ownership
     
             if (config != null && config instanceof SchemeConfig &&
+                m_cmConfig.getPageList() != null &&
                 (m_cmConfig.getPageList()).contains(config))
             {
                 scheme = (SchemeConfig)config;
