@@ -86,8 +86,8 @@ public class CommanderConfig
 	 * return a copy of this object; the settings are shared, not copied.
 	 */
 	protected Object clone () throws CloneNotSupportedException  {
-		// Delegates to copy() instead of Object.clone(), so the subtype and the Commander ID are
-		// not kept.
-		return copy();
+		// Uses Object.clone(), so the subtype and all fields, including the Commander ID, are
+		// kept.
+		return super.clone();
 	}
 }
