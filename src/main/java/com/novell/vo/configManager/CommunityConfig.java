@@ -1075,9 +1075,8 @@ public class CommunityConfig implements Serializable
             String oldName = oldSettings.getSingleSetting(
                     CommunityConfig.CM_NAME_SETTING);
             String newName = this.getName();
-            // getName can return null here if settings lack CM_NAME_SETTING, and the call would
-            // then throw.
-            if (!newName.equals(oldName))
+            // getName can return null here if settings lack CM_NAME_SETTING; no rename is done then.
+            if ((newName != null) && !newName.equals(oldName))
             {
                 // Rename the page that carries the old Community name
                 Vector pages = getPageList();
