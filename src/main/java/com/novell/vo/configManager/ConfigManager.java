@@ -1444,9 +1444,8 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
                             result = (Inheritance) m_hmPublicInheritCache.get(
                                 "ConfigManager.Inheritance.NullFilterString");
                         }
-                        // Generation happens only when no entry exists; an entry that is merely
-                        // out of date is not regenerated here and is returned as found.
-                        if (result == null) {
+                        // Generation happens when no entry exists or the entry is out of date.
+                        if ((result == null) || (result.getServicesTimestamp() < lTimestamp)) {
                             // generate the page scheme
                             result = generateUserPage(userDN,
                                                       portalconnection,
@@ -3354,7 +3353,7 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
 
     Vector guidList = pCon.readMultiStringAttribute(fdn, "bhGUIDList");
     // Go through all of the schemes..
-    for (int i = 0; i < guidList.size(); i++)
+    for (int i = 0; guidList != null && i < guidList.size(); i++)
     {
       // look up the scheme by its GUID
       String thisGUID = (String) guidList.elementAt(i);
@@ -4615,7 +4614,7 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
 			Vector inheritance = new Vector();
 			// Only the PageConfig and ThemeConfig schemes of each community are collected. Unknown
 			// community GUIDs, and schemes of other types, are skipped.
-			for (int i=0; i<vReturn.size(); i++)
+			for (int i=0; vReturn != null && i<vReturn.size(); i++)
 			{
 				communityGuid = (String)vReturn.elementAt(i);
 				config = m_pco.lookupPortalCommunity(communityGuid);
