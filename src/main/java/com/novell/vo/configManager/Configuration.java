@@ -972,6 +972,8 @@ public class Configuration implements ConfigurationComplete, Serializable
 								}
 
 								HashMap map = m_currentSettingValue.getDisplayValueMap();
+								if (map == null)
+									map = new HashMap();
 								if (newLangCode != null)
 								{
 										// A new language is added with a null value that the
@@ -990,6 +992,7 @@ public class Configuration implements ConfigurationComplete, Serializable
 											map.put(names2[k], null); //we'll get the values later
 									}
 								}
+								m_currentSettingValue.setDisplayValueMap(map);
 								m_state = STATE_LANGUAGES;
 								return;
 						}
