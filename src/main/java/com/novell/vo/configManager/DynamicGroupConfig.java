@@ -533,7 +533,10 @@ public class DynamicGroupConfig implements Cloneable, Serializable {
 			pc.writeMultiStringAttribute(m_sFDN, "memberQueryURL", sQueryStringList, true);
 		}
 		Vector vOldList = pc.readMultiStringAttribute(this.m_sFDN, "bhGroupList");
-		Vector vToAdd = (Vector) m_vPortalDNs.clone();
+		if (vOldList == null) {
+			vOldList = new Vector();
+		}
+		Vector vToAdd = (m_vPortalDNs == null) ? new Vector() : (Vector) m_vPortalDNs.clone();
 		Vector vToRemove = new Vector();
 		String sMatch = null;
 
@@ -689,7 +692,9 @@ public class DynamicGroupConfig implements Cloneable, Serializable {
 		}
 
 		m_vPortalDNs = new Vector();
-		m_vPortalDNs.add(sPortalDN);
+		if (sPortalDN != null) {
+			m_vPortalDNs.add(sPortalDN);
+		}
 
 		writeConfigSettings(pc);
 
@@ -824,6 +829,12 @@ public class DynamicGroupConfig implements Cloneable, Serializable {
 		}
 		if (m_vPortalDNs != null) {
 			cc.setPortalDNs((Vector)m_vPortalDNs.clone());
+		}
+		if (m_vGUIDList != null) {
+			cc.setGUIDList((Vector)m_vGUIDList.clone());
+		}
+		if (m_vCmAssignList != null) {
+			cc.setCmAssignList((Vector)m_vCmAssignList.clone());
 		}
 		if (this.m_htInheritances != null) {
 			cc.setInheritances((Hashtable)m_htInheritances.clone());
