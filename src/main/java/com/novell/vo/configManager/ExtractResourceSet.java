@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Set;
 
 import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
@@ -150,7 +151,10 @@ public class ExtractResourceSet extends HttpServlet
 			f.mkdirs();
 			// The child paths come from the servlet context; each one is a full path, so it is
 			// resolved against the same root.
-			Object[] resources = ctx.getResourcePaths(sResource).toArray();
+			Set paths = ctx.getResourcePaths(sResource);
+			if (paths == null)
+				return;
+			Object[] resources = paths.toArray();
 			for(int i = 0; i < resources.length; i++)
 			{
 				extractResource(ResourceRoot, ctx, resources[i].toString());
