@@ -210,7 +210,7 @@ public class Inheritance implements Cloneable, Serializable
     private Vector m_vServices = null; 
     
 	/** HashMap that keeps track of all assignments */
-    private HashMap m_hmAllAssignments = null;
+    private volatile HashMap m_hmAllAssignments = null;
     
 	/** Object used for synchronization of m_hmAllAssignments */
     private Object m_hmAllAssignmentsSync = new Object();
@@ -1863,8 +1863,8 @@ public class Inheritance implements Cloneable, Serializable
         
         // The map is checked once without the lock and again inside it. This way only the first
         // caller pays for the build, and callers that were waiting on the lock return the map the
-        // winner built. The map is published before it is filled, so an unlocked reader can
-        // briefly see a partial map.
+        // winner built. The map is published only after it is filled, so an unlocked reader
+        // never sees a partial map.
         synchronized (m_hmAllAssignmentsSync)
         {
             if (m_hmAllAssignments != null)
@@ -1896,10 +1896,11 @@ public class Inheritance implements Cloneable, Serializable
             // The map is created only after all assignments are collected. Because of that, the
             // emptiness check below never returns a null map; at minimum it holds the
             // branding-area assignment added just above.
-            m_hmAllAssignments = new HashMap();
+            HashMap hmAll = new HashMap();
             
             if (vAssignments == null || vAssignments.size() == 0)
             {
+                m_hmAllAssignments = hmAll;
                 return m_hmAllAssignments;
             }
             
@@ -1910,8 +1911,9 @@ public class Inheritance implements Cloneable, Serializable
                 // Entries are keyed by service name, so a later assignment with the same service
                 // name replaces an earlier one. Object schemes and the branding area are added
                 // last, so they win over plain gadget assignments.
-                m_hmAllAssignments.put(ga.getServiceName(), ga);
+                hmAll.put(ga.getServiceName(), ga);
             }
+            m_hmAllAssignments = hmAll;
         }
         
         return m_hmAllAssignments;
@@ -2433,10 +2435,10 @@ public class Inheritance implements Cloneable, Serializable
             tagName.equalsIgnoreCase("PageHierarchy"))
         {
             String uid = currElement.getAttribute(UNIQUE_ID_ATTRIBUTE);
-            // The uid is matched by prefix, so a page and every descendant whose unique ID starts
-            // with the given ID are removed together. An empty uniqueID matches every page element
-            // that has a uid attribute.
-            if (uid != null && uid.startsWith(uniqueID))
+            // The uid is matched exactly or as a colon-separated prefix, so a page and every
+            // descendant whose unique ID extends the given ID are removed together. An empty
+            // uniqueID matches every page element that has a uid attribute.
+            if (uid != null && (uniqueID.length() == 0 || uid.equals(uniqueID) || uid.startsWith(uniqueID + ":")))
             {
                 Node parentNode = currElement.getParentNode();
                 
