@@ -213,6 +213,10 @@ public class LayoutSettings
 
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		dbf.setIgnoringComments(true);
+		dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		dbf.setXIncludeAware(false);
 		DocumentBuilder db = dbf.newDocumentBuilder();
 		Document doc = db.parse(is);
 		// The settings readers take the first child node as the value.
