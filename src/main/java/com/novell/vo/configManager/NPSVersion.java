@@ -185,8 +185,9 @@ public class NPSVersion implements Serializable
   {
     Properties properties = new Properties();
     // The manifest is loaded as a properties file, so "Implementation-Version: 1.6.2" gives key
-    // and value. A jar with no manifest entry or no version key fails here or in version.trim(),
-    // and that failure is swallowed, leaving 0.0.0 with empty info.
+    // and value. A jar with no manifest entry throws here, and callers take that as a version that
+    // cannot be read. A jar with no version key fails in version.trim(), and that failure is
+    // swallowed, leaving 0.0.0 with empty info.
     properties.load( zipFile.getInputStream( zipFile.getEntry(
             ZIP_ENTRY_MANIFEST ) ) );
     construct( properties.getProperty( KEY_MODULE_VERSION ) );
@@ -222,7 +223,7 @@ public class NPSVersion implements Serializable
     //create the temp file to hold the zip entry
     File file = null;
     // The temp file is named after the last part of the entry name, with its extension kept as the
-    // suffix. For "lib/a.jar" the prefix is "a" and the suffix ".jar".
+    // suffix. For "lib/a.jar" the prefix is "a", padded to three characters, and the suffix ".jar".
     String prefix = zipEntry.getName();
     int index = prefix.lastIndexOf( '/' );
     if( -1 != index )
@@ -237,6 +238,10 @@ public class NPSVersion implements Serializable
       prefix = prefix.substring( 0, index );
     }
 
+    while( prefix.length() < 3 )
+    {
+      prefix += "_";
+    }
     file = File.createTempFile( prefix, suffix );
 
     //extract the zip entry out to the temp file
