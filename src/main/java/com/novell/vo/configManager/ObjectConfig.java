@@ -72,6 +72,10 @@ public class ObjectConfig implements Serializable
     byte[] portalPipe = null;
 
     resetVectors();
+    if( vData == null )
+    {
+      return;
+    }
     Enumeration elementList = vData.elements();
     while( elementList.hasMoreElements() )
     {
