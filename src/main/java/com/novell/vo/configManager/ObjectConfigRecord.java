@@ -557,7 +557,8 @@ public class ObjectConfigRecord implements Serializable
 		}
 		catch (FileNotFoundException e)
 		{
-			// Just return, nothing to write.
+			// The file could not be opened, so report the failure.
+			throw new PortalDirectoryException(e.getMessage());
 		}
 	}
 
@@ -626,6 +627,7 @@ public class ObjectConfigRecord implements Serializable
 		}
 		catch (IOException e)
 		{
+			throw new PortalDirectoryException(e.getMessage());
 		}
 	}
 
