@@ -672,6 +672,12 @@ public class PortalGroupConfig
                 sb.append(m_sHostName);
                 sb.append("/???");
                 sb.append(URLEncoder.encode(m_sFilterString));
+                if (m_bUseSSL)
+                    {
+                    sb.append("?");
+                    sb.append(USE_SSL);
+                    sb.append("=true");
+                    } // END if
                 m_sQueryString = sb.toString();
                 } // END if
             }
@@ -958,9 +964,10 @@ public class PortalGroupConfig
 
         // Do the array search stuff
         vCurrentDNs = oPC.readMultiStringAttribute(m_sFDN,"bhGroupList");
-        // The stored DN list must be non-null here. The diff removes each already linked DN from
+        if (vCurrentDNs==null) vCurrentDNs = new Vector();
+        // A missing DN list on either side counts as empty. The diff removes each already linked DN from
         // the new list, so only true additions are linked and only dropped DNs are unlinked.
-        vNewDNs = (Vector) m_vPortalDNs.clone();
+        vNewDNs = (m_vPortalDNs==null) ? new Vector() : (Vector) m_vPortalDNs.clone();
         vExtraDNs = new Vector();
 
         for (e=vCurrentDNs.elements(); e.hasMoreElements(); )
@@ -1686,8 +1693,10 @@ public class PortalGroupConfig
         pgc.setPortalGUID(m_sPortalGUID);
         if (m_vPortalDNs!=null)
             pgc.setPortalDNs((Vector) m_vPortalDNs.clone());
+        if (m_vGUIDList!=null)
+            pgc.setGUIDList((Vector) m_vGUIDList.clone());
         // The inheritance table is a shallow clone, so the copy shares the cached Inheritance
-        // objects. The GUID list and category table are not carried over.
+        // objects. The category table is not carried over.
         if (m_htInheritances!=null)
             pgc.setInheritances((Hashtable) m_htInheritances.clone());
         if (m_fullInheritance!=null)
