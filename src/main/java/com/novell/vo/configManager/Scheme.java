@@ -471,6 +471,10 @@ public class Scheme implements Cloneable, Comparator, Serializable
 			//a lower priority
 			return -1;
 		}
+		else if(defaultGadgetAssignment.getLocation() == null)
+		{
+			return 0;
+		}
 		
 		int iFirstPos = getPositionNumber(assignmentLocation);
 		int iSecondPos = getPositionNumber(defaultGadgetAssignment.getLocation());
@@ -1832,7 +1836,7 @@ public static ConfigSettings getCreateBAConfigSettings(PortalSession session){
 	
 	/**
 	 * Equality compares unique IDs ignoring case, so two copies of one scheme are equal. A scheme
-	 * without an object ID has a null unique ID, which makes this throw.
+	 * without an object ID has a null unique ID, so it equals only itself.
 	 */
 	public boolean equals(Object o)
 	{
@@ -1842,6 +1846,10 @@ public static ConfigSettings getCreateBAConfigSettings(PortalSession session){
 		}
 		
 		Scheme s = (Scheme)o;
+		if(getUniqueID() == null)
+		{
+			return this == o;
+		}
 		return getUniqueID().equalsIgnoreCase(s.getUniqueID());
 	}
 	
