@@ -139,7 +139,8 @@ public class DirectoryConfigGadgets
 			// once per package.
 			try
 			{
-				pco.refreshGadgetConfig(portalConn);
+				if(null != pco)
+					pco.refreshGadgetConfig(portalConn);
 			}//end try
 			catch(PortalDirectoryException ex)
 			{
@@ -363,7 +364,7 @@ public class DirectoryConfigGadgets
 			while(-1 != n)
 			{
 				//add outbuf to contents:
-				contents += new String(outbuf);
+				contents += new String(outbuf, 0, n);
 				//loop:
 				n = in.read(outbuf);
 			}//end while
