@@ -161,7 +161,7 @@ public class DirectoryConfigLDAP
 	{
 		String
 			resultString,
-			sResult = updateSchema(m_portalConn);
+			sResult = (null != m_portalConn) ? updateSchema(m_portalConn) : ERROR_PORTAL_CONNECTION;
 		if(null == sResult)
 			resultString = getResourceString(KEY_FINAL_SUMMARY_SUCCESS);
 		else
@@ -201,6 +201,7 @@ public class DirectoryConfigLDAP
 			{
 				Log.log(DT, 1, e);
 			}//end catch()
+			h.remove(SETTING_PORTAL_CONNECTION);
 			m_portalConn = null;
 		}//end if
 		m_portalConn = getPortalConnection(h);
