@@ -409,6 +409,7 @@ public class DirectoryConfigPCO implements DirectoryConfigInterface
         m_sPCODescription = null;
         m_sOldPCOVersion = null;
         m_sWebAppServerContextPath = null;
+        m_PCO = null;
         String sTemp = (String)hashState.get("PARAMETER_PCO_DN");
         if (null != sTemp)
         {
@@ -505,7 +506,7 @@ public class DirectoryConfigPCO implements DirectoryConfigInterface
             }
             if (m_sPCOPassword != null)
             {
-                sXML = (new StringBuffer()).append(sXML).append("<").append("PARAMETER_PCO_PASSWORD").append(">").append(m_sPCOPassword).append("</").append("PARAMETER_PCO_PASSWORD").append(">").toString();
+                sXML = (new StringBuffer()).append(sXML).append("<PARAMETER_PCO_PASSWORD><![CDATA[").append(m_sPCOPassword).append("]]></").append("PARAMETER_PCO_PASSWORD").append(">").toString();
             }
         }
         sXML = (new StringBuffer()).append(sXML).append("</").append(ACTION).append(">").toString();
