@@ -390,7 +390,7 @@ public class DirectoryConfigPortalContainers implements DirectoryConfigInterface
     *
     *	@param sParent Parent container DN
     *	@param p installation parameters
-    *	@return The containers found; null if the search failed
+    *	@return The containers found; empty if the search failed
     */
     private Vector getContainers(String sParent, Hashtable p)
     {
@@ -414,9 +414,10 @@ public class DirectoryConfigPortalContainers implements DirectoryConfigInterface
         }
         catch (Exception ex)
         {
-            // On failure this returns null, and callers that call elements() on the result would
-            // then throw.
+            // On failure this returns an empty list, so callers can still call elements() on the
+            // result.
             Log.log(DT, 1, ex);
+            vContainers = new Vector();
         }
         return vContainers;
     }
