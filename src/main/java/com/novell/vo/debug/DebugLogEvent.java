@@ -208,7 +208,7 @@ extends DefaultPortalEventImpl
 		sb = new StringBuffer();
 
 		// tag begin
-		sb.append( "<" ).append( XML_TAG ).append( ">" );
+		sb.append( "<" ).append( XML_TAG );
 
 		// tag contents' attributes
 		sb.append( " sourceTag=\"" ).append( sourceTag ).append( "\"><![CDATA[" );
