@@ -47,7 +47,7 @@ public class CIFSFileResource implements NPSFileResource
 
 	        // The strings are joined with no separator added, so parent must end with a slash and
 	        // child must not start with one.
-	        smbFile = within(rb, new SmbFile(resourceBase+parent+child));
+	        smbFile = within(rb, new SmbFile(resourceBase+(parent != null ? parent : separator)+child));
 
             this.resourceBase = resourceBase;
 
@@ -55,9 +55,9 @@ public class CIFSFileResource implements NPSFileResource
                 this.parent = parent;
                 }
             else{
-                // This sets the local parameter, not the field, so this.parent stays null when
+                // This sets both the local parameter and the field to the separator when
                 // parent is null.
-                parent = separator;
+                this.parent = parent = separator;
                 }
 
             if (child == null){
@@ -325,8 +325,8 @@ public class CIFSFileResource implements NPSFileResource
 		}
 
 		// If mkdir failed, the parent is built first and then mkdir is tried again. This recursion
-		// stops at a null parent.
-		return ( ( getParent() != null ) &&
+		// stops at a null or empty parent.
+		return ( ( getParent() != null ) && ( getParent().length() > 0 ) &&
 			   ( ( new CIFSFileResource( getResourceBase(), getParent(), true ) ).mkdirs() ) &&
 			   ( mkdir() ) );
 	}
@@ -358,8 +358,10 @@ public class CIFSFileResource implements NPSFileResource
 	 */
 	public boolean equals(Object obj)
 	{
-		// The argument is compared with the wrapped SmbFile, so two CIFSFileResource objects are
-		// never equal to each other.
+		// Two CIFSFileResource objects are equal when they wrap equal files; any other argument
+		// is compared with the wrapped SmbFile.
+		if (obj instanceof CIFSFileResource)
+			return smbFile.equals(((CIFSFileResource)obj).smbFile);
 		return smbFile.equals(obj);
 	}
 
