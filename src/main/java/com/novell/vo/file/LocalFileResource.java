@@ -43,7 +43,7 @@ public class LocalFileResource implements NPSFileResource
 	    		rb.mkdirs();
 
             // The parts are joined without separators, so parent must carry its own slashes.
-            this.file = within( resourceBase, new File( resourceBase+parent+child));
+            this.file = within( resourceBase, new File( resourceBase+(parent != null ? parent : separator)+child));
 
             this.resourceBase = resourceBase;
 
@@ -51,9 +51,8 @@ public class LocalFileResource implements NPSFileResource
                 this.parent = parent;
                 }
             else{
-                // This sets the local parameter, not the field, so this.parent stays null when
-                // parent is null.
-                parent = separator;
+                // A null parent defaults to the separator for both the local parameter and the field.
+                this.parent = parent = separator;
                 }
 
             if (child == null){
@@ -282,8 +281,10 @@ public class LocalFileResource implements NPSFileResource
 	 */
 	public boolean equals(Object obj)
 	{
-		// The argument is compared with the wrapped File, so two LocalFileResource objects are
-		// never equal to each other.
+		// Two LocalFileResource objects are equal when they wrap equal files; any other argument
+		// is compared with the wrapped File.
+		if (obj instanceof LocalFileResource)
+			return file.equals(((LocalFileResource)obj).getFile());
 		return file.equals(obj);
 	}
 
