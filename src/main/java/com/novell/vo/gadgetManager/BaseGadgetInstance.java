@@ -703,16 +703,12 @@ public class BaseGadgetInstance implements GadgetInstance,ConfigurationComplete,
          XmlUtil.writeStartTag(HANDLE_ACTION_ERROR_STATE, bw);
          if(m_tError!=null)
          {
-            // The stack trace is printed raw inside a hand-written CDATA section.
             // getLocalizedMessage may return null for exceptions built without a message.
             XmlUtil.writeCDataTag("ThrownError",
                m_tError.getLocalizedMessage(),bw );
-            XmlUtil.writeStartTag("StackTrace",bw);
-            PrintWriter pw = new PrintWriter(bw);
-            pw.println("<![CDATA[");
-            m_tError.printStackTrace(pw);
-            pw.println("]]>");
-            XmlUtil.writeEndTag("StackTrace",bw);
+            java.io.StringWriter sw = new java.io.StringWriter();
+            m_tError.printStackTrace(new PrintWriter(sw));
+            XmlUtil.writeCDataTag("StackTrace", sw.toString(), bw);
          }
          XmlUtil.writeEndTag(HANDLE_ACTION_ERROR_STATE, bw);
       }
@@ -723,7 +719,8 @@ public class BaseGadgetInstance implements GadgetInstance,ConfigurationComplete,
    /**
     * outputHTMLError
     * Writes a simple HTML error page for the given exception: an error image
-    * whose alt text holds the stack trace, followed by the localized message.
+    * whose alt text holds the escaped localized message, followed by that message.
+    * The stack trace is logged.
     * Nothing is written if the exception is null.
     */
    public void outputHTMLError(HttpServletRequest request,BufferedWriter bw, Exception e)
@@ -737,13 +734,14 @@ public class BaseGadgetInstance implements GadgetInstance,ConfigurationComplete,
          out.println("<div>");
          out.println("<td>");
          out.println("<img ALIGN='absmiddle' alt='");
-         e.printStackTrace(out);
+         Debug.log(debugTag, e);
+         out.println(Utils.toTag(e.getLocalizedMessage()));
          out.println("' border='0' src='"+
            WebappUtil.getContext()
            +"/portal/stylesheets/skins/default/images/Error32.gif'/>");
          out.println("</td>");
          out.println("<td>");
-         out.println(e.getLocalizedMessage());
+         out.println(Utils.toTag(e.getLocalizedMessage()));
          out.println("</td>");
          out.println("</div>");
          out.println("</tr>");
@@ -957,9 +955,8 @@ public class BaseGadgetInstance implements GadgetInstance,ConfigurationComplete,
     */
    public String getGadgetXMLStartTag()
    {
-      // Capacity is the name length plus 2 for the angle brackets. The end tag uses the class
-      // name, not getRootNodeName, so an override of the root name also needs getGadgetXMLEndTag
-      // overridden.
+      // Capacity is the name length plus 2 for the angle brackets. The end tag uses the same
+      // getRootNodeName.
       StringBuffer sb = new StringBuffer(getRootNodeName().length() + 3);
       sb.append("<");
       sb.append(getRootNodeName());
@@ -979,16 +976,16 @@ public class BaseGadgetInstance implements GadgetInstance,ConfigurationComplete,
    
    
    /**
-    * Returns the end tag of the gadget's root node, built from the class name.
+    * Returns the end tag of the gadget's root node, built from the root node name.
     * @see    getGadgetXMLStartTag()
     * @see    writeGadgetXMLStartTag()
     * @see    writeGadgetXMLEndTag()
     */
    public String getGadgetXMLEndTag()
    {
-      StringBuffer sb = new StringBuffer(getClass().getName().length() + 4);
+      StringBuffer sb = new StringBuffer(getRootNodeName().length() + 4);
       sb.append("</");
-      sb.append(getClass().getName());
+      sb.append(getRootNodeName());
       sb.append(">");
       return sb.toString();
    }
@@ -1588,6 +1585,9 @@ public class BaseGadgetInstance implements GadgetInstance,ConfigurationComplete,
             catch (Exception e)
             {
                Debug.log("BaseGadgetInstance actionHandler: "+o.getClass().getName(),e);
+               setState(HANDLE_ACTION_ERROR_STATE);
+               setModuleStylesheet(null);
+               m_tError = (e instanceof InvocationTargetException) ? ((InvocationTargetException)e).getTargetException() : e;
             }
          }
          catch (Exception e)
