@@ -261,7 +261,8 @@ public class BaseSSGadgetInstance extends BaseGadgetInstance implements SecretSt
                   {
                      creds = getCustomCredentials(session, ssClass, host, target);
                      // take them and put it in the secret store for later use
-                     setUserInformation(creds.getUserName(), creds.getPassword(), host, false,true,target);
+                     if(null != creds)
+                        setUserInformation(creds.getUserName(), creds.getPassword(), host, false,true,target);
                   }
                }
 				}
@@ -320,7 +321,7 @@ public class BaseSSGadgetInstance extends BaseGadgetInstance implements SecretSt
    public void displayGetCredentials(BufferedWriter bufferedWriter, String prompt, String tag,
          boolean basic, boolean fullPage, Properties params)
    {
-      displayGetCredentials(bufferedWriter, prompt, tag, basic, fullPage, null, null);
+      displayGetCredentials(bufferedWriter, prompt, tag, basic, fullPage, null, params);
    }
 
    /**
@@ -398,7 +399,8 @@ public class BaseSSGadgetInstance extends BaseGadgetInstance implements SecretSt
       String ssClass = getConfigSetting(CUSTOM_SS_PROVIDER); 
       if(null != ssClass) {
          CustomSSProvider svcProv = getCustomClass(ssClass);
-         svcProv.resetSecret(session.getUserDN(), session.getUserCN(), siteName);
+         if(null != svcProv)
+            svcProv.resetSecret(session.getUserDN(), session.getUserCN(), siteName);
       }
       String sharedSecretName = getConfigSetting(SHARED_SECRET_NAME, "");
       
