@@ -4,6 +4,7 @@ import com.novell.vo.debug.Debug;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -323,7 +324,20 @@ public abstract class BaseTabGadgetInstance extends BaseSSGadgetInstance {
 	        GadgetParamInfo[] parms = new GadgetParamInfo[1];
 		    parms[0] = new GadgetParamInfo("javax.servlet.http.HttpServletRequest",
 															request_);
-			invokeMethod( this, methodName, parms);
+			try
+			{
+				getClass().getMethod(methodName, new Class[] { HttpServletRequest.class }).invoke(this, new Object[] { request_ });
+			}
+			catch (InvocationTargetException ex_)
+			{
+				Debug.log("BaseTabGadgetInstance", ex_);
+				throw new GadgetInstanceException("I/O Error");
+			}
+			catch (Exception ex_)
+			{
+				// Lookup and access failures are only logged, by invokeMethod.
+				invokeMethod( this, methodName, parms);
+			}
         }
     } //processCurrentTabAction
 
