@@ -110,9 +110,9 @@ public class GadgetGetDataThreadList
 		{
 			if (null == timedOutList)
 			{
-				// The timed-out iterator is taken once, at the first timeout check. Threads
-				// finishing later may still be removed from waitingSet underneath it.
-				timedOutList = waitingSet.values().iterator();
+				// The timed-out iterator is taken once, at the first timeout check. It walks a
+				// copy of waitingSet, so threads finishing later do not disturb it.
+				timedOutList = new Vector(waitingSet.values()).iterator();
 			}
 		}
 		return timedOut;
