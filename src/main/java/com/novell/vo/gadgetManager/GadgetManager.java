@@ -3619,6 +3619,7 @@ public class GadgetManager implements AuthenticationEventListener
 		switch (currentGadget.getLifeCycleType()) {
 			case 1:
 				GadgetManager.releaseGadgetInstance(currentGadget, sess);
+				break;
 			case 2:
 				currentGadget.reset();
 				returnGadgetInstanceToPool(currentGadget, sess);
@@ -3656,7 +3657,8 @@ public class GadgetManager implements AuthenticationEventListener
 				gadgetToDelegate = getExactGadgetInstance(gadgetToDelegateName, session);
 				
 				if (lifeCycleType == 3) {			
-					gadgetToDelegate.reset();
+					if (gadgetToDelegate != null)
+						gadgetToDelegate.reset();
 				}								
 				break;
 			case 5:
@@ -3691,17 +3693,19 @@ public class GadgetManager implements AuthenticationEventListener
 																				PortalSession session) {
 		
 		GadgetAssignment assignment = getServiceAssignment(session, gadgetToDelegateName);
+		if (assignment == null)
+			return null;
 		GadgetInstance gadgetToDelegate = null;
 		GadgetAssignment newAssignment = assignment.copy();
 		
-		Random rand = new Random();
+		int suffix = 0;
 		
 		// find a unique instance id based on the name 
 		// of the gadget we are delegating to
 		boolean foundUnique = false;
 		String newInstanceId = null;
 		while (!foundUnique) {
-			newInstanceId = newAssignment.getServiceName() + rand.nextInt(40);
+			newInstanceId = newAssignment.getServiceName() + suffix++;
 			if (getExistingGadgetInstance(newInstanceId, session) == null) {
 				// we can use this id as the name of the new instance
 				foundUnique = true;
@@ -3751,7 +3755,9 @@ public class GadgetManager implements AuthenticationEventListener
 		final int LENGTH_OF_ID_SUFFIX_TO_USE = 4;
 		
 		String gadgetID = gadget.getGadgetInstanceID();
-		String poolName = gadgetID.substring(gadgetID.length() - LENGTH_OF_ID_SUFFIX_TO_USE);
+		String poolName = gadget.getOriginalServiceName();
+		if (poolName == null)
+			poolName = gadgetID;
 		
 		if (pools == null) {
 			pools = new Hashtable();
