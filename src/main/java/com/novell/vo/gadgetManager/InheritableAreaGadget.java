@@ -214,11 +214,14 @@ public class InheritableAreaGadget extends ContainerGadget {
 	}
 
 	public String getSchemeType() {
-		// Computed once and cached. Unlike getGadgetAssignments, this path does not check for null
-		// returns.
+		// Computed once and cached. Missing inheritance data gives the default type, which is not
+		// cached.
 		if (schemeType == null) {
 			Inheritance ih = ConfigManager.buildMyPage(this.session, this.getFilter());
-			ConfigData userConfig = ih.getBrandingAreaScheme().getSettings();
+			Scheme branding = (ih != null) ? ih.getBrandingAreaScheme() : null;
+			ConfigData userConfig = (branding != null) ? branding.getSettings() : null;
+			if (userConfig == null)
+				return "1 Column";
 			schemeType = userConfig.getSingleSetting("Inherited Area Scheme Type", "1 Column");
 		}
 		return schemeType;
