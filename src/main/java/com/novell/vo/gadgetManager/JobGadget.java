@@ -74,9 +74,9 @@ public class JobGadget extends BaseGadgetInstance
 	public void handleAction(String action, HttpServletRequest request)
 	throws GadgetInstanceException
 	{
-		// Forwarded to the initiator. This needs an initiator instance, so it fails when no
-		// initiator assignment exists.
-		m_initiatorInstance.handleAction(action,request);		
+		// Forwarded to the initiator when an initiator instance exists.
+		if ( m_initiatorInstance != null )
+			m_initiatorInstance.handleAction(action,request);		
 	}
 
 	public void processRequest(HttpServletRequest request)
@@ -88,9 +88,9 @@ public class JobGadget extends BaseGadgetInstance
 				Debug.log("Returning from delegation.");
 			}
 			else {
-				// Needs m_initiatorAssignment. Failures are only logged, so m_bDelegated stays
-				// false and the next request tries to delegate again.
-				m_initiatorInstance = GadgetManager.delegateToGadget(this,session,request,m_initiatorAssignment.getServiceName(), LIFECYCLE_TYPE_EXISTING);
+				// Uses the assignment's service name, or the configured initiator name. Failures are
+				// only logged, so m_bDelegated stays false and the next request tries to delegate again.
+				m_initiatorInstance = GadgetManager.delegateToGadget(this,session,request,m_initiatorAssignment != null ? m_initiatorAssignment.getServiceName() : m_sInitiatorName, LIFECYCLE_TYPE_EXISTING);
 				m_bDelegated = true;
 			}
 			
@@ -113,7 +113,10 @@ public class JobGadget extends BaseGadgetInstance
 
 	public void getStylesheetAndResourceSets(HttpServletRequest arg0, StylesheetSetMap arg1, ResourceSetMap arg2)
 	{
-		m_initiatorInstance.getStylesheetAndResourceSets(arg0, arg1, arg2);
+		if ( m_initiatorInstance != null )
+			m_initiatorInstance.getStylesheetAndResourceSets(arg0, arg1, arg2);
+		else
+			super.getStylesheetAndResourceSets(arg0, arg1, arg2);
 	}
 	
 	public void getListData(HttpServletRequest arg1, BufferedWriter bw, Document userMetaData)
@@ -138,8 +141,7 @@ public class JobGadget extends BaseGadgetInstance
     public void processReturnFromChainedGadget(HttpServletRequest request,
             GadgetInstance gi, String exitStatus, Object returnedObject)
     {
-        // On abort the job returns to its primary, but the code below still increments the index
-        // and may delegate to the next chained gadget.
+        // On abort the job returns to its primary and the chain goes no further.
         if ( RETURN_STATUS_ERROR_ABORT.equals(exitStatus) )
         {
             try {
@@ -147,6 +149,7 @@ public class JobGadget extends BaseGadgetInstance
             } catch (GadgetInstanceException e) {
                 Debug.log(DT, 1, e);
             }
+            return;
         }
         else if ( RETURN_STATUS_ERROR_CONTINUE.equals(exitStatus) )
         {
