@@ -9,6 +9,7 @@ import java.io.BufferedWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -88,7 +89,7 @@ GadgetInstance m_proxyRedirect = null;
 					if (null != repeatParam && repeatParam.equals("true"))
 					{
 						// remove OS. params when returning to an anchor
-						Map params = httpRequest.getParameterMap();
+						Map params = new HashMap(httpRequest.getParameterMap());
 						if (null != httpRequest.getParameter("OS.ReturningToAnchor"))
 							removeOSParams(params);
 						m_proxyRedirect.setRepeatParams(params);
@@ -137,7 +138,7 @@ GadgetInstance m_proxyRedirect = null;
 					if (null != repeatParam && repeatParam.equals("true"))
 					{
 						// remove OS. params when returning to an anchor
-						Map params = httpRequest.getParameterMap();
+						Map params = new HashMap(httpRequest.getParameterMap());
 						if (null != httpRequest.getParameter("OS.ReturningToAnchor"))
 							removeOSParams(params);
 						m_proxyRedirect.setRepeatParams(params);
