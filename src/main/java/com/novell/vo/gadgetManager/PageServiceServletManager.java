@@ -25,9 +25,10 @@ public class PageServiceServletManager implements Serializable, RequestServletMa
 		bufWriter.write("<Servlets>");
 		
 		try {	
-			// The built string is cached in a static field after the first call, so context path
-			// and page id come from that first request for every later caller.
-			if (null == PageServlets_STRING) {
+			// The string is built for each request, so context path and page id come from the
+			// current request.
+			String pageServlets;
+			{
 				StringBuffer sb = new StringBuffer(90 + 3*httpRequest.getContextPath().length());
 				
 				sb.append("<Normal>");
@@ -45,12 +46,13 @@ public class PageServiceServletManager implements Serializable, RequestServletMa
 				sb.append("</CustomContent>");
 				
 				
-				PageServlets_STRING = sb.toString();
+				pageServlets = sb.toString();
+				PageServlets_STRING = pageServlets;
 			}
-			bufWriter.write(PageServlets_STRING);
+			bufWriter.write(pageServlets);
 		} finally {
 			// The closing tag is written in finally, so the element is closed even if building the
-			// cached string throws.
+			// string throws.
 			bufWriter.write("</Servlets>");
 		}
 		bufWriter.write(ConfigManager.getPortalSetting("Resource String", GadgetManager.Resources_STRING));
