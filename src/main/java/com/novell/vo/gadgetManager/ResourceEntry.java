@@ -19,11 +19,12 @@ public class ResourceEntry implements Serializable {
 		type = resourceType;
 	}
 	/**
-	 * This constructor does not store priority, so getPriority returns 0.
+	 * This constructor stores the given priority, which getPriority returns.
 	 */
 	public ResourceEntry(String resource, int resourceType, int priority) {
 		value = resource;
 		type = resourceType;
+		this.priority = priority;
 	}
 
 	public ResourceEntry(String resource, String resourceType) {
