@@ -22,33 +22,29 @@ public class XMLPageServiceServletManager implements Serializable, RequestServle
 		request.removeAttribute("NPFullpage");
 	}
 	/*
-	 * writes the servlet references (built once and cached) and the resource string
+	 * writes the servlet references (built for each request) and the resource string
 	 */
 	public void writeWebAppInfo(HttpServletRequest request, PortalSession session, BufferedWriter lbuf) throws IOException {
 		lbuf.write("<Servlets>");
 		try {
-			// The servlet block is built on the first call and cached statically, so the context
-			// path, servlet path and page ID of that first request are reused for every later
-			// request and session.
-			if (null == XmlPageServlets_STRING) {
-				// Capacity covers the fixed text plus several copies of the context path, avoiding
-				// regrowth in the common case.
-				StringBuffer strBuf = new StringBuffer(90 + 4 * request.getContextPath().length());
-				strBuf.append("<Normal>");
-				strBuf.append(request.getContextPath());
-				strBuf.append(request.getServletPath());
-				strBuf.append("?NPPage=");
-				strBuf.append(String.valueOf(GadgetManager.getPageID(request)));
-				strBuf.append("?</Normal>");
-				strBuf.append("<FullPage>");
-				strBuf.append(request.getContextPath());
-				strBuf.append(XmlFullPageinPageServletAndEndTag_STRING);
-				strBuf.append("<CustomContent>");
-				strBuf.append(request.getContextPath());
-				strBuf.append("/servlet/customcontentservice?</CustomContent>");
-				XmlPageServlets_STRING = strBuf.toString();
-			}
-			lbuf.write(XmlPageServlets_STRING);
+			// The servlet block is built for each request from its own context path, servlet
+			// path and page ID.
+			// Capacity covers the fixed text plus several copies of the context path, avoiding
+			// regrowth in the common case.
+			StringBuffer strBuf = new StringBuffer(90 + 4 * request.getContextPath().length());
+			strBuf.append("<Normal>");
+			strBuf.append(request.getContextPath());
+			strBuf.append(request.getServletPath());
+			strBuf.append("?NPPage=");
+			strBuf.append(String.valueOf(GadgetManager.getPageID(request)));
+			strBuf.append("&amp;</Normal>");
+			strBuf.append("<FullPage>");
+			strBuf.append(request.getContextPath());
+			strBuf.append(XmlFullPageinPageServletAndEndTag_STRING);
+			strBuf.append("<CustomContent>");
+			strBuf.append(request.getContextPath());
+			strBuf.append("/servlet/customcontentservice?</CustomContent>");
+			lbuf.write(strBuf.toString());
 		}
 		finally {
 			lbuf.write("</Servlets>");
