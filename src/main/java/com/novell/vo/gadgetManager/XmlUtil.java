@@ -219,12 +219,12 @@ public class XmlUtil {
 					String v = props.getProperty(n);
 					if (null != v) {
 						buf.append(" ");
-						// This variant URL-encodes attribute names and values rather than
-						// XML-escaping them, so output differs from the BufferedWriter version for
-						// the same properties.
-						buf.append(URLEncoder.encode(n));
+						// Attribute values are XML-escaped, names are not, as in the
+						// BufferedWriter version, so output matches it for the same
+						// properties.
+						buf.append(n);
 						buf.append("=\"");
-						buf.append(URLEncoder.encode(v));
+						buf.append(XMLUtil.escape(v));
 						buf.append("\"");
 					}
 				}
