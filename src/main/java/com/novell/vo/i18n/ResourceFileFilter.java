@@ -90,6 +90,7 @@ public class ResourceFileFilter implements FileFilter
         catch (PatternSyntaxException pse)
         {
             Debug.log(DT, pse);
+            excludePattern = Pattern.compile(DEFAULT_EXCLUSION_EXPRESSION);
         }
 
     }
