@@ -99,6 +99,8 @@ public class ResourceFileMap
      */
     public void refresh() throws FileNotFoundException
     {
+      synchronized (resourceFiles)
+      {
     	// Both caches are emptied first so files removed since the last scan disappear. The
     	// available-variant sets are not cleared.
     	resourceFiles.clear();
@@ -116,6 +118,7 @@ public class ResourceFileMap
             	throw new FileNotFoundException("The base path \"" + basePath + "\" does not point to a valid directory for a gadget resource path.");
             }
     	}
+      }
     }
 
     /**
@@ -157,8 +160,7 @@ public class ResourceFileMap
     		
 	    	if (replacement != null)
 		    {
-	    		// Only this write is synchronized; the lookup and refresh paths use the map
-	    		// without a lock.
+	    		// The lookup and refresh paths hold the same lock on the map.
 	    		synchronized (resourceFiles)
 		    	{
 	    			// add an mapping from the original (invalid) HashKey
@@ -477,6 +479,8 @@ public class ResourceFileMap
 	        
 	        // find the correct path by searching through a series of defaults
             String filePathHash = rfp.toHashString();
+            synchronized (resourceFiles)
+            {
             result = (String)resourceFiles.get(filePathHash);
             
             // if a file path for the current set of variables does not exist,
@@ -491,6 +495,7 @@ public class ResourceFileMap
             		// get the derived replacement
             		result = (String)resourceFiles.get(filePathHash);
             	}
+            }
             }
         }
      	
