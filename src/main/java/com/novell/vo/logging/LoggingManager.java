@@ -121,6 +121,8 @@ public class LoggingManager
             {
                 // Then, place an object in the log Bean Table with it's name
                 // as one member, and it's instantiated class as the other.
+                if (logBeans[i] instanceof PortalBean)
+                    ((PortalBean)logBeans[i]).init();
                 container = new LogBean(logBeans[i].getClass().getName(), logBeans[i]);
                 logBeanTable.put(logBeans[i].getClass().getName(), container);
             }
