@@ -61,7 +61,7 @@ implements Renderer {
 	Timer timer; 
 	boolean printTimes=true;
 	/**
-	 * Static and shared by all instances, keyed by stylesheet name only, not by baseURI.
+	 * Static and shared by all instances, keyed by baseURI plus stylesheet name.
 	 */
 	static HashMap stylesheets=new HashMap();
 
@@ -82,7 +82,9 @@ implements Renderer {
 	 *   cache (for example if the stylesheet has changed)
 	 */
 	public void clearStylesheetCache() {
-		stylesheets.clear();
+		synchronized ( stylesheets ) {
+			stylesheets.clear();
+		}
 	}
 	
 	public TransformerPool getTransformerPool ( String stylesheetFile, String baseURI ) 
@@ -91,8 +93,11 @@ implements Renderer {
 		
 		/** first determine if we have already cached the stylesheet
 		 */
-		Object obj = stylesheets.get ( stylesheetFile );
-		// Fast path without locking; the synchronized build checks the cache again.
+		Object obj;
+		synchronized ( stylesheets ) {
+			obj = stylesheets.get ( baseURI + stylesheetFile );
+		}
+		// Fast path with a brief lock on the cache; the synchronized build checks the cache again.
 		if ( obj == null ) {
 			trans = constructTransformerPool ( stylesheetFile, baseURI );
 		} else {
@@ -204,7 +209,10 @@ implements Renderer {
 		
 		// Checked again under the lock so two threads missing the cache at once build only one
 		// pool.
-		Object obj= stylesheets.get ( xsl );
+		Object obj;
+		synchronized ( stylesheets ) {
+			obj = stylesheets.get ( xslPathname );
+		}
 		
 		if ( obj == null ) {
 
@@ -220,7 +228,9 @@ implements Renderer {
 			// Starts with 10 transformers.
 			trans = new TransformerPool ( sheetCompiled, 10, 20 );
 			if(!dontCacheStylesheets)
-				stylesheets.put ( xsl, trans);
+				synchronized ( stylesheets ) {
+					stylesheets.put ( xslPathname, trans);
+				}
 		} else {
 			trans = (TransformerPool) obj;
 		}
