@@ -86,8 +86,7 @@ implements Renderer {
 	 */
 	boolean alreadyStripped = false;
     /**
-     * Static cache keyed by stylesheet name only, so the same name under two baseURIs shares one
-     * entry.
+     * Static cache keyed by the full stylesheet path (baseURI plus stylesheet name).
      */
     static Hashtable stylesheets=new Hashtable();
 
@@ -117,7 +116,7 @@ implements Renderer {
 		
 		/* first determine if we have already cached the stylesheet
 		 */
-		if ( (sheet= (Stylesheet)stylesheets.get ( xsl )) == null ) {
+		if ( (sheet= (Stylesheet)stylesheets.get ( baseURI + xsl )) == null ) {
 			sheet = constructStylesheet ( xsl, baseURI );
 		}
 		
@@ -231,7 +230,7 @@ implements Renderer {
 		Document xslSource;
 
 		// Checked again under the lock to avoid loading the stylesheet twice.
-		Object obj= stylesheets.get ( xsl );
+		Object obj= stylesheets.get ( xslPathname );
 		
 		if ( obj == null ) {
 
@@ -263,7 +262,7 @@ implements Renderer {
 				sheet.setBaseURI(xslPathname);
 				sheet.load(xslSource);
 				if(!dontCacheStylesheets)
-					stylesheets.put ( xsl, sheet);
+					stylesheets.put ( xslPathname, sheet);
 			}
 
 			if ( printTimes == true ) {
