@@ -82,12 +82,19 @@ public class    TransformService
                 String fileStr;
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 BufferedInputStream stream = new BufferedInputStream(inStream);
-                byte[] buf = new byte[1024];
-                int len = stream.read(buf, 0, 1024);
-                while(len > 0)
+                try
                 {
-                    baos.write(buf, 0, len);
-                    len = stream.read(buf, 0, 1024);
+                    byte[] buf = new byte[1024];
+                    int len = stream.read(buf, 0, 1024);
+                    while(len > 0)
+                    {
+                        baos.write(buf, 0, len);
+                        len = stream.read(buf, 0, 1024);
+                    }
+                }
+                finally
+                {
+                    stream.close();
                 }
                 
                 // Get the file
