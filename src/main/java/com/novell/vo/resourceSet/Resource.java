@@ -2,6 +2,7 @@ package com.novell.vo.resourceSet;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -54,8 +55,29 @@ public class Resource
             String host = getHost(m_URL);
             if ((null != host) && (0 < host.length()))
             {
-                JarFile jar = new JarFile(host);
-                is = jar.getInputStream(jar.getEntry(path));
+                final JarFile jar = new JarFile(host);
+                try
+                {
+                    is = new FilterInputStream(jar.getInputStream(jar.getEntry(path)))
+                    {
+                        public void close() throws IOException
+                        {
+                            try
+                            {
+                                super.close();
+                            }
+                            finally
+                            {
+                                jar.close();
+                            }
+                        }
+                    };
+                }
+                catch (Exception ex)
+                {
+                    jar.close();
+                    throw ex;
+                }
             }
             else
             {
@@ -79,9 +101,16 @@ public class Resource
             if ((null != host) && (0 < host.length()))
             {
                 JarFile file = new JarFile(host);
-                JarEntry entry = file.getJarEntry(path);
-                m_lLastModified = entry.getTime();
-                m_lLength = entry.getSize();
+                try
+                {
+                    JarEntry entry = file.getJarEntry(path);
+                    m_lLastModified = entry.getTime();
+                    m_lLength = entry.getSize();
+                }
+                finally
+                {
+                    file.close();
+                }
             }
             else
             {
