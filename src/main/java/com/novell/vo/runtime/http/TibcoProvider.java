@@ -34,7 +34,7 @@ public class TibcoProvider extends BaseRemoteProvider implements RemoteProvider
 		tunnelURL = request.getParameter("TUNNELURL");
 				
 		//  Initialize the Portal side of things.
-		portalProtocol = "http";
+		portalProtocol = request.getScheme();
 		portalHostname = request.getServerName();
 		portalPath = request.getContextPath() + request.getServletPath();
 		portalPort = request.getServerPort();
@@ -50,7 +50,7 @@ public class TibcoProvider extends BaseRemoteProvider implements RemoteProvider
 				tibcoProtocol = url.getProtocol();
 				tibcoHostname = url.getHost();
 				tibcoPath = url.getPath();
-				tibcoPort = url.getPort();
+				tibcoPort = (url.getPort() == -1) ? url.getDefaultPort() : url.getPort();
 				tibcoQuery = url.getQuery();
 				}
 			catch (Exception e) {}
