@@ -100,7 +100,7 @@ public class HTMLParser extends com.novell.vo.serviceProviders.HTMLParser
 
 				// append the "?" and the rest of the session information onto the url.
 				//
-				while (currval != '?' && currval != '\'' && currval != '"' && currval != ' ' && currval != '>')
+				while (currval != '?' && currval != '\'' && currval != '"' && currval != ' ' && currval != '>' && currval != -1)
 					currval = lookupArray.getNextValue();
 
 				if (customContent == true)
@@ -157,12 +157,12 @@ public class HTMLParser extends com.novell.vo.serviceProviders.HTMLParser
 					      && config.firstTime == true
 						||
 						(nextString.substring(0,3).compareToIgnoreCase("ad>") == 0)
+						      && config.firstTime == true
 						)
 					{
-						// Drops everything up to "</head>", then eight more reads step past the
-						// tag and the following char. Input with no "</head>" makes substring
-						// throw once the lookup text shrinks.
-						while (nextString.substring(0,7).compareToIgnoreCase("</head>") != 0)
+						// Drops everything up to "</head>", or to the end of input, then eight more
+						// reads step past the tag and the following char.
+						while (nextString.substring(0,7).compareToIgnoreCase("</head>") != 0 && currentNum != -1)
 						{
 							currentNum = lookupArray.getNextValue();
 							nextString = lookupArray.getLookupString();
@@ -193,7 +193,7 @@ public class HTMLParser extends com.novell.vo.serviceProviders.HTMLParser
 					     )
 					{
 						// Skips the html tag through its '>' and returns the char after it.
-						while (lookupArray.getNextValue() != '>')
+						while ((currentNum = lookupArray.getNextValue()) != '>' && currentNum != -1)
 						{
 						}
 						currentNum = lookupArray.getNextValue();
@@ -497,7 +497,8 @@ public class HTMLParser extends com.novell.vo.serviceProviders.HTMLParser
 					while (currentNum != '\''
 							&& currentNum != '\"'
 							&& currentNum != ' '
-							&& currentNum != '>')
+							&& currentNum != '>'
+							&& currentNum != -1)
 					{
 						mainOut.write(currentNum);
 						currentNum = lookupArray.getNextValue();
@@ -682,7 +683,8 @@ public class HTMLParser extends com.novell.vo.serviceProviders.HTMLParser
 			    		// new tag.
 			    		if (currentNum != '>'
 			        	    && !config.finishWhile
-			        		&& currentNum != '<')
+			        		&& currentNum != '<'
+			        		&& currentNum != -1)
 						{
 			    			out.write(currentNum);
 			    			lastNum = currentNum;
