@@ -51,17 +51,27 @@ public class AttributeList extends ldapBase {
     // create the outer sequence
     ber.beginSeq(48);
 
-    for (int i = 0; i < attributeList.size(); i += 2) {
+    for (int i = 0; i < attributeList.size(); i++) {
+      Object element = attributeList.elementAt(i);
+      ldapString type;
+      Vector subSet;
+      if (element instanceof Attribute) {
+        type = ((Attribute)element).type;
+        subSet = ((Attribute)element).vals;
+      } else {
+        type = (ldapString)element;
+        subSet = (Vector)attributeList.elementAt(++i);
+      }
+
       // begin the inner sequence
       ber.beginSeq(48);
 
       // add the attribute type
-      ber.encodeOctetString(((ldapString)attributeList.elementAt(i)).getBytes(), 4);
+      ber.encodeOctetString(type.getBytes(), 4);
 
       // begin the set of values
       ber.beginSeq(49);
 
-      Vector subSet = (Vector)attributeList.elementAt(i + 1);
       for (int j = 0; j < subSet.size(); j++) {
         ber.encodeOctetString(((ldapString)subSet.elementAt(j)).getBytes(), 4);
       }
