@@ -49,7 +49,9 @@ public class Control extends ldapBase {
         criticality = ber.parseBoolean();
       }
       // get control value
-      controlValue = new ldapString(ber.parseOctetString(4, new int[1]));
+      if (ber.peekByte() == 4) {
+        controlValue = new ldapString(ber.parseOctetString(4, new int[1]));
+      }
     }
     catch (Exception e) {
       // criticality and value are optional
