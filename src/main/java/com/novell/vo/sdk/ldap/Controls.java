@@ -42,8 +42,8 @@ public class Controls extends ldapBase {
 
   public void encode(BerEncoder ber) throws Exception {
     if (controls.size() > 0) {
-      // create the outer sequence
-      ber.beginSeq(48);
+      // create the outer sequence, context tag [0] constructed
+      ber.beginSeq(0xA0);
 
       for (int i = 0; i < controls.size(); i++) {
         ((Control)controls.elementAt(i)).encode(ber);
