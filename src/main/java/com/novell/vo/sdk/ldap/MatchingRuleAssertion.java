@@ -44,6 +44,7 @@ public class MatchingRuleAssertion extends ldapBase {
     public int parse(BerDecoder dec) throws Exception {
         int[] seqsize = new int[1];
         dec.parseSeq(seqsize);
+        int end = dec.getParsePosition() + seqsize[0];
 
         if(dec.peekByte() == 129) {
             int[] len1 =new int[1];
@@ -58,8 +59,8 @@ public class MatchingRuleAssertion extends ldapBase {
         int[] len2 =new int[1];
         matchValue = new ldapString(dec.parseOctetString(131, len2));
 
-        if(dec.bytesLeft() > 0) {
-            dnAttributes = dec.parseBoolean();
+        if(dec.getParsePosition() < end) {
+            dnAttributes = dec.parseOctetString(132, new int[1])[0] != 0;
         }
 
         return seqsize[0];
@@ -69,16 +70,16 @@ public class MatchingRuleAssertion extends ldapBase {
         enc.beginSeq(48);
 
         if(matchingRule.length() > 0)
-            enc.encodeOctetString(matchingRule.getBytes(),4);
+            enc.encodeOctetString(matchingRule.getBytes(),129);
 
         if(type.length() > 0) {
-            enc.encodeOctetString(type.getBytes(),4);
+            enc.encodeOctetString(type.getBytes(),130);
         }
         if(matchValue.length() > 0)
-           enc.encodeOctetString(matchValue.getBytes(),4);
+           enc.encodeOctetString(matchValue.getBytes(),131);
 
         if(dnAttributes) {
-            enc.encodeBoolean(dnAttributes);
+            enc.encodeBoolean(dnAttributes, 132);
         }
 
         enc.endSeq();
