@@ -69,15 +69,14 @@ public class SubstringFilter extends ldapBase {
   }
   
   /**
-   * The outer sequence opened here is not closed in this method.
+   * Writes the contents only; the caller (Filter.encode) writes the outer [4] sequence.
    */
   public void encode(BerEncoder encoder) throws Exception {
-    encoder.beginSeq(48);
     encoder.encodeOctetString(type.getBytes(), 4);
     encoder.beginSeq(48);
     for (int i = 0; i < substrings.size(); i += 2) {
       int type = ((Integer)substrings.elementAt(i)).intValue();
-      encoder.encodeOctetString(((ldapString)substrings.elementAt(i + 1)).getBytes(), 0x60 | type);
+      encoder.encodeOctetString(((ldapString)substrings.elementAt(i + 1)).getBytes(), 0x80 | type);
     }
     encoder.endSeq();
   }
