@@ -194,7 +194,7 @@ public class ldapServer extends Thread
                 {
                     Socket client = listen.accept();
                     boolean ok = true;
-                    // Over the user limit the accepted socket is dropped but never closed.
+                    // Over the user limit the accepted socket is closed and dropped.
                     if(limitUsers)
                         if(ldapConnection.activeCount() >= userLimit)
                             ok = false;
@@ -207,6 +207,9 @@ public class ldapServer extends Thread
                         // take itself out of the list that the shutdown below waits on.
                         connections.add(lconn);
                         lconn.start();
+                    } else
+                    {
+                        client.close();
                     }
                 }
                 catch(IOException e) { }
