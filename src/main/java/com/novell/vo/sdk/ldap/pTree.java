@@ -109,17 +109,16 @@ public class pTree implements liTree, Serializable
 				attr += "," + attributes.nextToken();
 			}
 			attr = attr.trim();
-			// The first RDN becomes the node's DN, and the later ones are ancestors, stored leaf
-			// to root.
+			// The first RDN becomes the node's DN, and the later ones are ancestors; addParent
+			// puts each at the front, so they are stored root to leaf.
 			if (parent.getDN() == null)
 				parent.setDN(attr);
 			else
 				parent.addParent(attr);
 		}
 
-		// The parents are looked up from index 0, which is the nearest ancestor, starting at the
-		// root. For example, "cn=a,ou=b,o=c" looks up "ou=b" under the root and then "o=c" under
-		// that.
+		// The parents are looked up from index 0, the one nearest the root, starting at the root.
+		// For example, "cn=a,ou=b,o=c" looks up "o=c" under the root and then "ou=b" under that.
 		for (int loop = 0; loop < parent.getParents().size(); loop++)
 		{
 			current = current.getChild(
@@ -275,15 +274,19 @@ public class pTree implements liTree, Serializable
 			match = match(new ldapString(value[loop].getValue()),
 				assertion, matchingRule);
 
-			// Only the first value is compared, because both cases return. Match 0 counts as equal
-			// here, since ordering rules return a compareToIgnoreCase result and not EQUAL. Any
-			// other value of ordering falls through to the next value.
+			// Match 0 counts as equal here, since ordering rules return a compareToIgnoreCase
+			// result and not EQUAL. A value that does not satisfy the ordering falls through to
+			// the next value.
 			switch(ordering)
 			{
 				case LESS_EQUAL:
-					return (match == 0) || (match == LESS_EQUAL);
+					if (match <= 0)
+						return true;
+					break;
 				case GREATER_EQUAL:
-					return (match == 0) || (match == GREATER_EQUAL);
+					if (match >= 0)
+						return true;
+					break;
 			}
 		}
 		return false;
@@ -435,6 +438,7 @@ public class pTree implements liTree, Serializable
 					first = initial.length();
 				else return 0;
 			}
+			else return 0;
 		}
 
 		// process middle
@@ -442,12 +446,12 @@ public class pTree implements liTree, Serializable
 		while (sub.hasMoreTokens())
 		{
 			token = sub.nextToken();
-			// The middle parts are found in order, each after the last. indexOf is case-sensitive
-			// and returns the start of the match, not its end. For example, name "abcabc" with the
-			// assertion "*bc*bc" gives first 1 and then 1 again.
-			first = name.indexOf(token, first);
+			// The middle parts are found in order, each after the end of the last, ignoring case.
+			// For example, name "abcabc" with the assertion "*bc*bc" gives first 3 and then 6.
+			first = name.toLowerCase().indexOf(token.toLowerCase(), first);
 			if (first == -1)
 				return 0;
+			first += token.length();
 		}
 
 		// process final
@@ -748,8 +752,13 @@ public class pTree implements liTree, Serializable
 		pTreeObject parent = getParent(dn, node);
 		if (parent == null)
 			return 32; // no such object
-		// The entry is unlinked before the walk, so the walk no longer reaches it. No check is
-		// made here that the entry exists or has no children.
+		// The entry must exist and have no children. It is unlinked before the walk, so the walk
+		// no longer reaches it.
+		pTreeObject target = parent.getChild(node.getDN());
+		if (target == null)
+			return 32; // no such object
+		if (target.getChildren().size() > 0)
+			return 66; // not allowed on non-leaf
 		parent.deleteChild(node.getDN());
 
 		// make a list of all the attributes holding DNs
@@ -1122,20 +1131,10 @@ public class pTree implements liTree, Serializable
 		int currentTick = tick;
 		pTreeObject result = new pTreeObject();
 
-		// When the object passed is itself a pTreeObject, this branch always runs, so the child
-		// walk below is never reached. With listChildren true, startSearch hands back the entry
-		// node, so getNextSearchObject returns that node once and clears its DN so a second call
-		// returns null. delObject therefore visits each level's node rather than its children.
-		if (search.getClass().isInstance(result))
-		{
-			result = (pTreeObject)search;
-			if (result.getDN() == null)
-				return null;
-
-			// set the name to null
-			result.setDN(null);
-			return result;
-		}
+		// Only a node returned by startSearch for child listing is walked here; its children are
+		// returned one by one by tick.
+		if (!search.getClass().isInstance(result))
+			return null;
 
 		pTreeObject node = (pTreeObject)search;
 		Enumeration children = node.getChildren().elements();
