@@ -5,11 +5,12 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.TimeZone;
 import java.util.Vector;
 
 /**
  * A directory entry. Attributes and children are keyed by lower-cased name, so lookups ignore
- * case. parents holds ancestor RDNs, nearest first.
+ * case. parents holds ancestor RDNs, root first.
  */
 public class pTreeObject implements Serializable
 {
@@ -50,9 +51,10 @@ public class pTreeObject implements Serializable
     public void setCreationTime()
     {
         Date theDate = new Date();
-        // Minute precision, local time, yet suffixed "Z", e.g. "202401011230Z" shape. Calling this
+        // Minute precision, UTC, suffixed "Z", e.g. "202401011230Z" shape. Calling this
         // again replaces the whole attribute.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         creationTime = (new StringBuffer()).append(sdf.format(theDate)).append("Z").toString();
 
         pTreeAttribute patt = new pTreeAttribute();
@@ -68,6 +70,7 @@ public class pTreeObject implements Serializable
     {
         Date theDate = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         modifyTime = (new StringBuffer()).append(sdf.format(theDate)).append("Z").toString();
 
         pTreeAttribute patt = new pTreeAttribute();
@@ -177,7 +180,7 @@ public class pTreeObject implements Serializable
     }
 
     /**
-     * Inserts at the front, meaning the nearest ancestor; addParentEnd appends the farthest one.
+     * Inserts at the front, meaning the farthest ancestor so far; addParentEnd appends the nearest one.
      */
     public void addParent(String value)
     {
