@@ -827,8 +827,8 @@ public class pTreeSchema implements java.io.Serializable
 					// name does not match the remaining MUST.
 					attr.addValue(new pTreeValue(value.getBytes()));
 					String mustKey = (String)must.elementAt(0);
-					// This comparison is case sensitive, unlike the equalsIgnoreCase checks above.
-					if (name.equals(mustKey))
+					// This comparison ignores case, like the equalsIgnoreCase checks above.
+					if (name.equalsIgnoreCase(mustKey))
 					{
 						must.remove(0);
 					}
