@@ -146,12 +146,17 @@ public class pTreeValue implements Serializable {
     };
 
     /**
-     * With a null argument this reads value as text in the platform charset. Otherwise it stores
+     * With a null argument this reads value as UTF-8 text. Otherwise it stores
      * the argument as UTF-8 bytes and returns null.
      */
     public String type3(String args) {
 		if (args == null){
-			return new String(value);
+			try {
+				return new String(value, "UTF-8");
+			} catch(UnsupportedEncodingException e) {
+				e.printStackTrace();
+				return new String(value);
+			}
 		}
 		try {
 			value =  args.getBytes("UTF-8");
@@ -213,7 +218,7 @@ public class pTreeValue implements Serializable {
 			append(conf.getObjectGUID()).append("|").
 			append(conf.getSchemeID()).append("|").
 			append( conf.getGadgetID()).append("|").
-			append(new String(conf.getRecordData())
+			append(new String(conf.getRecordData(), java.nio.charset.StandardCharsets.UTF_8)
 			).toString();
 			return value1;
 		}
@@ -260,7 +265,7 @@ public class pTreeValue implements Serializable {
 		conf.setObjectGUID(objectGuid);
 		conf.setSchemeID(Integer.valueOf(schemeId));
 		conf.setGadgetID(Integer.valueOf(gadgetId));
-		conf.setRecordData(recordData.getBytes());
+		conf.setRecordData(recordData.getBytes(java.nio.charset.StandardCharsets.UTF_8));
 		conf.convertDOMtoXML();
 		try{
 			value = conf.write();
