@@ -422,10 +422,10 @@ public class HTMLParser {
                     StringBuffer bodybuf = new StringBuffer();
                     nextValue = LRArray.getNextValue();
                     nextValue = LRArray.getNextValue();
-                    char char1 = (char) nextValue;
-                    while (char1 != '<') {
-                       bodybuf.append(char1);
-                       char1 = (char) LRArray.getNextValue();
+                    int char1 = nextValue;
+                    while (char1 != '<' && char1 != -1) {
+                       bodybuf.append((char) char1);
+                       char1 = LRArray.getNextValue();
                     }
                     // Check the body content for macros
                     out.write(NPSMacroParser.parseMacroString(bodybuf.toString(), config.session, false));
@@ -446,9 +446,9 @@ public class HTMLParser {
             case 111:
                 String LookupString4 = LRArray.getLookupString();
                 if ((LookupString4.substring(0, 2).compareToIgnoreCase("dy") == 0) && config.firstTime
-                        || (LookupString4.substring(0, 3).compareToIgnoreCase("dy>") == 0)) {
+                        || (LookupString4.substring(0, 3).compareToIgnoreCase("dy>") == 0) && config.firstTime) {
                     int charr = LRArray.getNextValue();
-                    while (charr != '>') {
+                    while (charr != '>' && charr != -1) {
                         charr = LRArray.getNextValue();
                     }
                     nextValue = LRArray.getNextValue();
@@ -471,7 +471,7 @@ public class HTMLParser {
                     // Build param string
                     StringBuffer ourString = new StringBuffer();
                     int charr = LRArray.getNextValue();
-                    while (charr != '>') {
+                    while (charr != '>' && charr != -1) {
                         charr = LRArray.getNextValue();
                         ourString.append((char) charr);
                     }
@@ -542,19 +542,21 @@ public class HTMLParser {
                     // Build param string
                     StringBuffer ourString = new StringBuffer();
                     int charr = LRArray.getNextValue();
-                    while (charr != '>') {
+                    while (charr != '>' && charr != -1) {
                         charr = LRArray.getNextValue();
                         ourString.append((char) charr);
                     }
                     String param = ourString.toString();
                     int hrefIndex = param.indexOf("charset=");
-                    int hrefEnd = param.indexOf("\"", hrefIndex);
+                    int hrefEnd = param.indexOf("\"", hrefIndex + 9);
                     // If no quote found then must have end of tag
                     if (hrefEnd == -1)
                         hrefEnd = param.indexOf(">", hrefIndex);
                     if ((hrefEnd != -1) && (hrefIndex != -1)) {
                         String charset = ourString.substring(hrefIndex + 8, hrefEnd);
-                        if ((charset.charAt(0) == '"') || (charset.charAt(0) == '\'')) {
+                        if (charset.charAt(0) == '"') {
+                           charset = charset.substring(1);
+                        } else if (charset.charAt(0) == '\'') {
                            charset = charset.substring(1, charset.length() - 1);
                         }
                         // Just get the charset and change the lookupArray
@@ -611,10 +613,10 @@ public class HTMLParser {
                    StringBuffer bodybuf = new StringBuffer();
                    nextValue = LRArray.getNextValue();
                    nextValue = LRArray.getNextValue();
-                   char char1 = (char) LRArray.getNextValue();
-                   while (char1 != '<') {
-                      bodybuf.append(char1);
-                      char1 = (char) LRArray.getNextValue();
+                   int char1 = LRArray.getNextValue();
+                   while (char1 != '<' && char1 != -1) {
+                      bodybuf.append((char) char1);
+                      char1 = LRArray.getNextValue();
                    }
                    // Now parse body tag for macros
                    out.write(NPSMacroParser.parseMacroString(bodybuf.toString(), config.session, false));
@@ -715,7 +717,7 @@ public class HTMLParser {
                             addSlash(LookupIndex, LookupString,
                                     config.pathString, nextValue, config, urlBuffer, null);
                             // Now, just copy over the rest of the URL
-                            while (nextValue != '"' && nextValue != ' ' && nextValue != '>') {
+                            while (nextValue != '"' && nextValue != ' ' && nextValue != '>' && nextValue != -1 && !(z == '\'' && nextValue == '\'')) {
                                 urlBuffer.write(nextValue);
                                 nextValue = LRArray.getNextValue();
                             }
@@ -893,7 +895,7 @@ public class HTMLParser {
                             out.write("<");
                             config.firstTime = false;
                         }
-                        if ((currentChar != '>') && !config.finishWhile) {
+                        if ((currentChar != '>') && !config.finishWhile && currentChar != -1) {
                             out.write(currentChar);
                             // Remember the last written character
                             previousChar = currentChar;
