@@ -134,7 +134,11 @@ public class LookupArray extends Object
 
 			// If read was not End, increase buffer size
 			if (numValues != -1)
+			{
 				bufferSize = numValues + bufferSize - lookupCount;
+				for (int i = bufferSize; i < LOOKUP_SIZE; i++)
+					lookupValues[i] = 0;
+			}
 			else
 			{
 				// At end of input the tail is zeroed so stale characters are not returned;
