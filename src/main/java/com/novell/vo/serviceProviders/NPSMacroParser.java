@@ -170,7 +170,10 @@ public class NPSMacroParser
 						cacheHash.put(value, "%" + value + "%");
 					}
 					
-					session.setAttribute("NPSMACROCACHE", cacheHash);							
+					if (cacheHash != publicUserHash)
+					{
+						session.setAttribute("NPSMACROCACHE", cacheHash);
+					}
 				}								
 			}
 		}
@@ -389,7 +392,10 @@ public class NPSMacroParser
 		
 		try
 		{
-			macroValue = portalCon.readStringAttribute(accountDN, attribute);	
+			if (portalCon != null)
+			{
+				macroValue = portalCon.readStringAttribute(accountDN, attribute);
+			}
 		}
 		catch (PortalDirectoryException de)
 		{
