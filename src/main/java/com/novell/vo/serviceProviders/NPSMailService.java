@@ -84,6 +84,9 @@ public class NPSMailService
 		String from = NPSMacroParser.parseMacroString("%mail%", session, false);
 		String fullName = NPSMacroParser.parseMacroString("%fullName%", session, false);
 
+		if (from != null && from.startsWith("%"))
+			from = null;
+
 		if (fullName.startsWith("%"))
 			fullName = session.getUserCN();
 
