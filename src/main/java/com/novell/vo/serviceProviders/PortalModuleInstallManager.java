@@ -408,11 +408,14 @@ public class PortalModuleInstallManager extends HttpServlet {
 				String dn = null;
 				String password = null;
 				String moduleLocation = null;
+				boolean uploaded = false;
 				if (isMultiPart(req)) {
 					HashMap multiPartParameters = getMultiPartParameters(req);
 					dn = (String)multiPartParameters.get(PARAMETER_ADMIN_DN);
 					password = (String)multiPartParameters.get(PARAMETER_ADMIN_PASSWORD);
 					moduleLocation = (String)multiPartParameters.get(PARAMETER_MODULE_FILE);
+					uploaded = null != moduleLocation && 
+						multiPartParameters.containsKey(new File(moduleLocation));
 				} else {
 					dn = req.getParameter(PARAMETER_ADMIN_DN);
 					password = req.getParameter(PARAMETER_ADMIN_PASSWORD);
@@ -492,7 +495,7 @@ public class PortalModuleInstallManager extends HttpServlet {
 					result = HttpServletResponse.SC_FORBIDDEN;
 				} finally {
 					//an upload is not kept in the temp folder, so the next one is saved under its own name
-					if (isMultiPart(req)) module.delete();
+					if (uploaded) module.delete();
 				}
 			} else {
 				Log.log(DT, 1,
@@ -595,6 +598,8 @@ public class PortalModuleInstallManager extends HttpServlet {
 			int slash = location.indexOf('/', trimAt);
 			if (slash != -1) {
 				trimAt = slash;
+			} else {
+				trimAt = location.length();
 			}
 		}
 		location = location.substring(0, trimAt);
@@ -914,6 +919,7 @@ public class PortalModuleInstallManager extends HttpServlet {
 					if (0 < fileName.length()) {
 						File uploadedFile = uploadFile(fileName, in, boundary, encoding);
 						value.append(uploadedFile.getAbsolutePath());
+						map.put(new File(uploadedFile.getAbsolutePath()), parameterName);
 					} else {
 						//skip field
 						int len = in.readLine(buffer, 0, buffer.length);
