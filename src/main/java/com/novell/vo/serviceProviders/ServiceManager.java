@@ -76,12 +76,13 @@ public class ServiceManager {
       		Vector services = (Vector)defaultServicesProvidedByProvider.get(providerClass);
       		// Every default service of the provider is bound to this same instance, so later
       		// lookups of those services skip creation.
-      		for (int i = 0; i < services.size(); i++) {
+      		for (int i = 0; null != services && i < services.size(); i++) {
         		String aService = (String)services.elementAt(i);
         		session.setAttribute("Service." + aService, obj);
       		}
     	} catch (Exception e) {
       		Debug.log("Servicemanager", 1, e);
+      		obj = null;
     	}
     
     	return obj;
