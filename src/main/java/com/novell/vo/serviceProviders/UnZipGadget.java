@@ -111,8 +111,8 @@ public class UnZipGadget
 				{
 					out.write( buf, 0, len );
 				}
-				// On a read or write error the streams are left open; the exception is only logged
-				// and extraction continues with the next entry.
+				// On a read or write error the streams are left open; the exception is logged
+				// and passed on to the caller.
 				out.close();
 				out.flush();
 			}
@@ -120,6 +120,7 @@ public class UnZipGadget
 		catch (Exception ex)
 		{
 			Debug.log("UnZipGadget", 1, ex);
+			throw new RuntimeException(ex);
 		}
 	}
 
