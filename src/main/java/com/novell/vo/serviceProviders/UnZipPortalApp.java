@@ -416,7 +416,7 @@ public class UnZipPortalApp
 	}
 	
 	/**
-	 * Install one of the gadget from the given gadget package file; errors are ignored
+	 * Install one of the gadget from the given gadget package file; errors are rethrown as unchecked exceptions
 	 * @param file (File)
 	 * @param pConn (PortalConnection)
 	 * @param root (File)
@@ -434,7 +434,7 @@ public class UnZipPortalApp
 				un.addAdditionalPaths( (String)paths.nextElement() );			
 			un.installGadget( pConn, root.getAbsolutePath(), container, dn, appDN );
 		}
-		catch( Throwable t ) { }
+		catch( Throwable t ) { throw new RuntimeException( t ); }
 	}
 
 	/**
@@ -462,11 +462,11 @@ public class UnZipPortalApp
 						if( isWithin( tmpDir, dir ) )
 							dir.mkdirs();
 					}
-					else
-						extractFile( zipFile, entry, tmpDir );
+					else if( null == extractFile( zipFile, entry, tmpDir ) )
+						throw new IOException( "Could not extract " + entry.getName() );
 			}
 		}
-		catch( Throwable t ) { }
+		catch( Throwable t ) { throw new RuntimeException( t ); }
 	}
 	
 	/**
@@ -489,10 +489,10 @@ public class UnZipPortalApp
 		File tmpFile = null;
 		try
 		{
-			// The additional-files prefix is cut from every entry name, including gadget entries,
-			// so a gadget "Gadgets/x.npg" loses its first eleven characters, the length of
-			// "Additional/", whatever they are.
-			File target = new File( tmpDir, entry.getName().substring( FOLDER_ADDITIONAL_FILES.length() ) );
+			// The gadgets prefix is cut from gadget entries and the additional-files prefix from
+			// every other entry name.
+			String name = entry.getName();
+			File target = new File( tmpDir, name.substring( name.startsWith( FOLDER_GADGETS ) ? FOLDER_GADGETS.length() : FOLDER_ADDITIONAL_FILES.length() ) );
 			// Canonical paths are compared so that ".." segments or links in an entry name cannot
 			// place the output outside tmpDir; a rejected entry is logged and yields null.
 			if( !isWithin( tmpDir, target ) )
