@@ -122,7 +122,7 @@ public class PortalURL {
     }
 
     public boolean equals(Object obj) {
-        return url.equals(obj);
+        return (obj instanceof PortalURL) && url.equals(((PortalURL) obj).getRealURL());
     }
 
     public int hashCode() {
@@ -509,6 +509,10 @@ switch_label:
 				tmp.append(url.getProtocol());
 				tmp.append("://");
 				tmp.append(url.getHost());
+				if (url.getPort() != -1) {
+					tmp.append(":");
+					tmp.append(url.getPort());
+				}
 				if (newURL.length() > 1) {
 					tmp.append(newURL);
 				}
@@ -575,6 +579,11 @@ switch_label:
 				rc = (HttpURLConnection) url.openConnection() ;
 				setURLValues( (HttpURLConnection) rc, props) ;
 			}
+			if (rc == null) {
+				notNullRC.disconnect() ;
+				rc = getNewURLCon( props) ;
+				attachPostInfo( (HttpURLConnection) rc) ;
+			}
 
 						retVal = ((HttpURLConnection) rc).getResponseCode() ;
 
@@ -598,7 +607,9 @@ switch_label:
                 throw new PortalURLException(PortalURLException.PAGE_NOT_MODIFIED) ;
             }
             default: {
-                BadDomainCache.addBadDomain(url.getHost()) ;
+                if (retVal < 200 || retVal >= 500) {
+                    BadDomainCache.addBadDomain(url.getHost()) ;
+                }
                 Debug.log(DT, 1, "Connect to " + url.getHost() + " failed: "
 				+ retVal) ;
                 throw new PortalURLException(
@@ -615,8 +626,9 @@ switch_label:
     }
 
     public InputStream openStream() throws IOException, PortalURLException {
-        if (openConnection() != null) {
-            return openConnection().getInputStream() ;
+        URLConnection con = openConnection() ;
+        if (con != null) {
+            return con.getInputStream() ;
         } else {
             return null ;
         }
@@ -681,6 +693,15 @@ switch_label:
 		}
     }
 
+    private static boolean domainMatches(String host, String domain) {
+        String h = host.toLowerCase() ;
+        String d = domain.toLowerCase() ;
+        if (d.startsWith(".")) {
+            d = d.substring(1) ;
+        }
+        return h.equals(d) || h.endsWith("." + d) ;
+    }
+
     private void saveCookie(PortalSession currentSession, URLConnection con, CookieEx cookie) {
 		if (Debug.isLoggable(3)) {
 			Debug.log(3,DT," Saving Cookie: " + cookie.getName()) ;
@@ -694,7 +715,7 @@ switch_label:
 		if (domain == null) {
 			domain = url.getHost() ;
 		} else {
-			if (con.getURL().toString().indexOf( domain) < 0) {
+			if (!domainMatches(con.getURL().getHost(), domain)) {
 				return ;
 			}
 		}
