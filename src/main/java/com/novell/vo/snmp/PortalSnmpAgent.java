@@ -40,8 +40,8 @@ public PortalSnmpAgent(String target, int port, String community) throws Unknown
 	m_target = target;
     m_community = community;
 
-	// Version 1 is the starting version, but a sendV2Trap call switches the session to 2C and
-	// nothing here switches it back, so later v1 sends on the same agent go out as 2C.
+	// Version 1 is the starting version; a sendV2Trap call switches the session to 2C and
+	// each v1 send switches it back to version 1.
 	m_session = new SnmpSession(m_api);
 	m_session.version = SnmpAPI.SNMP_VERSION_1;
 	m_session.client = this;
@@ -168,6 +168,7 @@ public void sendV1Trap(String dest, String community, int traptype, int backuptr
 	try
 	{
 		m_session.open();
+		m_session.version = SnmpAPI.SNMP_VERSION_1;
 		m_session.peername = dest;
 		m_session.community = community;
 		m_trap = new SnmpPDU(m_api);
@@ -207,6 +208,7 @@ public void sendV1Trap(String dest, String community, String enterpriseOID, int 
 	try
 	{
 		m_session.open();
+		m_session.version = SnmpAPI.SNMP_VERSION_1;
 		m_session.peername = dest;
 		m_session.community = community;
 		m_trap = new SnmpPDU(m_api);
@@ -247,6 +249,7 @@ public void sendV1Trap(int traptype, int backuptrap, Vector vb)
 	try
 	{
 		m_session.open();
+		m_session.version = SnmpAPI.SNMP_VERSION_1;
 		m_trap = new SnmpPDU(m_api);
 		m_trap.reqid = 0;
 		m_trap.time = SnmpTrapManager.getPortalUptime();
@@ -348,7 +351,7 @@ public void sendV2Trap(String dest, String community, SnmpOID trapType, Vector v
 
 public void sendV2Trap(String dest, String community, SnmpOID trapType)
 {
-	sendV2Trap (m_target, community, trapType, varBindList);
+	sendV2Trap (dest, community, trapType, varBindList);
 }
 
 
