@@ -111,7 +111,7 @@ public class SnmpTrapManager
 		if (newSnmpBeans != null)
 		{
 			//clear all the entries that are currently in the snmpBeans.
-			shutdownAndRemoveSnmpBeans(Arrays.asList(newSnmpBeans));
+			shutdownAndRemoveSnmpBeans(new Vector(snmpBeanTable.keySet()));
 			invokeSnmpBeans(Arrays.asList(newSnmpBeans));
 		}
 		//now invoke the configured beans.
@@ -210,6 +210,10 @@ public class SnmpTrapManager
 				//this bean does not appear in the table, so add it.
 				if (!snmpBeanTable.containsKey(newSnmpBeansList[i].getClass().getName()))
 				{
+					if (newSnmpBeansList[i] instanceof PortalBean)
+					{
+						((PortalBean) newSnmpBeansList[i]).init();
+					}
 					snmpBeanEntry = new SnmpBean(newSnmpBeansList[i].getClass().getName(), newSnmpBeansList[i]);
 
 					snmpBeanTable.put(newSnmpBeansList[i].getClass().getName(), snmpBeanEntry);
@@ -353,7 +357,7 @@ public class SnmpTrapManager
 
 		//we have to convert from hundredths of seconds to seconds, minutes, hours and days to make string
 		// more readable
-		long daysOfUptime = (uptime / 100 / 60 / 60 / 24) % 24;
+		long daysOfUptime = uptime / 100 / 60 / 60 / 24;
 		long hoursOfUptime = (uptime / 100 / 60 / 60) % 24;
 		long minutesOfUptime = (uptime / 100 / 60) % 60;
 		long secondsOfUptime = (uptime / 100) % 60;
