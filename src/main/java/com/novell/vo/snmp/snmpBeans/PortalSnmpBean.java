@@ -20,9 +20,10 @@ public class PortalSnmpBean implements PortalEventListener, Serializable, Portal
     protected String targetAddress = "localHost";
     protected long trapPort = 162;
     /**
-     * Shared by all beans; zero means the startup time is not yet known.
+     * Shared by all beans; set when the class loads, as the first bean is made at portal start
+     * (subclasses override init() without calling it).
      */
-    private static long portalStartupTime = 0l;
+    private static long portalStartupTime = System.currentTimeMillis();
 
   public PortalSnmpBean() {
 
