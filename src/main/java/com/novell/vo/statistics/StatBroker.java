@@ -291,9 +291,8 @@ public class StatBroker {
           return;
       }
       
-      // Recorded before the properties are read, so a later getter failure leaves the class marked
-      // loaded without a stat name list.
-      statBeanClassesSet.add(currentClassInstance.getClass().getName());
+      // Recorded only after every property has been read, so a getter failure leaves the class
+      // unmarked and a later call will try to create it again.
       
       PropertyDescriptor[] statBeanProps = beanInfo.getPropertyDescriptors();
       
@@ -302,6 +301,8 @@ public class StatBroker {
       for (int i = 0; i < statBeanProps.length; i++) {
           // Every readable property becomes a stat; a write-only property has no read method here.
           Method statBeanMethod = statBeanProps[i].getReadMethod();
+          if (statBeanMethod == null)
+              continue;
           String statName = statBeanProps[i].getName();
           statNames.add(statName);
 
@@ -313,10 +314,12 @@ public class StatBroker {
           } catch(IllegalAccessException iae) {
               Debug.log("StatBroker",2,iae);
               Debug.log("StatBroker",2,"\nThe 'getMethod' " + statBeanMethod.toString() + ": IllegalAccessException error occurred.");          
+              if (currentClassInstance instanceof PortalBean) ((PortalBean)currentClassInstance).shutdown();
               return;
           } catch(java.lang.reflect.InvocationTargetException ite) {
               Debug.log("StatBroker",2,ite);
               Debug.log("StatBroker",2,"\nThe 'getMethod' " + statBeanMethod.toString() + ": InvocationTargetException error occurred.");          
+              if (currentClassInstance instanceof PortalBean) ((PortalBean)currentClassInstance).shutdown();
               return;
           }
 
@@ -328,6 +331,7 @@ public class StatBroker {
       // Record the stat names of this bean class
 
       statBeanClassNameAndStatNameTable.put(classNameParam, statNames);
+      statBeanClassesSet.add(currentClassInstance.getClass().getName());
   }  
 
     /**
@@ -370,10 +374,11 @@ public class StatBroker {
     
     if (relatedStats != null) {
         for (int i = 0; i < relatedStats.size(); i++) { 
-            // Shuts the bean down once, using the first stat that still has an entry.
+            // Shuts the bean down once, using the first stat whose entry still belongs to this bean.
             if (relatedStats.get(i) != null && beanShutDown == false) { 
                 StatBeanStat sbs = (StatBeanStat)statBeanStatTable.get((String)relatedStats.get(i));
-                if (sbs.statBeanInstance instanceof PortalBean) {
+                if (sbs != null && sbs.statBeanInstance.getClass().getName().equals(className)
+                        && sbs.statBeanInstance instanceof PortalBean) {
                     ((PortalBean)sbs.statBeanInstance).shutdown();
                     beanShutDown = true;
                 }
@@ -381,7 +386,16 @@ public class StatBroker {
         } 
     }
     
-    // The stat entries in statBeanStatTable are left in place.
+    // The stat entries in statBeanStatTable still owned by this bean are removed.
+    if (relatedStats != null) {
+        for (int i = 0; i < relatedStats.size(); i++) {
+            if (relatedStats.get(i) == null)
+                continue;
+            StatBeanStat owned = (StatBeanStat)statBeanStatTable.get((String)relatedStats.get(i));
+            if (owned != null && owned.statBeanInstance.getClass().getName().equals(className))
+                statBeanStatTable.remove((String)relatedStats.get(i));
+        }
+    }
     statBeanClassNameAndStatNameTable.remove(className);
     statBeanClassesSet.remove(className);
   }
