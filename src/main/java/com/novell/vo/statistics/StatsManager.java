@@ -32,17 +32,19 @@ public class StatsManager implements PortalEventListener
        "com.novell.vo.event.GetDataBeginEvent",
        "com.novell.vo.event.GetDataEndEvent",
        "com.novell.vo.event.PortalRequestBeginEvent",
-       "com.novell.vo.event.PortalRequestEndEvent" };
+       "com.novell.vo.event.PortalRequestEndEvent",
+       "com.novell.vo.sessionManager.PortalSessionTimeoutEvent" };
 
   private static long portalStartupTime = 0;
   private static Hashtable loggedInUsers = new Hashtable();
   private static Hashtable portalSessions = new Hashtable();
   private static Long avePortalAccessTime = new Long(0L);
   /**
-   * Boxed values are replaced on every update, so synchronizing on the field locks whichever
-   * object it held at that moment, not one fixed monitor.
+   * Boxed values are replaced on every update, so this field and avePortalAccessTime are
+   * guarded by accessLock, one fixed monitor.
    */
   private static Integer portalAccessCount = new Integer(0);
+  private static final Object accessLock = new Object();
   private static final String BEGIN_ACCESS_TIME = "System.BeginAccessTime";
   private static final String LAST_ACCESS_TIME = "System.LastAccessTime";
   private static final String AVE_ACCESS_TIME = "System.AverageAccessTime";
@@ -148,9 +150,8 @@ public class StatsManager implements PortalEventListener
             // on the third, (100*2+130)/3 = 110, truncated to whole milliseconds.
             avePortalAccessTime = ((avePortalAccessTime*(numOfAccesses-1)) + accessTime)/numOfAccesses;
             session.setAttribute(AVE_ACCESS_TIME, new Long( avePortalAccessTime));
-            // The global average is fed with the session's running average, not with the raw
-            // access time.
-            recordPortalAccess(avePortalAccessTime);
+            // The global average is fed with the raw access time of this request.
+            recordPortalAccess(accessTime);
           }
         }
       }
@@ -160,18 +161,15 @@ public class StatsManager implements PortalEventListener
   protected void recordPortalAccess (long portalAccessTime)
   {
     int localAccessCount = 0;
-    synchronized (portalAccessCount)
+    synchronized (accessLock)
     {
       if (portalAccessCount != null) localAccessCount = portalAccessCount.intValue();
       localAccessCount++;
       portalAccessCount = new Integer(localAccessCount);
-    }
 
-    synchronized (avePortalAccessTime)
-    {
       long localAvePortalAccessTime = 0L;
       if (avePortalAccessTime != null) localAvePortalAccessTime = avePortalAccessTime.longValue();
-      // Same running-mean formula as the per-session one, using the count taken in the block
+      // Same running-mean formula as the per-session one, using the count taken just
       // above.
       localAvePortalAccessTime = ((localAvePortalAccessTime*(localAccessCount-1)) + portalAccessTime)/localAccessCount;
       avePortalAccessTime = new Long(localAvePortalAccessTime);
@@ -181,7 +179,7 @@ public class StatsManager implements PortalEventListener
   public static long getAveragePortalAccessTime ()
   {
     long localAvePortalAccessTime = 0L;
-    synchronized (avePortalAccessTime)
+    synchronized (accessLock)
     {
       if (avePortalAccessTime != null) localAvePortalAccessTime = avePortalAccessTime.longValue();
     }
@@ -191,7 +189,7 @@ public class StatsManager implements PortalEventListener
   public static int getPortalAccessCount ()
   {
     int localAccessCount = 0;
-    synchronized (portalAccessCount)
+    synchronized (accessLock)
     {
       if (portalAccessCount != null) localAccessCount = portalAccessCount.intValue();
     }
@@ -265,9 +263,8 @@ public class StatsManager implements PortalEventListener
     long seconds = uptime/1000;
     long minutes = ((seconds/60)%60);
     long hours = ((seconds/60/60)%24);
-    // Days wrap at 24, so 25 days of uptime shows as "01". Example: 90061000 ms gives
-    // "01:01:01:01".
-    long days = ((seconds/60/60/24)%24);
+    // Example: 90061000 ms gives "01:01:01:01".
+    long days = (seconds/60/60/24);
     seconds = (seconds%60);
 
     String days_h_m_s="",
