@@ -35,11 +35,11 @@ class MemoryThresholdCheck implements Runnable
 			{ 
 				try 
 				{           
-					if (accessInfo.portalFreeMemoryPercent.statConfigs != null) 
+					if (accessInfo.portalFreeMemoryPercent.statConfigs != null
+							&& accessInfo.portalFreeMemoryPercent.statConfigs.get("ThresholdCheckDelayInMs") != null) 
 					{
 						// The value under "ThresholdCheckDelayInMs" must be an EntityProperty
-						// holding a Long. If the key is missing the NullPointerException is logged
-						// below and the loop retries at once, without sleeping.
+						// holding a Long. If the key is missing the default 60 second delay is used.
 						Thread.sleep(((Long)((EntityProperty)(accessInfo.portalFreeMemoryPercent.statConfigs.get("ThresholdCheckDelayInMs"))).getValue()).longValue()); 
 					} 
 					else 
