@@ -193,8 +193,7 @@ public class PortalAccessStatBean extends StatBean implements PortalEventListene
                 		configBundle.getString("YesOrNo"),
                 		configBundle.getString("DoThresholdCheckDescription")));
     	
-        // Must hold an Integer. recordPortalAccess() casts it, and it also uses the value as its
-        // lock.
+        // Must hold an Integer. recordPortalAccess() casts it.
         portalAccessCount = new Stat("portalAccessCount", new Integer(0));
         portalAccessWindow = new Stat("portalAccessWindow", new String());
         userAvgPortalAccessTimes = new Stat("userAvgPortalAccessTimes", new Vector());
@@ -374,16 +373,15 @@ public class PortalAccessStatBean extends StatBean implements PortalEventListene
 	            if (session != null) 
 	            { 
 	            	// Slots are: 0 DN, 1 IP, 2 last, 3 min, 4 max, 5 count, 6 average. Slots 2 to
-	            	// 5 assume the session has finished at least one request; a session that only
-	            	// has a begin time lacks them.
+	            	// 4 show "Unknown" for a session that has not yet finished a request.
 	            	String[] userAccessStats = new String[7]; 
 	            	
 	                userAccessStats[0] = session.getUserDN();
 	                userAccessStats[1] = AuthenticationManager.getUserIPAddress(session);
 
-	                userAccessStats[2] = (((Long)session.getAttribute(LAST_ACCESS_TIME)).toString());
-	                userAccessStats[3] = (((Long)session.getAttribute(MIN_ACCESS_TIME)).toString());
-	                userAccessStats[4] = (((Long)session.getAttribute(MAX_ACCESS_TIME)).toString());
+	                userAccessStats[2] = (session.getAttribute(LAST_ACCESS_TIME) != null) ? session.getAttribute(LAST_ACCESS_TIME).toString() : "Unknown";
+	                userAccessStats[3] = (session.getAttribute(MIN_ACCESS_TIME) != null) ? session.getAttribute(MIN_ACCESS_TIME).toString() : "Unknown";
+	                userAccessStats[4] = (session.getAttribute(MAX_ACCESS_TIME) != null) ? session.getAttribute(MAX_ACCESS_TIME).toString() : "Unknown";
 	                userAccessStats[5] = (((Integer)session.getAttribute(NUM_OF_ACCESSES)).toString());
 	                	                
 	                Object aveTime = session.getAttribute(AVE_ACCESS_TIME);
@@ -458,9 +456,9 @@ public class PortalAccessStatBean extends StatBean implements PortalEventListene
     	// Increment the total number of accesses to the portal
     	int portalAccessCountTemp = 0;
         
-        // This locks on the current Integer, and the value is then replaced with a new object. Two
-        // callers can therefore hold different locks at the same time.
-        synchronized(portalAccessCount.value)
+        // The count and the average are updated under one class-wide lock, so each average uses
+        // the count taken for it.
+        synchronized(PortalAccessStatBean.class)
         {
         	if (portalAccessCount.value != null)
         		portalAccessCountTemp = ((Integer)portalAccessCount.value).intValue();
@@ -471,10 +469,8 @@ public class PortalAccessStatBean extends StatBean implements PortalEventListene
             	portalAccessCount.value = new Integer(portalAccessCountTemp);
             else
             	Debug.log("PortalAccessStatBean", 3, "portalAccessCount is not instantiated and can't be updated.");
-        }
 
         // Update the average time they spent on the portal
-        synchronized(portalAvgAccessTime.value)
         {
             long portalAvgAccessTimeTemp = 0;
             
@@ -492,6 +488,7 @@ public class PortalAccessStatBean extends StatBean implements PortalEventListene
             	portalAvgAccessTime.value = new Long(portalAvgAccessTimeTemp);
             else
             	Debug.log("PortalAccessStatBean", 3, "portalAvgAccessTime is not instantiated and can't be updated.");
+        }
         }
 
         // Opens a new window when none exists or the current one has expired. Each access is then
