@@ -64,7 +64,7 @@ public class PortalUptimeStatBean extends StatBean implements PortalEventListene
 			// Calling getPortalUptime also refreshes the portalUptime stat.
 			long lUptimeInMS = ((Long)this.getPortalUptime().value).longValue();
 	
-			long lDays = (lUptimeInMS/1000/60/60/24) % 24;
+			long lDays = lUptimeInMS/1000/60/60/24;
 			// For example, 90061000 ms gives 1 hour, 1 minute and 1 second.
 			long lHours = (lUptimeInMS/1000/60/60) % 24;
 			long lMinutes = (lUptimeInMS/1000/60) % 60;
