@@ -203,6 +203,7 @@ public class NPSClassLoader extends ClassLoader {
               System.arraycopy(tmpBuff, 0, ioBuff, offset, readCount);
               offset += readCount;
             }
+            tmpStream.close();
           } catch (Exception ex) {}
 
         }
