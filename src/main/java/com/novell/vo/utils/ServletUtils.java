@@ -24,7 +24,7 @@ public class ServletUtils {
 	/**
 	* the HTTP date and time formatting patterns.
 	*/
-	private static final String[] ms_saTimePatterns = { "EEE, dd MMM yyyyy HH:mm:ss z", "EEEEEEEEE, dd-MMM-yy HH:mm:ss z", "EEE MMM d HH:mm:ss yyyyy" };
+	private static final String[] ms_saTimePatterns = { "EEE, dd MMM yyyy HH:mm:ss z", "EEEEEEEEE, dd-MMM-yy HH:mm:ss z", "EEE MMM d HH:mm:ss yyyyy" };
 	
 	
 	/**
