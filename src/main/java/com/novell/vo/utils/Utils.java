@@ -540,12 +540,26 @@ public class Utils {
 						// Ex:  &#065;
 			if (c =='&' && i < len && strBuffer.charAt(i) == '#' ) {
 				i++;
-				c = strBuffer.charAt(i++);
-				for (int j=0;c != ';' && j < maxSize;j++,c = strBuffer.charAt(i++)) {
+				c = (i < len) ? strBuffer.charAt(i++) : ';';
+				for (int j=0;c != ';' && j < maxSize;j++,c = (i < len) ? strBuffer.charAt(i++) : ';') {
 					subBuffer.append(c);
 				}
-				c = (char) Integer.parseInt(subBuffer.toString());
+				String ref = subBuffer.toString();
 				subBuffer.setLength(0);
+				try {
+					if (ref.startsWith("x") || ref.startsWith("X")) {
+						c = (char) Integer.parseInt(ref.substring(1), 16);
+					} else {
+						c = (char) Integer.parseInt(ref);
+					}
+				} catch (NumberFormatException nfe) {
+					// Not a valid numeric reference, so it is copied as written.
+					modBuffer.insert(charAdded, "&#" + ref);
+					charAdded += ref.length() + 2;
+					// A char read past the size limit is read again on the next pass.
+					if (c != ';') i--;
+					if (c != ';' || strBuffer.charAt(i - 1) != ';') continue;
+				}
 			} else if (c == '&' && i < len) {
 				// An '&' with no later ';' falls through and is copied as itself.
 				int matchPos = str.indexOf(";",i);
