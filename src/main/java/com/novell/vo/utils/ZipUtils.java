@@ -1,5 +1,6 @@
 package com.novell.vo.utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -65,11 +66,13 @@ public class ZipUtils {
 		StringBuffer sb = new StringBuffer();
 		InputStream inputStream = zipFile.getInputStream(zipEntry);
 		byte byteArray[] = new byte[4096];
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		int bytesRead;
 		while( -1 != (bytesRead = inputStream.read(byteArray)) )
 		{
-			sb.append(new String(byteArray, 0, bytesRead, "UTF-8"));
+			bytes.write(byteArray, 0, bytesRead);
 		}
+		sb.append(bytes.toString("UTF-8"));
 
 		return sb.toString();
 	}
