@@ -19,10 +19,10 @@ class ThresholdChecker implements Runnable {
 			try {
 				// Get threshold check info
 				EntityProperty thresholdCheckDelay;
-				if(accessInfo.portalAvgAccessTime.statConfigs != null) {
+				if(accessInfo.portalAvgAccessTime.statConfigs != null
+						&& accessInfo.portalAvgAccessTime.statConfigs.get("ThresholdCheckDelayInMs") != null) {
 					thresholdCheckDelay = (EntityProperty) accessInfo.portalAvgAccessTime.statConfigs.get("ThresholdCheckDelayInMs");
-					// Expects ThresholdCheckDelayInMs to be present with a Long value whenever
-					// statConfigs exists.
+					// ThresholdCheckDelayInMs holds a Long; without it the default delay is used.
 					java.lang.Thread.currentThread().sleep(((Long)thresholdCheckDelay.getValue()).longValue());
 				}
 				else java.lang.Thread.currentThread().sleep(60000); // default to checking every minute
