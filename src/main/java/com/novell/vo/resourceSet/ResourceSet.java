@@ -602,7 +602,9 @@ public class ResourceSet extends TreeMap {
                 // Jars under WEB-INF/lib are also opened so each class and resource inside becomes
                 // its own key, next to the key for the jar itself.
                 if (isLib(fResourceFolder))
-                    refresh(new JarFile(fResourceFolder));
+                    try (JarFile jf = new JarFile(fResourceFolder)) {
+                        refresh(jf);
+                    }
             } catch (Exception e) {
                 Log.log(DT, 1, e);
             }
