@@ -55,8 +55,10 @@ public class CompareRequest extends ProtocolOp {
     // encode the entry
     ber.encodeOctetString(entry.getBytes(), 4);
 
-    // encode the ava
+    // encode the ava as a SEQUENCE, which parse expects
+    ber.beginSeq(0x30);
     ava.encode(ber);
+    ber.endSeq();
 
     ber.endSeq();
   }
