@@ -7,11 +7,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.OutputStreamWriter;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -464,7 +464,7 @@ public class pTreePopulate
 				out.close();
 				return true;
 			}
-			BufferedWriter output = new BufferedWriter(new FileWriter(o));
+			BufferedWriter output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(o), "UTF-8"));
 			String results = transformTree(tree.getRoot(), 0);
 			if (encrypt)
 			{
