@@ -8,6 +8,8 @@ import java.util.Hashtable;
 
 import javax.naming.AuthenticationException;
 import javax.naming.Context;
+import javax.naming.ContextNotEmptyException;
+import javax.naming.NameNotFoundException;
 import javax.naming.NamingEnumeration;
 import javax.naming.directory.Attribute;
 import javax.naming.directory.BasicAttribute;
@@ -105,6 +107,68 @@ public class LdapServerTest
 
             ctx.destroySubcontext("cn=user,o=test");
             assertFalse(ctx.search("o=test", "(cn=user)", sc).hasMore());
+        }
+        finally
+        {
+            ctx.close();
+        }
+    }
+
+    /** Delete removes only a leaf that exists, below entries three levels deep. */
+    @Test
+    public void deleteRefusesAMissingEntryAndOneWithChildren() throws Exception
+    {
+        DirContext ctx = bind("cn=admin,o=test", "secret");
+        try
+        {
+            BasicAttributes attrs = new BasicAttributes(true);
+            attrs.put(new BasicAttribute("objectClass", "organizationalUnit"));
+            ctx.createSubcontext("ou=units,o=test", attrs);
+            ctx.createSubcontext("ou=leaf,ou=units,o=test", attrs);
+            try
+            {
+                ctx.destroySubcontext("ou=units,o=test");
+                fail("an entry with a child was deleted");
+            }
+            catch (ContextNotEmptyException e)
+            {
+            }
+            assertNotNull(ctx.getAttributes("ou=leaf,ou=units,o=test").get("objectClass"));
+            try
+            {
+                ctx.destroySubcontext("ou=missing,o=test");
+                fail("a missing entry was deleted");
+            }
+            catch (NameNotFoundException e)
+            {
+            }
+            ctx.destroySubcontext("ou=leaf,ou=units,o=test");
+            ctx.destroySubcontext("ou=units,o=test");
+            // the root entry keeps its name
+            assertEquals("top", ctx.getAttributes("").get("objectClass").get());
+            assertNotNull(ctx.getAttributes("cn=admin,o=test").get("sn"));
+        }
+        finally
+        {
+            ctx.close();
+        }
+    }
+
+    /** Substring matches ignore case and need the whole initial part; ordering and extensible matches. */
+    @Test
+    public void substringOrderingAndExtensibleFilters() throws Exception
+    {
+        DirContext ctx = bind("cn=admin,o=test", "secret");
+        try
+        {
+            SearchControls sc = new SearchControls();
+            sc.setSearchScope(SearchControls.SUBTREE_SCOPE);
+            sc.setReturningAttributes(new String[] {"cn"});
+            assertEquals("cn=admin,o=test", ctx.search("o=test", "(cn=*MIN)", sc).next().getNameInNamespace());
+            assertFalse(ctx.search("o=test", "(cn=administrator*)", sc).hasMore());
+            assertTrue(ctx.search("o=test", "(sn<=Zed)", sc).hasMore());
+            assertEquals("cn=admin,o=test", ctx.search("o=test", "(cn:caseIgnoreMatch:=admin)", sc).next().getNameInNamespace());
+            assertTrue(ctx.search("o=test", "(cn=admin)", sc).hasMore());
         }
         finally
         {
