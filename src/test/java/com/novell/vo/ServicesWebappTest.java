@@ -172,8 +172,19 @@ public class ServicesWebappTest
     @Test
     public void resourceServlets() throws Exception
     {
-        startPortal("resources");
+        File webapp = startPortal("resources");
         assertEquals("hello module\n", call("locatorservice/demo/hello.txt"));
+        // a copy from before the file changed is sent again; a missing file is not found
+        String stamp = PortalWebappTest.open(port, S + "locatorservice/demo/hello.txt").getHeaderField("Last-Modified");
+        File hello = new File(webapp, "portal/modules/demo/skins/default/devices/default/hello.txt");
+        Files.write(hello.toPath(), "changed\n".getBytes("UTF-8"));
+        hello.setLastModified(Long.parseLong(stamp) + 2000);
+        HttpURLConnection c = PortalWebappTest.open(port, S + "locatorservice/demo/hello.txt");
+        c.setRequestProperty("If-Modified-Since", stamp);
+        assertEquals(200, c.getResponseCode());
+        assertEquals("changed\n", PortalWebappTest.read(c.getInputStream()));
+        call("locatorservice/demo/missing.txt");
+        assertEquals(404, status);
         assertTrue(call("resource/portal/test/data.xml").contains("<item>alpha</item>"));
         assertTrue(call("resource/?DUMP").contains("/portal/test/data.xml"));
         // the resource servlet runs the configuration wizard its init-param names
@@ -268,7 +279,7 @@ public class ServicesWebappTest
     }
 
     /** A copy of the web app with test files, started and logged in as the datastore's admin. */
-    private void startPortal(String name) throws Exception
+    private File startPortal(String name) throws Exception
     {
         File webapp = PortalWebappTest.copyWebapp(name);
         write(webapp, "portal/test/data.xml", "<?xml version=\"1.0\"?><items><item>alpha</item><item>beta</item></items>");
@@ -283,6 +294,7 @@ public class ServicesWebappTest
         write(webapp, "portal/stylesheets/skins/classic/devices/default/main.xsl", main.replace("<title>", "<title>classic "));
         port = web.start(webapp);
         assertTrue(call("portal?NPUser=" + enc("cn=admin,o=nps") + "&NPPassword=secret").contains("name=\"logoutButton\""));
+        return webapp;
     }
 
     /** A web app (folder or war, the war not extracted) on the given port (0: any). */
