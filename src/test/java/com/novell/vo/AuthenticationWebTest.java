@@ -145,6 +145,24 @@ public class AuthenticationWebTest
         assertTrue(form("loginButton=Login&username=admin&password=new1").contains(LOGGED_IN));
     }
 
+    /** A password change whose current password does not unlock the secret store leaves it locked. */
+    @Test
+    public void passwordChangeLeavesALockedStoreLocked() throws Exception
+    {
+        get(PORTAL);
+        form("loginButton=Login&username=admin&password=secret");
+        Object creds = webappClass("com.novell.vo.authentication.BasicCredentials")
+            .getConstructor(String.class, String.class).newInstance("jdoe", "pw1");
+        authenticationManager("setCredentials", portalSession(), "Basic", "localhost", creds, null);
+        form("logoutButton=Logout");
+        changePasswordInDirectory("secret", "changed");
+        assertTrue(form("loginButton=Login&username=admin&password=changed").contains("Your secret store is locked."));
+        String page = form(FULLPAGE + "PasswordChangeRequest=true&oldpw=changed&newpw=new1&newpw2=new1");
+        assertTrue(page, page.contains("Your password has been changed."));
+        page = get(PORTAL);
+        assertTrue(page, page.contains("Your secret store is locked."));
+    }
+
     /**
      * What a gadget keeps in the user's secret store (the default PortalSecretStoreImpl, records
      * on the user's entry) is there at the next login. After the password was changed outside the
