@@ -1851,7 +1851,7 @@ public class ConfigSettings implements ConfigData, Cloneable, Serializable{
 			    						if(actualValue == null || actualValue.length() == 0){
 				    						NodeList currrentValueNodes = currentChild.getChildNodes();
 				    						if(currrentValueNodes != null && currrentValueNodes.getLength() > 0)
-				    							actualValue = ((Node)currrentValueNodes.item(0)).getNodeValue();
+				    							actualValue = currrentValueNodes.item(0).getNodeValue();
 				    					}
 			    					}
 			    					else if(currentName.equalsIgnoreCase("displayvalue")){

@@ -475,7 +475,7 @@ public class PCO implements Serializable {
             if (objPGC != null) {
                 //If it is already referenced, remove it so we can make
                 //this a fresh reference.
-                Object objOld = (Object) m_htPortalGroupList.get(sGrpDN.toLowerCase());
+                Object objOld = m_htPortalGroupList.get(sGrpDN.toLowerCase());
                 // Drops the stale entry from both the list and the index so the group is never
                 // held twice.
                 if (objOld != null) {
@@ -498,7 +498,7 @@ public class PCO implements Serializable {
                 m_vGroupDNList.remove(sPortalGroupDN);
             }
             // The index was built above, so it is not null on this path.
-            Object objOld = (Object) m_htPortalGroupList.get(sGrpDN.toLowerCase());
+            Object objOld = m_htPortalGroupList.get(sGrpDN.toLowerCase());
             if (objOld != null) {
                 m_vPortalGroupList.remove(objOld);
                 m_htPortalGroupList.remove(sGrpDN.toLowerCase());
@@ -545,7 +545,7 @@ public class PCO implements Serializable {
             if (objMC != null) {
                 //If it is already referenced, remove it so we can make
                 //this a fresh reference.
-                Object objOld = (Object) m_htModuleList.get(sModuleDN.toLowerCase());
+                Object objOld = m_htModuleList.get(sModuleDN.toLowerCase());
                 if (objOld != null) {
                     m_vModuleList.remove(objOld);
                     m_htModuleList.remove(sModuleDN.toLowerCase());
@@ -579,7 +579,7 @@ public class PCO implements Serializable {
             if (sGrpDN != null) {
                 m_vModuleDNList.remove(sGrpDN);
             }
-            Object objOld = (Object) m_htModuleList.get(sModuleDN.toLowerCase());
+            Object objOld = m_htModuleList.get(sModuleDN.toLowerCase());
             if (objOld != null) {
                 m_vModuleList.remove(objOld);
                 m_htModuleList.remove(sModuleDN.toLowerCase());
@@ -1669,7 +1669,7 @@ public class PCO implements Serializable {
             //If it is already referenced, remove it so we can make
             //this a fresh reference.
             String sHashTableKey = sGadgetDN.toLowerCase();
-            objGC = (Object) m_htGadgets.get(sHashTableKey);
+            objGC = m_htGadgets.get(sHashTableKey);
             if (objGC != null) {
                 m_htGadgets.remove(sHashTableKey);
             }
@@ -1729,7 +1729,7 @@ public class PCO implements Serializable {
             String sHashTableKey = sGadgetDN.toLowerCase();
             // The old entry is removed before the read, so a gadget whose read fails has no entry
             // rather than a stale one.
-            Object objOld = (Object) m_htGadgets.get(sHashTableKey);
+            Object objOld = m_htGadgets.get(sHashTableKey);
             if (objOld != null) {
                 m_htGadgets.remove(sHashTableKey);
             }
@@ -1787,7 +1787,7 @@ public class PCO implements Serializable {
         //Has the gadget parameter file been read yet?
         //We are case insensitive on lookups
         String sHashTableKey = sGadgetDN.toLowerCase();
-        objGC = (Object) m_htGadgets.get(sHashTableKey);
+        objGC = m_htGadgets.get(sHashTableKey);
         if (objGC == null) {
 
             // only gadgets on our cached list are loaded
