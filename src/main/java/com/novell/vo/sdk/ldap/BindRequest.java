@@ -47,8 +47,7 @@ public class BindRequest extends ProtocolOp {
 
     int len = ber.parseLength();
     // get version
-    int ver = ber.parseInt();
-    version = ver;
+    version = ber.parseInt();
 
         int [] seqSize = new int[1];
     // get name

@@ -19,7 +19,7 @@ public class BindResponse extends ldapResult {
   }
 
   public void encode(BerEncoder ber) throws Exception {
-    int appID = 97;
+    int appID = 0x60 | BINDRESPONSE;
     ber.beginSeq(appID);
     super.encode(ber);
     if (serverSaslCred != null) {

@@ -261,10 +261,10 @@ public class SearchRequest extends ProtocolOp {
       ldapMessage glm = new ldapMessage();
       glm.setMessageID(messageID);
       
-      SearchResultDone entry = new SearchResultDone();
-      entry.setResultCode(code[0]);
-      entry.setMatchedDN(baseObject);
-      glm.setProtocolOp(entry);
+      SearchResultDone doneRes = new SearchResultDone();
+      doneRes.setResultCode(code[0]);
+      doneRes.setMatchedDN(baseObject);
+      glm.setProtocolOp(doneRes);
       glm.encode();
       lc.sendMsgQueue.addElement(glm);
     }

@@ -171,11 +171,11 @@ public class pTree implements liTree, Serializable
 	  *
 	  * <b>return</b> true if there is a match, false if not
 	  */
-	public boolean match(int type, String parentDN, String targetDN,
-		ldapString assertion, int matchingRule)
+	public boolean match(int type, String dn, String attType,
+		ldapString assertion, int ordering)
 	{
 		pTreeObject node = new pTreeObject();
-		pTreeObject parent = getParent(parentDN, node);
+		pTreeObject parent = getParent(dn, node);
 		if (parent == null)
 			return false;
 		pTreeObject target = parent.getChild(node.getDN());
@@ -183,13 +183,13 @@ public class pTree implements liTree, Serializable
 			return false;
 
 		Vector atts = new Vector();
-		pTreeAttribute att = target.getAttribute(targetDN);
+		pTreeAttribute att = target.getAttribute(attType);
 		// Subtypes are tried only when the exact attribute is absent.
 		if (att != null)
 			atts.addElement(att);
 		else
 		{
-			Vector subs = schema.getSubtypes(targetDN);
+			Vector subs = schema.getSubtypes(attType);
 			for (int loop = 0; loop < subs.size(); loop++)
 			{
 				att = target.getAttribute((String)subs.elementAt(loop));
@@ -211,7 +211,7 @@ public class pTree implements liTree, Serializable
 					result = matchSubstring(att, assertion);
 					break;
 				case ORDERING_MATCH: 
-					result = matchOrdering(att, assertion, matchingRule);
+					result = matchOrdering(att, assertion, ordering);
 					break;
 			}
 			// The search stops at the first attribute that matches.
@@ -299,11 +299,11 @@ public class pTree implements liTree, Serializable
 	  *
 	  * <b>return</b> true if there is a match, false if not
 	  */
-	public boolean match(int dummy, String parentdn, String targetdn,
+	public boolean match(int dummy, String dn, String attType,
 		ldapString assertion, String matchingRule)
 	{
 		pTreeObject node = new pTreeObject();
-		pTreeObject parent = getParent(parentdn, node);
+		pTreeObject parent = getParent(dn, node);
 		if (parent == null)
 			return false;
 		pTreeObject target = parent.getChild(node.getDN());
@@ -311,12 +311,12 @@ public class pTree implements liTree, Serializable
 			return false;
 
 		Vector atts = new Vector();
-		pTreeAttribute att = target.getAttribute(targetdn);
+		pTreeAttribute att = target.getAttribute(attType);
 		if (att != null)
 			atts.addElement(att);
 		else
 		{
-			Vector subs = schema.getSubtypes(targetdn);
+			Vector subs = schema.getSubtypes(attType);
 			for (int loop = 0; loop < subs.size(); loop++)
 			{
 				att = target.getAttribute((String)subs.elementAt(loop));

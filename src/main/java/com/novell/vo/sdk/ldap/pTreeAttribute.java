@@ -43,8 +43,7 @@ public class pTreeAttribute implements Serializable
         pTreeValue retVal[] = new pTreeValue[values.size()];
         for(int x = 0; x < values.size(); x++)
         {
-            pTreeValue value = (pTreeValue)values.elementAt(x);
-            retVal[x] = value;
+            retVal[x] = (pTreeValue)values.elementAt(x);
         }
 
         return retVal;
