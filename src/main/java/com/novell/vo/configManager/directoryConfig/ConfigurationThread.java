@@ -374,7 +374,7 @@ public class ConfigurationThread extends BaseConfigurationThread {
       // Throws error code 50 unless both required rights bits are present, before anything is
       // changed.
       if (RIGHTS_REQUIRED != (iRights & RIGHTS_REQUIRED)) {
-        throw new PortalDirectoryException("", 50);
+        throw new PortalDirectoryException("", PortalDirectoryException.EC_INSUFFICIENT_ACCESS_RIGHTS);
       }
 
       //remove for myself

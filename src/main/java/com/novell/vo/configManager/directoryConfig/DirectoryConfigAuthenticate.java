@@ -208,25 +208,25 @@ public class DirectoryConfigAuthenticate implements  DirectoryConfigInterface
 	 m_sAdminDN = "";
 	 m_sAdminPassword = null;
 	 
-  	 String tPCODN = (String) ctxt.get(PARAMETER_SERVER_LDAP);
- 	 if (null != tPCODN)
-	   m_sServerLDAP = tPCODN;
+  	 String tValue = (String) ctxt.get(PARAMETER_SERVER_LDAP);
+ 	 if (null != tValue)
+	   m_sServerLDAP = tValue;
 	 
-	 tPCODN = (String) ctxt.get(PARAMETER_SERVER_LDAP_PORT);
-	 if (null != tPCODN)
-	   m_sPortServerLDAP = tPCODN;	 
+	 tValue = (String) ctxt.get(PARAMETER_SERVER_LDAP_PORT);
+	 if (null != tValue)
+	   m_sPortServerLDAP = tValue;	 
 	 
-	 tPCODN = (String) ctxt.get(PARAMETER_SERVER_LDAP_SSL);
-	 if (null != tPCODN)
-	   m_bUseSSLServerLDAP = new Boolean(tPCODN).booleanValue();	
+	 tValue = (String) ctxt.get(PARAMETER_SERVER_LDAP_SSL);
+	 if (null != tValue)
+	   m_bUseSSLServerLDAP = new Boolean(tValue).booleanValue();	
 	   
-	 tPCODN = (String) ctxt.get(PARAMETER_ADMIN_DN);
-	 if (null != tPCODN)
-	   m_sAdminDN = tPCODN;
+	 tValue = (String) ctxt.get(PARAMETER_ADMIN_DN);
+	 if (null != tValue)
+	   m_sAdminDN = tValue;
 							   							   	
-	 tPCODN = (String) ctxt.get(PARAMETER_ADMIN_PASSWORD);
-	 if (null != tPCODN)
-	   m_sAdminPassword = tPCODN;
+	 tValue = (String) ctxt.get(PARAMETER_ADMIN_PASSWORD);
+	 if (null != tValue)
+	   m_sAdminPassword = tValue;
 		
      if (m_bUseSSLServerLDAP &&
          (null != m_sServerLDAP) &&
@@ -289,11 +289,11 @@ public class DirectoryConfigAuthenticate implements  DirectoryConfigInterface
 	{
       m_sServerLDAP =		 DirectoryConfigWizard.getParameter(request, PARAMETER_SERVER_LDAP);
 	  m_sPortServerLDAP = 	 DirectoryConfigWizard.getParameter(request, PARAMETER_SERVER_LDAP_PORT);
-	  String tPort = 		 DirectoryConfigWizard.getParameter(request, PARAMETER_SERVER_LDAP_SSL);
+	  String tSSL = 		 DirectoryConfigWizard.getParameter(request, PARAMETER_SERVER_LDAP_SSL);
                                                                                                                                                                                          
-      if (null != tPort)
+      if (null != tSSL)
       {
-        m_bUseSSLServerLDAP =	 new Boolean(tPort).booleanValue();
+        m_bUseSSLServerLDAP =	 new Boolean(tSSL).booleanValue();
       }                                                                                              
       else
         m_bUseSSLServerLDAP = false;
@@ -382,7 +382,7 @@ public class DirectoryConfigAuthenticate implements  DirectoryConfigInterface
 			  {
 			    m_sError = ERROR_LDAP_SSL;
 		        Log.log(DT, 2, "javax.net.ssl.SSLHandshakeException: Error logging into LDAP directory: " + exception.getLocalizedMessage());
-			    Log.log(DT, 2,(Throwable) exception);
+			    Log.log(DT, 2, exception);
 			  }
           } 
 		  catch (AuthenticationNotSupportedException exception)

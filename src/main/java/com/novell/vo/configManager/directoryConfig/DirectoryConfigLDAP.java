@@ -238,7 +238,7 @@ public class DirectoryConfigLDAP
 		{
 			// Finds the subschema entry that lists this attribute type. Any directory error counts
 			// as "not present".
-			vector = portalConn.searchDirectory("cn=schema" , "(&(objectClass=subschema)(attributeTypes="+sAttributeName+"))", 0);
+			vector = portalConn.searchDirectory("cn=schema" , "(&(objectClass=subschema)(attributeTypes="+sAttributeName+"))", PortalConnection.SEARCH_SCOPE_BASE);
 			if(vector!=null && vector.size()>0)
 				returnVal = true;
 		}//end try

@@ -336,7 +336,7 @@ public class DirectoryConfigPCO implements DirectoryConfigInterface
                     PortalConnection connLDAP = DirectoryConfigLDAP.getPortalConnection(hashState);
                     try
                     {
-                        Vector vPCO = connLDAP.searchDirectory("", "(objectClass=bhPortal)", 2);
+                        Vector vPCO = connLDAP.searchDirectory("", "(objectClass=bhPortal)", PortalConnection.SEARCH_SCOPE_SUB);
                         Enumeration eumPCO = vPCO.elements();
                         Vector vExistingPCO = new Vector(); // Vector of String[] - DN, Version (optional), Description (optional)).
                         while (eumPCO.hasMoreElements()) 
@@ -462,7 +462,7 @@ public class DirectoryConfigPCO implements DirectoryConfigInterface
     private static String getDefaultPCODescription()
     {
         Calendar calendar = GregorianCalendar.getInstance();
-        return (new StringBuffer()).append(getResourceString("Default_PCODescription")).append(" ").append(calendar.get(5)).append(" ").append(getResourceString(MONTHS[calendar.get(2)])).append(" ").append(calendar.get(1)).toString();
+        return (new StringBuffer()).append(getResourceString("Default_PCODescription")).append(" ").append(calendar.get(Calendar.DAY_OF_MONTH)).append(" ").append(getResourceString(MONTHS[calendar.get(Calendar.MONTH)])).append(" ").append(calendar.get(Calendar.YEAR)).toString();
     }
 
     private String getXML()

@@ -527,7 +527,7 @@ public String[]  getActionNames()
 		// Add to the summary
 		DirectoryConfigWizard.addSummaryItem(settings,
 																				 ACTION,
-																				 (String)getResourceString(KEY_SUMMARY),
+																				 getResourceString(KEY_SUMMARY),
 																				 m_sPublicUserDN);
 		}
 
@@ -791,7 +791,7 @@ public String[]  getActionNames()
 			// Octet string syntax
 			vAttributes.add(new PortalObjectAttribute(
 				ATTR_USER_PASSWORD,
-				3,
+				PortalObjectAttribute.ATTR_TYPE_BYTE_ARRAY,
 				vUserPassword));
 
 			// Add sn attribute - required
@@ -801,7 +801,7 @@ public String[]  getActionNames()
 
 			vAttributes.add(new PortalObjectAttribute(
 				ATTR_SURNAME,
-				1,
+				PortalObjectAttribute.ATTR_TYPE_STRING,
 				vSurname));
 
 

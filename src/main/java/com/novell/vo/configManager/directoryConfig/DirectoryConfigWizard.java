@@ -202,7 +202,7 @@ public class DirectoryConfigWizard extends HttpServlet
             try
             {
                 // ENV value keyword
-                final String rdn = "OES_DATA=";
+                final String strKeyword = "OES_DATA=";
 
                 Process process = Runtime.getRuntime().exec("env");
                 BufferedReader reader = new BufferedReader(
@@ -215,10 +215,10 @@ public class DirectoryConfigWizard extends HttpServlet
 
                 while ( null != (strA = reader.readLine()) )
                 {
-                    if ( 0 <= (strEnd = strA.indexOf( rdn )) )
+                    if ( 0 <= (strEnd = strA.indexOf( strKeyword )) )
                     {
                         // skip past the keyword including =
-                        strEnd += rdn.length();
+                        strEnd += strKeyword.length();
                         strPassword = strA.substring( strEnd );
                         break;
                     }
@@ -514,7 +514,7 @@ public class DirectoryConfigWizard extends HttpServlet
         {
             int iMessage = getConfig( request, response );
 
-            if ( 200 == iMessage )
+            if ( HttpServletResponse.SC_OK == iMessage )
                 response.setStatus( iMessage );
             else
             {
@@ -1062,11 +1062,11 @@ public class DirectoryConfigWizard extends HttpServlet
         URL urlI18NFile = null;
 
         // split the file name at the extension
-        int iSlash = strXSLHrefI18N.lastIndexOf( '.' );
+        int iDot = strXSLHrefI18N.lastIndexOf( '.' );
 
         String strBase = null;
         String strExt = null;
-        if ( -1 == iSlash )
+        if ( -1 == iDot )
         {
             strBase = strXSLHrefI18N;
             strExt = "";
@@ -1074,8 +1074,8 @@ public class DirectoryConfigWizard extends HttpServlet
 
         else
         {
-            strBase = strXSLHrefI18N.substring( 0, iSlash );
-            strExt = strXSLHrefI18N.substring( iSlash );
+            strBase = strXSLHrefI18N.substring( 0, iDot );
+            strExt = strXSLHrefI18N.substring( iDot );
         }
 
         // go through each version of the xsl element (filename_[ locale portion ].xsl) in locale priority order
