@@ -130,13 +130,13 @@ public class AuthenticationManager {
 	}
 
 	private static void initPostAuthServices() {
-		String[] postAuthServiceNames = ( String[] )ConfigManager.getPortalSettings( AuthenticationManager.SETTING_POST_AUTH_SERVICES );
+		String[] postAuthServiceNames = ConfigManager.getPortalSettings( AuthenticationManager.SETTING_POST_AUTH_SERVICES );
 		if( postAuthServiceNames == null )
 			return;
 
 		List postAuthServices = new ArrayList();
 		for( int i = 0; i < postAuthServiceNames.length; i++ ) {
-			String postAuthServiceName = ( String )postAuthServiceNames[ i ];
+			String postAuthServiceName = postAuthServiceNames[ i ];
 			PostAuthService postAuthService = createPostAuthService( postAuthServiceName );
 			try {
 				if( postAuthService != null ) {
@@ -301,7 +301,7 @@ public class AuthenticationManager {
 	private static int getPostAuthServiceDelegateIndex( PortalSession session ) {
 		Integer i = ( Integer )session.getAttribute( "System.authentication.PostAuthServiceDelegateIndex." );
 		if( i != null )
-			return ( ( Integer )i ).intValue();
+			return i.intValue();
 		else
 			return 0;
 	}
@@ -997,8 +997,7 @@ public class AuthenticationManager {
 	}
 
 	public static LDAPCredentials getCurrentCredentials(PortalSession session) {
-		Object o = session.getAttribute(CREDENTIALS);
-		return (LDAPCredentials)o;
+		return (LDAPCredentials)session.getAttribute(CREDENTIALS);
 	}
 
     public static String getAuthenticationState(PortalSession session) {

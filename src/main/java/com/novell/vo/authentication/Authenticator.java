@@ -154,7 +154,7 @@ public
   {
     processRequest(request);
     
-	String logoutPageId = (String)request.getParameter("ICSLogoutPage");
+	String logoutPageId = request.getParameter("ICSLogoutPage");
     String bICSSSOStatus = (String)session.getAttribute("ICS_SSO");
     
     if((bICSSSOStatus != null) && bICSSSOStatus.equalsIgnoreCase("true") &&
@@ -240,8 +240,8 @@ public
     if (button != null)
     {
       // proccess login attempt
-      String username = (String)request.getParameter(PARAM_USERNAME);
-      String password = (String)request.getParameter(PARAM_PASSWORD);
+      String username = request.getParameter(PARAM_USERNAME);
+      String password = request.getParameter(PARAM_PASSWORD);
 
       synchronized(session)
       {
@@ -397,9 +397,9 @@ public
     }
     else if (changePasswordReq != null)
     {
-       String passwordOldPW = (String)request.getParameter(PARAM_OLD_PASSWORD);
-       String passwordNewPW = (String)request.getParameter(PARAM_NEW_PASSWORD);
-       String passwordNewPW2 = (String)request.getParameter(PARAM_NEW_PASSWORD2);
+       String passwordOldPW = request.getParameter(PARAM_OLD_PASSWORD);
+       String passwordNewPW = request.getParameter(PARAM_NEW_PASSWORD);
+       String passwordNewPW2 = request.getParameter(PARAM_NEW_PASSWORD2);
 
        // The password should always be present.  There is a check on the client as well.
        if(passwordOldPW.length() > 0)
@@ -435,7 +435,7 @@ public
 	  GadgetManager.setCookie(response, session);
 	}
 	
-	String logoutPageId = (String)request.getParameter("ICSLogoutPage");    
+	String logoutPageId = request.getParameter("ICSLogoutPage");    
     String bICSSSOStatus = null;
 
 	if(logoutPageId != null)
@@ -637,9 +637,9 @@ public
     // Write the above tag.
     writeGadgetXMLStartTag(output);
 
-    String tPCR = request.getParameter("PasswordChangePrompt");
-    String tPCr = request.getParameter("PasswordChangeRequest");
-    if(tPCR != null || tPCr != null)
+    String passwordChangePrompt = request.getParameter("PasswordChangePrompt");
+    String passwordChangeRequest = request.getParameter("PasswordChangeRequest");
+    if(passwordChangePrompt != null || passwordChangeRequest != null)
     {
       String pwc = (String)session.getAttribute("PASSWORD_CHANGED");
       if(pwc != null)

@@ -1021,7 +1021,7 @@ public class JNDIPortalDirectory implements PortalDirectory, java.io.Serializabl
 	 * @param sDN The distinguished name of the object.
 	 * @param sAttribute The name of the attribute.
 	 * @param sValues The values to write.
-	 * @param bMultipleWrites True to replace all current values with these,
+	 * @param bClear True to replace all current values with these,
 	 * false to add these to the current values.
 	 * @exception PortalDirectoryException
 	 */
@@ -1029,7 +1029,7 @@ public class JNDIPortalDirectory implements PortalDirectory, java.io.Serializabl
 		String sDN,
 		String sAttribute,
 		String[] sValues,
-		boolean bMultipleWrites)
+		boolean bClear)
 		throws PortalDirectoryException {
 
 		int startIndex = 0;
@@ -1041,7 +1041,7 @@ public class JNDIPortalDirectory implements PortalDirectory, java.io.Serializabl
 		String value = null;
 		int bytesWritten = 0;
 		int modType =
-			(bMultipleWrites
+			(bClear
 				? DirContext.REPLACE_ATTRIBUTE
 				: DirContext.ADD_ATTRIBUTE);
 		boolean bLoopAgain = true;
@@ -1206,7 +1206,7 @@ public class JNDIPortalDirectory implements PortalDirectory, java.io.Serializabl
 	 * @param sDN The distinguished name of the object.
 	 * @param sAttribute The name of the attribute.
 	 * @param vValues The vector of byte[] values.
-	 * @param bMultipleWrites True to replace all current values with these,
+	 * @param bClear True to replace all current values with these,
 	 * false to add these to the current values.
 	 * @exception PortalDirectoryException
 	 */
@@ -1214,7 +1214,7 @@ public class JNDIPortalDirectory implements PortalDirectory, java.io.Serializabl
 		String sDN,
 		String sAttribute,
 		java.util.Vector vValues,
-		boolean bMultipleWrites)
+		boolean bClear)
 		throws PortalDirectoryException {
 
 		addBinaryAttr(sAttribute);
@@ -1228,13 +1228,13 @@ public class JNDIPortalDirectory implements PortalDirectory, java.io.Serializabl
 		byte[] baValue = null;
 		int bytesWritten = 0;
 		int modType =
-			(bMultipleWrites
+			(bClear
 				? DirContext.REPLACE_ATTRIBUTE
 				: DirContext.ADD_ATTRIBUTE);
 		boolean bLoopAgain = true;
 
 		// Same chunking as writeMultiStringAttribute, but sizes are counted in array bytes. The
-		// first chunk replaces when bMultipleWrites is true, and the rest always add.
+		// first chunk replaces when bClear is true, and the rest always add.
 		while (bLoopAgain) {
 
 			bLoopAgain = false;
@@ -2294,8 +2294,7 @@ public class JNDIPortalDirectory implements PortalDirectory, java.io.Serializabl
 				eAttrs = vAttrs.elements();
 			}
 			else {
-				Vector vTemp = new Vector();
-				eAttrs = vTemp.elements();
+				eAttrs = new Vector().elements();
 			}
 
 			while (eAttrs.hasMoreElements()) {
@@ -3244,8 +3243,8 @@ public class JNDIPortalDirectory implements PortalDirectory, java.io.Serializabl
 	 */
 	public int getEffectiveRights(
 		String sEntryDN,
-		String sAttributeName,
-		String sTrusteeDN)
+		String sTrusteeDN,
+		String sAttributeName)
 		throws PortalDirectoryException {
 
 		int iRights = 0;
@@ -3253,7 +3252,7 @@ public class JNDIPortalDirectory implements PortalDirectory, java.io.Serializabl
 		try {
 			
 			GetEffectiveRightsRequest req = 
-				new GetEffectiveRightsRequest(sEntryDN, sAttributeName, sTrusteeDN);
+				new GetEffectiveRightsRequest(sEntryDN, sTrusteeDN, sAttributeName);
 			
 			GetEffectiveRightsResponse resp = 
 				(GetEffectiveRightsResponse)((LdapContext)m_cx).extendedOperation(req);

@@ -54,8 +54,7 @@ public class LDAPCredentials implements Serializable
         encryptKey = new Integer( password.hashCode() );
         usernameValue = encrypt( userdn );
         passwordValue = encrypt( password );
-        String temp = userdn.substring( userdn.indexOf( "=" ) + 1, userdn.indexOf( "," ) );
-        shortnameValue = encrypt( temp );
+        shortnameValue = encrypt( userdn.substring( userdn.indexOf( "=" ) + 1, userdn.indexOf( "," ) ) );
     }
 
     public String getUserName()

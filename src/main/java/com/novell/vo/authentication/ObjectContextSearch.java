@@ -63,7 +63,7 @@ public class ObjectContextSearch
 		filter = filterBuf.toString();	
         Debug.log(DT,3,filter);
 		//iterate through each context to search for the id
-		Vector ldapObjTypes = null;
+		Vector ldapObjDNs = null;
 		Vector containers = ConfigManager.getPortalContainers();
 		        
 		if ( (containers == null) || (containers.size() == 0) )
@@ -73,7 +73,7 @@ public class ObjectContextSearch
 		}		
                              
                                    
-		ldapObjTypes = null;
+		ldapObjDNs = null;
 		objectList =  new TreeSet();	
         for(int i =0; i < containers.size();i++)
         {
@@ -81,11 +81,11 @@ public class ObjectContextSearch
         	try	
         	{
                         Debug.log(DT,3,currctx);
-        		ldapObjTypes = portalConn.searchDirectory( currctx, filter, true );
-        		for( Enumeration x = ldapObjTypes.elements(); x.hasMoreElements(); )
+        		ldapObjDNs = portalConn.searchDirectory( currctx, filter, true );
+        		for( Enumeration x = ldapObjDNs.elements(); x.hasMoreElements(); )
         		{
-        		  String obtyp = (String) x.nextElement();
-        		  objectList.add(obtyp);
+        		  String objDN = (String) x.nextElement();
+        		  objectList.add(objDN);
                         
         		}
         	}

@@ -157,7 +157,7 @@ public class PortalConnection implements PortalDirectory, Serializable
       {
         try
         {
-          m_lConnectionTimeout = (long)Long.parseLong(sTime);
+          m_lConnectionTimeout = Long.parseLong(sTime);
           m_lConnectionTimeout *= 1000;
         }
         catch (NumberFormatException ne)
@@ -208,7 +208,7 @@ public class PortalConnection implements PortalDirectory, Serializable
       {
         try
         {
-          m_lConnectionTimeout = (long)Long.parseLong(sTime);
+          m_lConnectionTimeout = Long.parseLong(sTime);
           m_lConnectionTimeout *= 1000;
         }
         catch (NumberFormatException ne)
@@ -553,7 +553,7 @@ public class PortalConnection implements PortalDirectory, Serializable
     {
       String sValue = null;
       Enumeration e = null;
-      e = (Enumeration)vec.elements();
+      e = vec.elements();
       if (e != null)
       {
         while(e.hasMoreElements())
@@ -727,7 +727,7 @@ public class PortalConnection implements PortalDirectory, Serializable
       sSearch = sb.toString().toLowerCase();
 
       Enumeration eTrustees = null;
-      eTrustees = (Enumeration)vecActualTrustees.elements();
+      eTrustees = vecActualTrustees.elements();
       while (eTrustees.hasMoreElements())
       {
         sFound = (String)eTrustees.nextElement();
@@ -786,7 +786,7 @@ public class PortalConnection implements PortalDirectory, Serializable
         String sSearch = sb1.toString().toLowerCase();
 
         Enumeration eTrustees = null;
-        eTrustees = (Enumeration)vecActualTrustees.elements();
+        eTrustees = vecActualTrustees.elements();
         while (eTrustees.hasMoreElements())
         {
           sFound = (String)eTrustees.nextElement();
@@ -874,7 +874,7 @@ public class PortalConnection implements PortalDirectory, Serializable
           String sSearch = sb1.toString().toLowerCase();
           
           Enumeration eTrustees = null;
-          eTrustees = (Enumeration)vecActualTrustees.elements();
+          eTrustees = vecActualTrustees.elements();
           while (eTrustees.hasMoreElements())
           {
             sFound = (String)eTrustees.nextElement();
@@ -986,7 +986,7 @@ public class PortalConnection implements PortalDirectory, Serializable
           String sSearch = sb1.toString().toLowerCase();
           
           Enumeration eTrustees = null;
-          eTrustees = (Enumeration)vecActualTrustees.elements();
+          eTrustees = vecActualTrustees.elements();
           while (eTrustees.hasMoreElements())
           {
             sFound = (String)eTrustees.nextElement();
@@ -1090,7 +1090,7 @@ public class PortalConnection implements PortalDirectory, Serializable
 
           String sFound = null;
           Enumeration eTrustees = null;
-          eTrustees = (Enumeration)vecActualTrustees.elements();
+          eTrustees = vecActualTrustees.elements();
           while (eTrustees.hasMoreElements())
           {
             sFound = (String)eTrustees.nextElement();
@@ -1139,7 +1139,7 @@ public class PortalConnection implements PortalDirectory, Serializable
 
           String sFound = null;
           Enumeration eTrustees = null;
-          eTrustees = (Enumeration)vecActualTrustees.elements();
+          eTrustees = vecActualTrustees.elements();
           while (eTrustees.hasMoreElements())
           {
             sFound = (String)eTrustees.nextElement();
@@ -3415,7 +3415,7 @@ public class PortalConnection implements PortalDirectory, Serializable
     Enumeration e = null;
     if (vec != null)
     {
-      e = (Enumeration)vec.elements();
+      e = vec.elements();
       while(e.hasMoreElements())
       {
         poa = (PortalObjectAttribute)e.nextElement();

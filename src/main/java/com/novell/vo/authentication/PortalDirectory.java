@@ -9,8 +9,8 @@ import java.util.Vector;
 public interface PortalDirectory
 {
 
-	public void authenticate(String sObjectDN, String sObjectPassword,
-			String sOnBehalfOfDN, boolean bCheckIfLoggedIn)
+	public void authenticate(String sDirectory, String sUsername,
+			String sPassword, boolean bUseSSL)
 			throws PortalDirectoryException;
 
 	public void unauthenticate() throws PortalDirectoryException;
@@ -121,8 +121,8 @@ public interface PortalDirectory
 	public void setSchemaAttributeDefinition(String attributeName, Hashtable definition)
 			throws PortalDirectoryException;
 
-	public int getEffectiveRights(String sObjectDN, String sAttributeName,
-			String sTrusteeDN) throws PortalDirectoryException;
+	public int getEffectiveRights(String sObjectDN, String sTrusteeDN,
+			String sAttributeName) throws PortalDirectoryException;
 
 	public Vector searchDirectory(String sSearchBaseDN, String sFilter,
 			int iScope, int iOffset, Vector vReturnAttributes, Vector vSort,

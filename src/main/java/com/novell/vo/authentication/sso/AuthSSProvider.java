@@ -137,12 +137,12 @@ public interface AuthSSProvider {
 	/**
 	 * removes the secret specified by the given key
 	 * 
-	 * @param inserver info about user
+	 * @param inSession info about user
 	 * @param inKey the key on the secret to be removed
 	 * @param subKey subkey
 	 */ 
 	
-	public void removeSecretStore(PortalSession inserver, String inKey, String subKey) throws SSException;
+	public void removeSecretStore(PortalSession inSession, String inKey, String subKey) throws SSException;
 	
 		/**
 		 * Removes one secret from the store held by the object named context. Unlike the session
@@ -152,12 +152,12 @@ public interface AuthSSProvider {
 	
 	/**
 	 * removes the secret specified by the given key
-	 * @param inserver info about user
+	 * @param inSession info about user
 	 * @param inKey identifier for credentials
 	 */ 
 
 
-	public void removeSharedSecretStore(PortalSession inserver, String inKey) throws SSException;
+	public void removeSharedSecretStore(PortalSession inSession, String inKey) throws SSException;
 	
 	/**
 	 * Removes a shared secret from the secret store.

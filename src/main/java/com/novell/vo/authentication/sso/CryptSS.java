@@ -11,9 +11,9 @@ public interface CryptSS {
 		
 	public void decryptCredentials(PortalSession inSession, byte[] toDecrypt);
 
-	public void encryptCredentials(Object inSession, byte[] toEncrypt);
+	public void encryptCredentials(Object keyObject, byte[] toEncrypt);
 		
-	public void decryptCredentials(Object inSession, byte[] toDecrypt);	
+	public void decryptCredentials(Object keyObject, byte[] toDecrypt);	
 	
 	public void insertPass(PortalSession inSession, String thePass);
 }

@@ -427,10 +427,9 @@ public class NovellSSAPIImpl implements AuthSSProvider {
     }
 
     public void setAuthFlags(PortalSession inSession, int inFlag) {
-		Integer inFlag1 = new Integer(inFlag);
 		// Kept on the session, so getAuthFlags throws NullPointerException if this was never
 		// called for the session.
-		inSession.setAttribute(flagsTag, inFlag1);
+		inSession.setAttribute(flagsTag, new Integer(inFlag));
 
     }
 

@@ -45,12 +45,12 @@ public class PortalSecretStoreImpl implements AuthSSProvider {
 		return getCredentials(inSession, inKey, inSubKey, null);
 	}
 
-	public Object getCredentials(PortalConnection inCon, String inserver, String inKey, String inSubKey, Object inFlags)
+	public Object getCredentials(PortalConnection inCon, String inserver, String inKey, String inSubKey, Object enhancedProtectionPassword)
 		throws SSException, PortalDirectoryException {
 		byte[] data = getStore().getCredentials(inCon, inserver, inKey, inSubKey);
 		if (data == null)
 			throw new SSException(SSException.SS_CREDENTIAL_NOT_FOUND);
-		crypt.decryptCredentials(inFlags, data);
+		crypt.decryptCredentials(enhancedProtectionPassword, data);
 		return toObject(data);
 	}
 

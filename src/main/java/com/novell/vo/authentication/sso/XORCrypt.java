@@ -28,12 +28,12 @@ public class XORCrypt implements CryptSS {
 		xor(getSessionKey(inSession), toDecrypt);
 	}
 
-	public void encryptCredentials(Object inSession, byte[] toEncrypt) {
-		xor(makeKey(inSession), toEncrypt);
+	public void encryptCredentials(Object keyObject, byte[] toEncrypt) {
+		xor(makeKey(keyObject), toEncrypt);
 	}
 
-	public void decryptCredentials(Object inSession, byte[] toDecrypt) {
-		xor(makeKey(inSession), toDecrypt);
+	public void decryptCredentials(Object keyObject, byte[] toDecrypt) {
+		xor(makeKey(keyObject), toDecrypt);
 	}
 
 	/**
