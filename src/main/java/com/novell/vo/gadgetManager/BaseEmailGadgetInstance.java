@@ -298,14 +298,14 @@ public class BaseEmailGadgetInstance extends BaseSSGadgetInstance
 	{
    		try
         	{                
-		 	Vector vDebug = config.getMemberList(session);
-			if(vDebug != null)
+		 	Vector vMemberDns = config.getMemberList(session);
+			if(vMemberDns != null)
 			{
-				for(int ii=0; ii < vDebug.size(); ii++)
+				for(int ii=0; ii < vMemberDns.size(); ii++)
 				{
 					XmlUtil.writeStartTag("ToUser", writer);
-					XmlUtil.writeCDataTag("DN", (String) vDebug.get(ii), writer);
-					XmlUtil.writeCDataTag("CN",  this.getPreferredName((String) vDebug.get(ii)) , writer);
+					XmlUtil.writeCDataTag("DN", (String) vMemberDns.get(ii), writer);
+					XmlUtil.writeCDataTag("CN",  this.getPreferredName((String) vMemberDns.get(ii)) , writer);
 					 
 					XmlUtil.writeEndTag("ToUser", writer);
 				}
@@ -600,7 +600,7 @@ public class BaseEmailGadgetInstance extends BaseSSGadgetInstance
 				Debug.log(DT, "Discussion Thread List");
 
 				//look at discussion thread list, these are guids for messages with email to refs
-				for(Enumeration e =(Enumeration)theadListGuids.elements();e.hasMoreElements();)
+				for(Enumeration e =theadListGuids.elements();e.hasMoreElements();)
 				{
 					String s = (String)e.nextElement();
 					//make sure they are someone of this community
@@ -644,7 +644,7 @@ public class BaseEmailGadgetInstance extends BaseSSGadgetInstance
 
 			// event flags without the my-discussion bit
 			int iCheckFlag = (iEventType & NOT_MY_DISCUSSION);
-			Enumeration e =(Enumeration)vMembers.elements();
+			Enumeration e =vMembers.elements();
 
 			while(e.hasMoreElements())
 			{

@@ -70,8 +70,8 @@ public class BaseGadgetInstance implements GadgetInstance,ConfigurationComplete,
     * Parameters kept for repeated requests.
     */
    private Map m_repeatParams;
-   int m_lifeCycleType = 4;
-   int m_launchType = 1;
+   int m_lifeCycleType = LIFECYCLE_TYPE_EXISTING;
+   int m_launchType = LAUNCH_TYPE_LAUNCH;
 	
    /**
     * If non-null this object is the primary to which control returns
@@ -405,7 +405,7 @@ public class BaseGadgetInstance implements GadgetInstance,ConfigurationComplete,
       // used when both are empty.
       if (returnStatus == null || returnStatus.length() == 0)
       {
-         returnStatus = (String)request.getParameter("return");
+         returnStatus = request.getParameter("return");
          if (returnStatus == null || returnStatus.length() == 0)
             returnStatus = "finished";
       }
@@ -564,7 +564,7 @@ public class BaseGadgetInstance implements GadgetInstance,ConfigurationComplete,
          Setting setting = (Setting) it.next();
          // Setting type 6 marks a wizard-type user setting. Only then is this instance passed as
          // Configurable, and only if it implements that interface.
-         if (setting.getType() == 6)
+         if (setting.getType() == Setting.TYPE_WIZARD)
          {
             m_bUserWizardConfig = true;
             break;

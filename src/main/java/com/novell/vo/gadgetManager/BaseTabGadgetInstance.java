@@ -192,7 +192,7 @@ public abstract class BaseTabGadgetInstance extends BaseSSGadgetInstance {
         {
 			// The current tab must be a valid index into getTabList(), or getTabInfo fails here
 			// before any output is written.
-			GadgetTabInfo t_currentTabInfo = (GadgetTabInfo)getTabInfo(getCurrentTab());
+			GadgetTabInfo t_currentTabInfo = getTabInfo(getCurrentTab());
 
 			// Determine item name for the title bar
 			XmlUtil.writeTag("ITEMNAME", getItemName(request_), out_);
@@ -287,7 +287,7 @@ public abstract class BaseTabGadgetInstance extends BaseSSGadgetInstance {
 		// The name of the method called is built from the current tab. For a tab with functionName
 		// "General" and no state set, it becomes "getGeneralDataXML". With state "Edit", it
 		// becomes "getGeneralEditDataXML".
-		GadgetTabInfo t_currentTabInfo = (GadgetTabInfo)getTabInfo( getCurrentTab());
+		GadgetTabInfo t_currentTabInfo = getTabInfo( getCurrentTab());
 
 		String tabStateString = getTabState( t_currentTabInfo.functionName);
 		// Invoke the correct version of the method. Semantics are:
@@ -410,7 +410,7 @@ public abstract class BaseTabGadgetInstance extends BaseSSGadgetInstance {
      */
     public void setCurrentTab( HttpServletRequest request_)
     {
-	    String stateParam = (String)request_.getParameter("TabGadgetState");
+	    String stateParam = request_.getParameter("TabGadgetState");
 
 		if (stateParam != null && !stateParam.equals(""))
 		{
@@ -477,7 +477,7 @@ public abstract class BaseTabGadgetInstance extends BaseSSGadgetInstance {
 
 		// The first tab whose viewName matches wins. An unknown name leaves the selection
 		// unchanged.
-		Vector GadgetTabList =  (Vector)this.getTabList();
+		Vector GadgetTabList =  this.getTabList();
 		for ( int t=0; t<GadgetTabList.size();t++)
 		{
 			if ( ((GadgetTabInfo)GadgetTabList.elementAt(t)).viewName.equals(tabName_))
@@ -516,7 +516,7 @@ public abstract class BaseTabGadgetInstance extends BaseSSGadgetInstance {
 	{
 		// colspan is set on the objects of this one list, and writeTabTag reads it back from the
 		// same objects, so the list must not be fetched again in between.
-		Vector GadgetTabList = (Vector)this.getTabList();
+		Vector GadgetTabList = this.getTabList();
 		int NO_OF_COLUMNS = 5;
 		int numberOfTabs = GadgetTabList.size();
 		int remainder = numberOfTabs;
@@ -642,10 +642,8 @@ public abstract class BaseTabGadgetInstance extends BaseSSGadgetInstance {
 			out_.write("<TAB>");
 			out_.write("<NAME>" + gadgetTabInfo_.viewName + "</NAME>");
 			out_.write("<STATE>" + iterator_ + "</STATE>");
-			boolean b = showTab( iterator_);
-			out_.write("<VISIBLE>" + b + "</VISIBLE>");
-			int colSpan = gadgetTabInfo_.colspan;
-			out_.write("<COLS>" + colSpan + "</COLS>");
+			out_.write("<VISIBLE>" + showTab( iterator_) + "</VISIBLE>");
+			out_.write("<COLS>" + gadgetTabInfo_.colspan + "</COLS>");
 		  
 			if(isNewRow_)
 			{

@@ -24,7 +24,7 @@ public class GadgetGetDataThreadList
 
 	public GadgetGetDataThreadList()
 	{
-		timeOut = ConfigManager.getIntPortalSetting("Gadget Timeout", 8000);
+		timeOut = ConfigManager.getIntPortalSetting("Gadget Timeout", GadgetManager.DEFAULT_GADGET_TIMEOUT_VALUE);
 	}
 
 	public void addWaiting(GadgetGetDataThread ggdt)

@@ -223,30 +223,30 @@ public class GadgetInstaller {
 
     }	// SyncGadgets
 
-    public static boolean isModuleUpdated(ModuleConfig gadget, PCO pco) {
+    public static boolean isModuleUpdated(ModuleConfig moduleConfig, PCO pco) {
 
         boolean bCurrent = false;
         NPSVersion vDNCurrent = null;
         NPSVersion vLocalCurrent = null;
 
-        String sCurrentVersion = gadget.getVersion();
+        String sCurrentVersion = moduleConfig.getVersion();
 		if ( sCurrentVersion != null && sCurrentVersion.length() > 0) {
 			vDNCurrent = new NPSVersion(sCurrentVersion);
 		}
         
         if ( vDNCurrent != null) {
-    		vLocalCurrent = getLocalModuleVersion(gadget);
+    		vLocalCurrent = getLocalModuleVersion(moduleConfig);
 
             if ( m_iLocations > 1 && (vLocalCurrent == null || vLocalCurrent.compareTo(vDNCurrent, true) > 0)) {
-                new UpdateModuleAsync(gadget, m_pc, pco).start();
+                new UpdateModuleAsync(moduleConfig, m_pc, pco).start();
                 return(false);
 			}
 
-    		vLocalCurrent = getLocalModuleVersion(gadget);
+    		vLocalCurrent = getLocalModuleVersion(moduleConfig);
     		if ( vLocalCurrent != null && vLocalCurrent.compareTo(vDNCurrent, true) < 0) {
                 // there is a newer package copied onto this instance
 
-                new UpdateModuleAsync(gadget, m_pc, pco, true).start();
+                new UpdateModuleAsync(moduleConfig, m_pc, pco, true).start();
                 return(false);
             }
         }

@@ -351,8 +351,8 @@ public class GadgetManager implements AuthenticationEventListener
 		GadgetInstance mainPageGadgetInstance = null;
 
 		Inheritance gadgetHierarchy = ConfigManager.buildMyPage(session);
-		mainPageGadgetInstance = (GadgetInstance) ((Object) (session
-				.getAttribute(SESSION_MAIN_PAGE_GADGET_INSTANCE_PROPERTY)));
+		mainPageGadgetInstance = (GadgetInstance) session
+				.getAttribute(SESSION_MAIN_PAGE_GADGET_INSTANCE_PROPERTY);
 		if (null == mainPageGadgetInstance)
 		{
 			GadgetAssignment assignment = new GadgetAssignment();
@@ -404,7 +404,7 @@ public class GadgetManager implements AuthenticationEventListener
 
 				ConfigData cd = gadgetHierarchy.getBrandingAreaScheme()
 						.getSettings();
-				GadgetAssignment cur_ga = (GadgetAssignment) mainPageGadgetInstance
+				GadgetAssignment cur_ga = mainPageGadgetInstance
 						.getGadgetAssignment();
 
 				String sTitle = cd.getSingleSettingDisplayValue(
@@ -2214,13 +2214,13 @@ public class GadgetManager implements AuthenticationEventListener
 					if (null == entry)
 						continue;
 					switch (entry.getType()) {
-						case 1:
-						case 2:
+						case ResourceEntry.TYPE_JAVASCRIPT:
+						case ResourceEntry.TYPE_CASCADING_STYLESHEET:
 							resources.append(writeFileResource(request, 
 									localizedResourceSet.getLocalizedPath(entry.getValue(), session, set.getLocale()),
 									entry));
 							break;
-						case 0:
+						case ResourceEntry.TYPE_OTHER:
 							resources.append(writeOtherResource(entry));
 							break;
 						default:
@@ -2239,7 +2239,7 @@ public class GadgetManager implements AuthenticationEventListener
 		
 		buf.append("<Resource ");
 		buf.append("type=\"");
-		buf.append((entry.getType() == 2 ? "css" : "js"));
+		buf.append((entry.getType() == ResourceEntry.TYPE_CASCADING_STYLESHEET ? "css" : "js"));
 		buf.append("\" href=\"");
 		if ((localizedName.length() > 0) && (localizedName.charAt(0) == '/'))
 			buf.append(request.getContextPath());
@@ -3530,7 +3530,7 @@ public class GadgetManager implements AuthenticationEventListener
 		switchGadgetInstanceInTableAndAddToDelegatorStack(currentGadget, gadgetToDelegate, session);
 		gadgetToDelegate.processRequest(request);
 
-		gadgetToDelegate.setLaunchType(2);
+		gadgetToDelegate.setLaunchType(GadgetInstance.LAUNCH_TYPE_DELEGATE);
 		
 		return gadgetToDelegate;
 	}
@@ -3584,7 +3584,7 @@ public class GadgetManager implements AuthenticationEventListener
 		gadgetToLaunch.setPrimary(currentGadget);	
 		gadgetToLaunch.processRequest(request);
 		
-		gadgetToLaunch.setLaunchType(1);
+		gadgetToLaunch.setLaunchType(GadgetInstance.LAUNCH_TYPE_LAUNCH);
 		
 		return gadgetToLaunch;
 	}	
@@ -3617,14 +3617,14 @@ public class GadgetManager implements AuthenticationEventListener
 	                                PortalSession sess) {
 		// perform clean up based on the current lifecycletype
 		switch (currentGadget.getLifeCycleType()) {
-			case 1:
+			case GadgetInstance.LIFECYCLE_TYPE_NEW:
 				GadgetManager.releaseGadgetInstance(currentGadget, sess);
 				break;
-			case 2:
+			case GadgetInstance.LIFECYCLE_TYPE_REUSE:
 				currentGadget.reset();
 				returnGadgetInstanceToPool(currentGadget, sess);
 				break;
-			case 5:
+			case GadgetInstance.LIFECYCLE_TYPE_RECREATE:
 				GadgetManager.releaseGadgetInstance(currentGadget, sess);
 				break;
 			default:
@@ -3645,23 +3645,23 @@ public class GadgetManager implements AuthenticationEventListener
 		GadgetInstance gadgetToDelegate=null;	
 		
 		switch (lifeCycleType) {
-			case 1:			
+			case GadgetInstance.LIFECYCLE_TYPE_NEW:			
 				gadgetToDelegate = createNewGadgetInstanceFromServiceAssignment(gadgetToDelegateName, session);
 				break;
-			case 2:
+			case GadgetInstance.LIFECYCLE_TYPE_REUSE:
 				gadgetToDelegate = getResetGadgetInstanceFromPool(gadgetToDelegateName, session);
 				break;
-			case 3:
-			case 4:
+			case GadgetInstance.LIFECYCLE_TYPE_RESET:
+			case GadgetInstance.LIFECYCLE_TYPE_EXISTING:
 							
 				gadgetToDelegate = getExactGadgetInstance(gadgetToDelegateName, session);
 				
-				if (lifeCycleType == 3) {			
+				if (lifeCycleType == GadgetInstance.LIFECYCLE_TYPE_RESET) {			
 					if (gadgetToDelegate != null)
 						gadgetToDelegate.reset();
 				}								
 				break;
-			case 5:
+			case GadgetInstance.LIFECYCLE_TYPE_RECREATE:
 
 				GadgetInstance sameNamedGadgetInstance = getExistingGadgetInstance(gadgetToDelegateName, session);
 				

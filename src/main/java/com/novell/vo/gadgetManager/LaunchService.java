@@ -183,16 +183,16 @@ GadgetInstance m_proxyRedirect = null;
 	 */
 	int getLifecycleTypeFromString(String lifecycle) {
 		if (lifecycle == null || lifecycle.length() == 0)
-			return 5;
+			return LIFECYCLE_TYPE_RECREATE;
 		if (lifecycle.equals("New"))
-			return 1;
+			return LIFECYCLE_TYPE_NEW;
 		if (lifecycle.equals("Reuse"))
-			return 2;
+			return LIFECYCLE_TYPE_REUSE;
 		if (lifecycle.equals("Reset"))
-			return 3;
+			return LIFECYCLE_TYPE_RESET;
 		if (lifecycle.equals("Existing"))
-			return 4;
-		return 5;
+			return LIFECYCLE_TYPE_EXISTING;
+		return LIFECYCLE_TYPE_RECREATE;
 	}
 	
 	public void onReturnFromDelegateAction(HttpServletRequest httpRequest)
@@ -230,8 +230,7 @@ GadgetInstance m_proxyRedirect = null;
 		}
 		
 		if (m_proxyRedirect != null) {
-			GadgetInstance redirected = m_proxyRedirect.getRedirectionOrSelf();
-			redirected.processRequest(httpRequest);
+			m_proxyRedirect.getRedirectionOrSelf().processRequest(httpRequest);
 		}
 	}
 	/**
@@ -319,7 +318,7 @@ public void onReturnFromLaunchAction(HttpServletRequest httpRequest)
 		target = GadgetManager.getExactGadgetInstance(e, session);
 		if (target != null) {
 			// launch type 2 is a delegation
-			if (target.getLaunchType() == 2)
+			if (target.getLaunchType() == LAUNCH_TYPE_DELEGATE)
 				onReturnFromDelegateAction(httpRequest);
 			else
 				onReturnFromLaunchAction(httpRequest);
@@ -337,7 +336,7 @@ public void onReturnFromLaunchAction(HttpServletRequest httpRequest)
 		// The return runs first, then the original action is repeated with the launch type looked
 		// up before returning. A missing target throws NullPointerException at the type check.
 		onReturnAction(httpRequest);
-		if (target.getLaunchType() == 2)
+		if (target.getLaunchType() == LAUNCH_TYPE_DELEGATE)
 			onDelegateAction(httpRequest);
 		else
 			onLaunchAction(httpRequest);

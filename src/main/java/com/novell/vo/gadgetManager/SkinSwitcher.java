@@ -83,7 +83,7 @@ public class SkinSwitcher extends BaseGadgetInstance {
 	// ACTION_SET_SKIN
 	///////////////////////////////////////////////////////////////////////////
 	public void onSetSkinAction(HttpServletRequest request) throws GadgetInstanceException {
-		String skin = (String)request.getParameter(PARAM_SKIN_NAME);
+		String skin = request.getParameter(PARAM_SKIN_NAME);
 		// The skin is changed only when named in the request and listed by the system resource
 		// file map; the override flag is set in the session so the choice is kept as an explicit
 		// override.
