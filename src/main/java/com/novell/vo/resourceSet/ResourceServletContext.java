@@ -60,8 +60,7 @@ public class ResourceServletContext
     public String getRealPath(String file)
     {
         File folder = m_resourceSet.getResourceSetFolder();
-        String strRC = new File(folder, file).getAbsolutePath();
-        return strRC;
+        return new File(folder, file).getAbsolutePath();
     }
 
     /**

@@ -1025,7 +1025,7 @@ public class ResourceSet extends TreeMap {
             Object[] keyArray = keys.toArray();
             for (int iKey = 0; iKey < keyArray.length; iKey++) {
                 String sName = keyArray[iKey].toString();
-                ((Resource) getResourceObject(sName)).dump(sb);
+                getResourceObject(sName).dump(sb);
             }
             sb.append("</OL>");
         }

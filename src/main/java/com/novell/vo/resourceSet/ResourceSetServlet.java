@@ -115,10 +115,10 @@ public class ResourceSetServlet
       else
          {
          String s = request.getServletPath();
-         String s1 = request.getPathInfo();
-         if (null != s1)
+         String pathInfo = request.getPathInfo();
+         if (null != pathInfo)
             {
-            s = s + s1;
+            s = s + pathInfo;
             }
          if (s.startsWith(PREFIX_RESOURCE_SERVLET))
             {
@@ -146,31 +146,30 @@ public class ResourceSetServlet
                   {
                   URLConnection urlconnection = url.openConnection();
                   Date date = new Date(urlconnection.getLastModified());
-                  String s2 = request.getHeader(HEADER_QUERY_LAST_MODIFIED);
-                  if ((null != s2) && (0 < s2.length()))
+                  String ifModifiedSince = request.getHeader(HEADER_QUERY_LAST_MODIFIED);
+                  if ((null != ifModifiedSince) && (0 < ifModifiedSince.length()))
                      {
-                     Date date1 = ServletUtils.parseHttpDate(s2, request.getLocale());
-                     if ((null != date1) && (date1.equals(date)))
+                     Date sinceDate = ServletUtils.parseHttpDate(ifModifiedSince, request.getLocale());
+                     if ((null != sinceDate) && (sinceDate.equals(date)))
                         {
                         response.setStatus(response.SC_NOT_MODIFIED);
                         return;
                         }
                      }
-                  String s3 = urlconnection.getContentType();
-                  if ((null != s3) && (0 < s3.length()))
+                  String contentType = urlconnection.getContentType();
+                  if ((null != contentType) && (0 < contentType.length()))
                      {
-                     response.setContentType(s3);
+                     response.setContentType(contentType);
                      }
                   response.setHeader(HEADER_LAST_MODIFIED,
                      ServletUtils.formatHttpDate(date, null, null));
                   InputStream inputstream = urlconnection.getInputStream();
                   OutputStream outputstream = response.getOutputStream();
-                  int i = 65536;
-                  byte[] abyte0 = new byte[i];
+                  byte[] buffer = new byte[65536];
                   int j;
-                  while (-1 != (j = inputstream.read(abyte0)))
+                  while (-1 != (j = inputstream.read(buffer)))
                      {
-                     outputstream.write(abyte0, 0, j);
+                     outputstream.write(buffer, 0, j);
                      }
                   outputstream.flush();
                   outputstream.close();

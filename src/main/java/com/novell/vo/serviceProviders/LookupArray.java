@@ -26,7 +26,7 @@ public class LookupArray extends Object
 
 	public char[] lookupValues = new char[LOOKUP_SIZE];
 
-	int bufferSize = 100;
+	int bufferSize = LOOKUP_SIZE;
 
 	byte[] origData;
 

@@ -325,10 +325,10 @@ public class NPSMailService
 	{
 		String type = null;
 		
-		ServletContext stxtPath = WebappUtil.getStaticServletContext();
-		if (stxtPath != null)
+		ServletContext servletContext = WebappUtil.getStaticServletContext();
+		if (servletContext != null)
 		{
-			type = stxtPath.getMimeType(path);
+			type = servletContext.getMimeType(path);
 		}
 		
 		if (type == null)
@@ -339,8 +339,8 @@ public class NPSMailService
 		return type;
 	}
 
-	private final static String ID3 = "EmailService";
+	private final static String CREDENTIALS_CONTAINER = "EmailService";
 
-	private final static String ID4 = "secret";
+	private final static String CREDENTIALS_NAME = "secret";
 
 }

@@ -14,17 +14,17 @@ public class NetwareLang implements DirLanguage
 	/**
 	 * Converts locales string received from NetWare directory to a list of ISO Locales
 	 * 
-	 * @param userDN the "$"-separated language list read from the directory
+	 * @param dirLangs the "$"-separated language list read from the directory
 	 * @param session the session of the caller, not used
 	 * @returns ISO locales of user
 	 * @returns empty array if no known languages are given
 	 */
 	
-	public Locale[] convertDirLangsToISOLocales(String userDN, PortalSession session)
+	public Locale[] convertDirLangsToISOLocales(String dirLangs, PortalSession session)
 	{							
-		// userDN is actually a "$"-separated list of language names, such as "ENGLISH$DEUTSCH",
+		// dirLangs is a "$"-separated list of language names, such as "ENGLISH$DEUTSCH",
 		// which gives en and de; unknown names are dropped, so the result may be empty.
-		return NetwareLang.vectorToLocales(NetwareLang.convertNWDirLangsToISOLocales(userDN));
+		return NetwareLang.vectorToLocales(NetwareLang.convertNWDirLangsToISOLocales(dirLangs));
 	}		
 		
 	/**
@@ -70,26 +70,26 @@ public class NetwareLang implements DirLanguage
 		}		
 	}
 			
-	private static Vector convertNWDirLangsToISOLocales(String userDN)
+	private static Vector convertNWDirLangsToISOLocales(String dirLangs)
 	{
 		Vector listValues = new Vector();
 
 		// An empty name between separators is simply skipped because it converts to null.
-		while (userDN != null)
+		while (dirLangs != null)
 		{
 			String data = null;	
 			String currentLocale = null;			
 
-			int endOfNLM = userDN.indexOf("$");
+			int endOfNLM = dirLangs.indexOf("$");
 			if (endOfNLM != -1)
 			{
-				currentLocale = userDN.substring(0, endOfNLM);
-				userDN = userDN.substring(endOfNLM + 1);
+				currentLocale = dirLangs.substring(0, endOfNLM);
+				dirLangs = dirLangs.substring(endOfNLM + 1);
 			}				
 			else
 			{
-				currentLocale = userDN;
-				userDN = null;
+				currentLocale = dirLangs;
+				dirLangs = null;
 			}
 			
 			data = convertNWtoISO(currentLocale);

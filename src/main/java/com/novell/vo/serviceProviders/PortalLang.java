@@ -304,7 +304,7 @@ public class PortalLang {
                 langString.append(';');
                 // With more than ten entries the later weights round to "0.0" or repeat, so
                 // ordering between them is lost.
-                float q = (float)(1 - (((float)i) / ((float)input.length)));
+                float q = (1 - (((float)i) / ((float)input.length)));
                 langString.append(
                             new DecimalFormat("0.0").format(q));
             }

@@ -91,9 +91,9 @@ public class PortalModule {
 
 	// default installer entries
 	private static final Object[][] ZIP_ENTRIES = { 
-		{new Integer(258), ENTRY_RESOURCES + "/EULA.html"},
-		{new Integer(257), ENTRY_RESOURCES + "/Layout.xml"},
-		{new Integer(259), ENTRY_RESOURCES + "/PortalServlet.properties"}};	
+		{new Integer(PortalModuleInstaller.INDEX_STREAM_EULA), ENTRY_RESOURCES + "/EULA.html"},
+		{new Integer(PortalModuleInstaller.INDEX_STREAM_PAGE_LAYOUT), ENTRY_RESOURCES + "/Layout.xml"},
+		{new Integer(PortalModuleInstaller.INDEX_STREAM_ADDITIONAL_PORTAL_SETTINGS), ENTRY_RESOURCES + "/PortalServlet.properties"}};	
 
 	/** The zip file containing the module.
 	 */
@@ -521,7 +521,7 @@ public class PortalModule {
 				if (null != m_installer) {
 					// The installer receives the module DN before preInstall so that its hooks can
 					// refer to the module object.
-					m_installer.setData(1, m_sModuleDN);
+					m_installer.setData(PortalModuleInstaller.INDEX_STRING_MODULE_DN, m_sModuleDN);
 				}
 			} catch (Exception e) {
 				Log.log(DT, 1, "installer threw when called \"setData(MODULE_DN)\"", e);
@@ -718,7 +718,7 @@ public class PortalModule {
 				layout.setVector(3, vThemes);
 				// Selector 257 maps to Resources/Layout.xml in ZIP_ENTRIES, and the installer may
 				// override it. A null locale means the default locale.
-				InputStream is = getStream(257, null);
+				InputStream is = getStream(PortalModuleInstaller.INDEX_STREAM_PAGE_LAYOUT, null);
 				if (null != is) {
 					Log.log(DT, 3, "importing Layout.xml");
 					layout.importSettings(is);
@@ -739,7 +739,7 @@ public class PortalModule {
 
 			try {
 				// Selector 259 maps to Resources/PortalServlet.properties in ZIP_ENTRIES.
-				InputStream is = getStream(259, null);
+				InputStream is = getStream(PortalModuleInstaller.INDEX_STREAM_ADDITIONAL_PORTAL_SETTINGS, null);
 				if (null != is) {
 					Log.log(DT, 3, "importing PortalServlet.properties");
 					Properties prop = new Properties();
@@ -1185,10 +1185,10 @@ public class PortalModule {
 						// init must come before setData, so the installer sees the connection and
 						// destination folder before the other values.
 						m_installer.init(m_portalConn, m_fDestFolder.getAbsolutePath());
-						m_installer.setData(513, m_fArchiveFile);
-						m_installer.setData(3, m_sWebServerAddress);
-						m_installer.setData(2, sContainerDN);
-						m_installer.setData(514, m_fDestFolder);
+						m_installer.setData(PortalModuleInstaller.INDEX_FILE_ARCHIVE, m_fArchiveFile);
+						m_installer.setData(PortalModuleInstaller.INDEX_STRING_WEB_SERVER_ADDRESS, m_sWebServerAddress);
+						m_installer.setData(PortalModuleInstaller.INDEX_STRING_PCO_DN, sContainerDN);
+						m_installer.setData(PortalModuleInstaller.INDEX_FILE_DEST_FOLDER, m_fDestFolder);
 					}
 				} catch (Exception e) {
 					Log.log(DT, 1, e);
@@ -1273,9 +1273,8 @@ public class PortalModule {
 							for (int iInclude = 0; iInclude < nlIncludes.getLength(); iInclude++) {
 								Node nInclude = nlIncludes.item(iInclude);
 								if (MARKER_INCLUDE.equalsIgnoreCase(nInclude.getNodeName())) {
-									Node parent = nInclude;
 									// replace this node with the contents of new stream
-									DOMUtil.replaceNode(parent, DOMUtil.XMLToDOM(
+									DOMUtil.replaceNode(nInclude, DOMUtil.XMLToDOM(
 											findI18NEntry(nInclude.getAttributes().getNamedItem("href").getNodeValue(), locale), "UTF-8"));
 								}
 							}

@@ -27,10 +27,7 @@ public interface PortalModuleInstaller {
 
     public void init(PortalConnection con, String moduleDN);
 
-    /**
-     * The second parameter holds one Locale despite its name.
-     */
-    public Object getData(int index, Locale locales);
+    public Object getData(int index, Locale locale);
 
     public void setData(int index, Object data);
 

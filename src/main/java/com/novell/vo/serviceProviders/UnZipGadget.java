@@ -227,7 +227,7 @@ public class UnZipGadget
 	public void extractEntry(ZipEntry aZip,
 			String aGadDir,
 			String aStyleSheetDir,
-			String aClassDir) throws Exception
+			String aLibDir) throws Exception
 	{
 		// determine if the resource is a global directory (jars)
 		// or a template specific gadget resource
@@ -241,7 +241,7 @@ public class UnZipGadget
 		}
 		else if ((filename.indexOf("bin/lib/")) != -1 )// jar file
 		{
-			extractJar(aZip, aClassDir);
+			extractJar(aZip, aLibDir);
 		}
 		else // stylesheet file
 		{
@@ -417,8 +417,7 @@ public class UnZipGadget
 	*/
 	public String getSupportsFullFrame()
 	{
-		String retVal = setupConfig.getProperty("SUPPORTSFULLFRAME");
-		return retVal;
+		return setupConfig.getProperty("SUPPORTSFULLFRAME");
 	}
 
 	/**
@@ -426,8 +425,7 @@ public class UnZipGadget
 	*/
 	public String getSupportsTableData()
 	{
-		String retVal = setupConfig.getProperty("SUPPORTSTABLEDATA");
-		return retVal;
+		return setupConfig.getProperty("SUPPORTSTABLEDATA");
 	}
 
 	/**
@@ -435,8 +433,7 @@ public class UnZipGadget
 	*/
 	public String getAssignableGadget()
 	{
-		String retVal = setupConfig.getProperty("ASSIGNABLEGADGET");
-		return retVal;
+		return setupConfig.getProperty("ASSIGNABLEGADGET");
 	}
 	/**
 	* Obtains an InputStream to the settings file in the gadget package.
@@ -534,10 +531,8 @@ public class UnZipGadget
 		// Iterate through the root children.
 		while(child!=null)
 		{
-			// Get the next node.
-			Node valnammod = child;
 			// The first child holds the value.
-			Node valnam = valnammod.getFirstChild();
+			Node valnam = child.getFirstChild();
 			// Elements with no content are skipped, so their getters return null.
 			if( valnam != null )
 			{

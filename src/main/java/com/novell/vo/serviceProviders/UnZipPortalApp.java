@@ -45,10 +45,10 @@ public class UnZipPortalApp
 	/** mapping between the "keys" and the ZIP entries */
 	private static final Object[][] ZIP_ENTRIES =
 	{
-		{ new Integer( 256 ), "Resources/Icon.gif" },
-		{ new Integer( 257 ), "Resources/Banner.gif" },
-		{ new Integer( 512 ), "Resources/EULA.html" },
-		{ new Integer( 513 ), "Resources/Layout.xml" }
+		{ new Integer( AppInstaller.INDEX_IMAGE_ICON ), "Resources/Icon.gif" },
+		{ new Integer( AppInstaller.INDEX_IMAGE_BANNER ), "Resources/Banner.gif" },
+		{ new Integer( AppInstaller.INDEX_STREAM_EULA ), "Resources/EULA.html" },
+		{ new Integer( AppInstaller.INDEX_STREAM_PAGE_LAYOUT ), "Resources/Layout.xml" }
 	};
 	
 	/** ZIP entry of the text bundle */
@@ -56,13 +56,13 @@ public class UnZipPortalApp
 	/** mapping between the "keys" and the text bundle properties */
 	private static final Object[][] ZIP_FILE_BUNDLE_PROPERITES =
 	{
-		{ new Integer( 0 ), "INDEX_STRING_NAME" },
-		{ new Integer( 1 ), "INDEX_STRING_TITLE" },
-		{ new Integer( 2 ), "INDEX_STRING_WELCOME" },
-		{ new Integer( 3 ), "INDEX_STRING_URL" },
-		{ new Integer( 4 ), "INDEX_STRING_COPYRIGHT" },
-		{ new Integer( 5 ), "INDEX_STRING_SUMMARY_PRE" },
-		{ new Integer( 6 ), "INDEX_STRING_SUMMARY_POST" }
+		{ new Integer( AppInstaller.INDEX_STRING_NAME ), "INDEX_STRING_NAME" },
+		{ new Integer( AppInstaller.INDEX_STRING_TITLE ), "INDEX_STRING_TITLE" },
+		{ new Integer( AppInstaller.INDEX_STRING_WELCOME ), "INDEX_STRING_WELCOME" },
+		{ new Integer( AppInstaller.INDEX_STRING_URL ), "INDEX_STRING_URL" },
+		{ new Integer( AppInstaller.INDEX_STRING_COPYRIGHT ), "INDEX_STRING_COPYRIGHT" },
+		{ new Integer( AppInstaller.INDEX_STRING_SUMMARY_PRE ), "INDEX_STRING_SUMMARY_PRE" },
+		{ new Integer( AppInstaller.INDEX_STRING_SUMMARY_POST ), "INDEX_STRING_SUMMARY_POST" }
 	};
 	
 	private Vector				m_vPaths				=	new Vector();	
@@ -364,7 +364,7 @@ public class UnZipPortalApp
 		try
 		{
 			// 513: layout entry
-			( new LayoutSettings( connection, dn ) ).importSettings( getStream( 513 ) );
+			( new LayoutSettings( connection, dn ) ).importSettings( getStream( AppInstaller.INDEX_STREAM_PAGE_LAYOUT ) );
 		}
 		catch( Exception e )
 		{

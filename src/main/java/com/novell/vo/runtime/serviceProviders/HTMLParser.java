@@ -16,8 +16,8 @@ public class HTMLParser extends com.novell.vo.serviceProviders.HTMLParser
 	 * check to see if slash is before the url. If so, then add the address of
 	 * the portal where the content is from. addSlash is used in parsing urls
 	 */
-	protected static boolean addSlash(int lastval,
-			                          String nextval,
+	protected static boolean addSlash(int index,
+			                          String nextString,
 			                          String pathString,
 			                          int currval,
 			                          HTMLParserConfig config,
@@ -26,11 +26,11 @@ public class HTMLParser extends com.novell.vo.serviceProviders.HTMLParser
 		boolean rc = false;
 		boolean customContent = false;
 
-		// Needs at least six characters after lastval, or substring throws.
-		if (   !(nextval.substring(lastval, lastval+5).equals("http:"))
-		    && !(nextval.substring(lastval, lastval+6).equals("https:")))
+		// Needs at least six characters after index, or substring throws.
+		if (   !(nextString.substring(index, index+5).equals("http:"))
+		    && !(nextString.substring(index, index+6).equals("https:")))
 		{
-			if (nextval.indexOf("CUSTOM_CONTENT") != -1)
+			if (nextString.indexOf("CUSTOM_CONTENT") != -1)
 			{
 				customContent = true;
 			}
@@ -83,17 +83,17 @@ public class HTMLParser extends com.novell.vo.serviceProviders.HTMLParser
 	 * Replaces a root-relative url with the remote path carrying session and provider parameters,
 	 * and returns the character that stops the url.
 	 */
-	private static int addSessionInfo(int lastval, String nextval, String pathString,
+	private static int addSessionInfo(int index, String nextString, String pathString,
 										   int currval, HTMLParserConfig config,
 										   Writer mainOut, LookupArray lookupArray) throws IOException
 	{
 		boolean customContent = false;
 
-		if (addSlash(lastval, nextval, pathString, currval, config, mainOut) )
+		if (addSlash(index, nextString, pathString, currval, config, mainOut) )
 		{
 			if (config.remoteProvider != null)
 			{
-				if (nextval.indexOf("CUSTOM_CONTENT") != -1)
+				if (nextString.indexOf("CUSTOM_CONTENT") != -1)
 				{
 					customContent = true;
 				}

@@ -67,21 +67,21 @@ public class PortalHostnameVerifier implements HostnameVerifier
         
         // Then - pull out the host name from the full name.
         // Now - check it out
-        String smallCertName = null;
+        String smallHostName = null;
         int colon = urlHostName.indexOf(":");
         if ( colon != -1 )
         {
-            smallCertName = urlHostName.substring(0, colon );
+            smallHostName = urlHostName.substring(0, colon );
         }
         else
-            smallCertName = urlHostName;
+            smallHostName = urlHostName;
         
         
-        if ( certificateName.equalsIgnoreCase( smallCertName ) )
+        if ( certificateName.equalsIgnoreCase( smallHostName ) )
         {
             return true;
         }
-        if ( smallCertName.endsWith ( certificateName ) )
+        if ( smallHostName.endsWith ( certificateName ) )
             return true;
 
         // next up - check with a more DNS look-up
@@ -89,7 +89,7 @@ public class PortalHostnameVerifier implements HostnameVerifier
         {
             byte IP[] = new byte[4];
             int index = 0;
-            StringTokenizer t = new StringTokenizer ( smallCertName, "." );
+            StringTokenizer t = new StringTokenizer ( smallHostName, "." );
             while ( t.hasMoreElements() )
             {
                 String ipString = (String)t.nextElement();

@@ -343,42 +343,42 @@ public class PortalURL {
     private void updateCookieValues( HttpURLConnection con) {
         int c = 0 ;
 
-        String name = con.getHeaderField( c) ;
-        String value = con.getHeaderFieldKey( c) ;
+        String headerValue = con.getHeaderField( c) ;
+        String headerKey = con.getHeaderFieldKey( c) ;
         int start = 0 ;
         int end = 0 ;
-        while (name != null) {
-            if ((value != null) && value.equalsIgnoreCase( "set-cookie")) {
+        while (headerValue != null) {
+            if ((headerKey != null) && headerKey.equalsIgnoreCase( "set-cookie")) {
                 // Need to process the cookie attributes.
-                end = name.indexOf( ";") ;
+                end = headerValue.indexOf( ";") ;
                 if (end < 0) {
-                    end = name.length() ;
+                    end = headerValue.length() ;
                 }
-                CookieEx cookie = new CookieEx( name.substring( 0, name.indexOf( "=")),
-                        name.substring( name.indexOf( "=") + 1, end)) ;
+                CookieEx cookie = new CookieEx( headerValue.substring( 0, headerValue.indexOf( "=")),
+                        headerValue.substring( headerValue.indexOf( "=") + 1, end)) ;
 
                 // Cycle through all attributes of the cookie
-                start = name.indexOf( "domain") ;
+                start = headerValue.indexOf( "domain") ;
                 if (start > 0) {
-                    end = name.indexOf( "=", start) ;
-                    start = name.indexOf( ";", start) ;
+                    end = headerValue.indexOf( "=", start) ;
+                    start = headerValue.indexOf( ";", start) ;
                     if (start == -1) {
-                        start = name.length() ;
+                        start = headerValue.length() ;
                     }
-                    cookie.setDomain( name.substring( end + 1, start)) ;
+                    cookie.setDomain( headerValue.substring( end + 1, start)) ;
                 }
-                start = name.indexOf( "path") ;
+                start = headerValue.indexOf( "path") ;
                 if( -1 == start)
                 {
-                    start = name.indexOf("Path");
+                    start = headerValue.indexOf("Path");
                 }
                 if (start > 0) {
-                    end = name.indexOf( "=", start) ;
-                    start = name.indexOf( ";", start) ;
+                    end = headerValue.indexOf( "=", start) ;
+                    start = headerValue.indexOf( ";", start) ;
                     if (start == -1) {
-                        start = name.length() ;
+                        start = headerValue.length() ;
                     }
-                    cookie.setPath( name.substring( end + 1, start)) ;
+                    cookie.setPath( headerValue.substring( end + 1, start)) ;
                 } else {
                     String savedURL = url.toString() ;
                     if ((savedURL != null) 
@@ -391,21 +391,21 @@ public class PortalURL {
                     }
                 }
 
-                start = name.indexOf( "expires") ;
+                start = headerValue.indexOf( "expires") ;
                 if( -1 == start)
                 {
-                	start = name.indexOf("Expires");
+                	start = headerValue.indexOf("Expires");
                 }
                 if (start > 0) {
-                    end = name.indexOf( "=", start) ;
-                    start = name.indexOf( ";", start) ;
+                    end = headerValue.indexOf( "=", start) ;
+                    start = headerValue.indexOf( ";", start) ;
                     if (start == -1) {
-                        start = name.length() ;
+                        start = headerValue.length() ;
                     }
                     try {
                         SimpleDateFormat formatter = new SimpleDateFormat(
                                 "EEEEEEEEE, dd-MMM-yyyy hh:mm:ss zzz") ;
-                        Date theDate = formatter.parse( name.substring( end + 1,
+                        Date theDate = formatter.parse( headerValue.substring( end + 1,
                                 start)) ;
                         cookie.setExpires( theDate.getTime()) ;
                         if (Debug.isLoggable(3)) {
@@ -418,8 +418,8 @@ public class PortalURL {
                 saveCookie( currentSession, con, cookie) ;
             }
             c++ ;
-            name = con.getHeaderField( c) ;
-            value = con.getHeaderFieldKey( c) ;
+            headerValue = con.getHeaderField( c) ;
+            headerKey = con.getHeaderFieldKey( c) ;
         }
     }
 
@@ -774,9 +774,8 @@ switch_label:
         Vector vect = null ;
         CookieEx cookie ;
 
-        URL usedURL = url ;
         String s = null ;
-        s = usedURL.getHost() ;
+        s = url.getHost() ;
         vect = getUrlCookies( s) ;
         int i = 0 ;
         boolean first = true ;

@@ -64,9 +64,9 @@ public final class TrustManagerFactoryImpl extends TrustManagerFactorySpi
      */
     protected TrustManager[] engineGetTrustManagers()
     {
-        String useSunTrustManager = ConfigManager.getPortalSetting ( "SSLSecurity", "OPEN" );
+        String sslSecurity = ConfigManager.getPortalSetting ( "SSLSecurity", "OPEN" );
         
-        if ( useSunTrustManager.equals ( "OPEN" ) )
+        if ( sslSecurity.equals ( "OPEN" ) )
         {
             return new TrustManager[] {novellTrustManager};
         }
