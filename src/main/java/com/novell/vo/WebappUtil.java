@@ -37,10 +37,10 @@ public class WebappUtil {
 	public static String getRealPath(String subpath) {
 		String result = null;
 
-		String PortalServletContext = getResourceSetPath();
+		String resourceSetPath = getResourceSetPath();
 
-		if (null != PortalServletContext) {
-			result = PortalServletContext;
+		if (null != resourceSetPath) {
+			result = resourceSetPath;
 
 			if (null != subpath) {
 				result = result + subpath;

@@ -146,7 +146,7 @@ public class PortalEventDispatcher extends Thread
 		try{
 			portalEvent.setSendToServers(null);
 			portalEvent.setSendToAllServers(false);
-			String encodedPortalEvent = encodePortalEvent((PortalEvent) portalEvent);
+			String encodedPortalEvent = encodePortalEvent(portalEvent);
 			Properties props = new Properties();
 			props.put("NPService", "PortalEventGadgetService");
 			props.put("NPAction", PortalEventGadgetService.ACTION_POST_EVENT);

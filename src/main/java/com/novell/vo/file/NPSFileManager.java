@@ -43,8 +43,8 @@ public class NPSFileManager {
 		else{
 			PortalConnection pc = AuthenticationManager.getConnection(gadget.getSession());
 			try {
-				String username = pc.readStringAttribute(pc.getUsername(), "bhObjectGUID");
-				return NPSFileManager.getNPSCmFileBase(null,username, resourcePath);
+				String userGUID = pc.readStringAttribute(pc.getUsername(), "bhObjectGUID");
+				return NPSFileManager.getNPSCmFileBase(null,userGUID, resourcePath);
 			} catch (PortalDirectoryException e) {
 				Debug.log(DT, e);
 				// A directory lookup failure gives null, and NPSFile callers then fail on first

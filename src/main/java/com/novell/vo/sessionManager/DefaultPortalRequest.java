@@ -394,7 +394,7 @@ public class DefaultPortalRequest implements PortalRequest
     {
         if (null != this.theRequest)
             return this.theRequest.getHeader(name);
-        return (String) header.getProperty(name);
+        return header.getProperty(name);
     }
 
     public Enumeration getHeaderNames()
@@ -488,7 +488,7 @@ public class DefaultPortalRequest implements PortalRequest
     
     public HttpSession getSession(boolean flag)
     {
-        return (HttpSession) getPortalSession(flag);
+        return getPortalSession(flag);
     }
     
     /**

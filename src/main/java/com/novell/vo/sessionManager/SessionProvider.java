@@ -17,9 +17,9 @@ public interface SessionProvider
     /**
      * Gets the PortalSession Object.
      *
-     * @param result the request
+     * @param request the request
      * @return the PortalSession Object.
      */
-    public PortalSession getSession( HttpServletRequest result );
+    public PortalSession getSession( HttpServletRequest request );
 
 }

@@ -61,10 +61,10 @@ public class StatLogFile implements Serializable
         Enumeration en = printWriters.elements();
         if (en != null) {
             while( en.hasMoreElements() ) {
-                PrintWriter line = (PrintWriter)en.nextElement();
-                if (line != null) {
-                    line.println("</PortalStatLog>");
-                    line.close();
+                PrintWriter printWriter = (PrintWriter)en.nextElement();
+                if (printWriter != null) {
+                    printWriter.println("</PortalStatLog>");
+                    printWriter.close();
                 }
             }
         }

@@ -203,7 +203,7 @@ public class DOMUtil
 		// unchanged while the loop walks it.
 		NodeList children = parent.getChildNodes();
 		for(int i=0; i<children.getLength(); i++) {
-			mergeNode(mixin, (Node)children.item(i));
+			mergeNode(mixin, children.item(i));
 		}
 	}
 
@@ -211,7 +211,7 @@ public class DOMUtil
 		Node parent = node.getParentNode();
 		NodeList children = content.getChildNodes();
 		for(int i=0; i<children.getLength(); i++) {
-			Node child = (Node) children.item(i);
+			Node child = children.item(i);
 			// Only top-level children named xsl:stylesheet (any case) are merged. Their children
 			// go to the end of node's parent, not to node's position.
 			if (MARKER_STYLESHEET.equalsIgnoreCase(child.getNodeName())) {
@@ -251,7 +251,7 @@ public class DOMUtil
 				int cnt = children.getLength();
 				for(int i = 0; (null == data) && (i < cnt); i++)	// continues looping over children
 				{																						// until data is found
-					Node child = (Node)children.item(i);
+					Node child = children.item(i);
 					// if the nodes type is CDATA or TEXT
 					if( (Node.CDATA_SECTION_NODE == child.getNodeType()) || (Node.TEXT_NODE == child.getNodeType()) )
 						data = child.getNodeValue();
@@ -276,7 +276,7 @@ public class DOMUtil
 			NodeList children = node.getChildNodes();
 			int cnt = children.getLength();
 			for (i = 0; i < cnt; i++) {		// loops thru children
-				Node child = (Node) children.item(i);
+				Node child = children.item(i);
 				// Follows only the first child with a matching name; same-named siblings after it
 				// are never searched.
 				if(npart.equals(child.getNodeName()))

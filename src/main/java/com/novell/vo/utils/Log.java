@@ -187,25 +187,25 @@ public class Log {
 	  // the level is non-zero.
 	  if (null==dt) dt="";
       m_printstreamDebugOut.print("---("+df.format(new Date())+") "+dt+": ");
-      if (m_iDebugLevel!=0) {
+      if (m_iDebugLevel!=LOG_NONE) {
         System.out.print("---("+df.format(new Date())+") "+dt+": ");
       }
       if (null!=message) {
         m_printstreamDebugOut.println(message);
-        if (m_iDebugLevel!=0) {
+        if (m_iDebugLevel!=LOG_NONE) {
           System.out.println(message);
         }
       }
       else {
         m_printstreamDebugOut.println();
-        if (m_iDebugLevel!=0) {
+        if (m_iDebugLevel!=LOG_NONE) {
           System.out.println();
         }
       }
       if (t!=null) {
           m_printstreamDebugOut.println(t.getLocalizedMessage());        
           t.printStackTrace(m_printstreamDebugOut);
-          if (m_iDebugLevel!=0) {
+          if (m_iDebugLevel!=LOG_NONE) {
             System.out.println(t.getLocalizedMessage());        
             t.printStackTrace(System.out);
           }

@@ -403,7 +403,7 @@ public class Utils {
 		}
 		
 		// Append the rest of the data.
-		retStrBuffer.append(str.substring((int)(endOfLastMatch)));
+		retStrBuffer.append(str.substring(endOfLastMatch));
 		
 		return retStrBuffer;
 	}

@@ -125,7 +125,7 @@ public class PortalLogBean
 				
 				// If the LogFile is new, we'll put the xml declaration
 				// and the opening root element on it
-				if (( new File( (String) realPath ) ).length() == 0 ) {
+				if (( new File( realPath ) ).length() == 0 ) {
 					out.println("<?xml version=\"1.0\"?>");
 					out.println("<PortalLog>");
 				}
@@ -133,7 +133,7 @@ public class PortalLogBean
 			catch( IOException e ) {
 				Debug.log("PortalLogBean", 2, e);
 				// Callers get null on failure and must check before writing.
-				return (PrintWriter)null;
+				return null;
 			}
 			// Cached only after a successful open, so a failed path is retried on the next call.
 			printWriters.put( realPath, out );

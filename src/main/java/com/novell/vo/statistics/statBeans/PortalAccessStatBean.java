@@ -562,10 +562,10 @@ public class PortalAccessStatBean extends StatBean implements PortalEventListene
 	
 	            if (o != null) 
 	            {
-	                long lTimeout = ((Long)o).longValue();
+	                long lBeginTime = ((Long)o).longValue();
 	                // Duration in ms is the end stamp minus the stored begin stamp. If the clocks
 	                // disagree this can be negative.
-	                long lAccessTime = brre.getTimeStamp() - lTimeout;
+	                long lAccessTime = brre.getTimeStamp() - lBeginTime;
 	                
 	                session.setAttribute(LAST_ACCESS_TIME, new Long(lAccessTime));  
 	                

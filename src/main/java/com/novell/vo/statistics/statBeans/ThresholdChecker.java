@@ -7,8 +7,8 @@ class ThresholdChecker implements Runnable {
 	
 	public PortalAccessStatBean accessInfo;
 	
-	public ThresholdChecker(PortalAccessStatBean doConstruct){
-		this.accessInfo = doConstruct;
+	public ThresholdChecker(PortalAccessStatBean accessStatBean){
+		this.accessInfo = accessStatBean;
 	}
 	
     public void run() {
