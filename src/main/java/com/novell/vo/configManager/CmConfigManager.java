@@ -265,7 +265,7 @@ public class CmConfigManager implements Serializable
             throw new PortalDirectoryException(getUserString(session,
                 "Not_Community_Owner"), -6007);
 
-        return getInvitationList((PortalConnection) m_pcPortal);
+        return getInvitationList(m_pcPortal);
     }
 
     /**
@@ -302,7 +302,7 @@ public class CmConfigManager implements Serializable
             throw new PortalDirectoryException(getUserString(session, "Not_Community_Owner"), 
                         -6007);
 
-        return  getAssignList((PortalConnection) m_pcPortal);
+        return  getAssignList(m_pcPortal);
     }
 
     /**
@@ -353,7 +353,7 @@ public class CmConfigManager implements Serializable
     {
         if (!isMember(session))
             throw new PortalDirectoryException(getUserString(session, "Not_Community_Member"), -6006);
-        return getAcceptList((PortalConnection) m_pcPortal);
+        return getAcceptList(m_pcPortal);
     }
 
     /**
@@ -389,7 +389,7 @@ public class CmConfigManager implements Serializable
             throw new PortalDirectoryException(getUserString(session,
                 "Not_Community_Owner"), -6007);
 
-        return getRequestList((PortalConnection) m_pcPortal);
+        return getRequestList(m_pcPortal);
     }
 
     /**
@@ -845,10 +845,10 @@ public class CmConfigManager implements Serializable
         if (m_cmConfig != null)
         {
             // Unauthenticated connections and a null community both count as "not owner".
-            PortalConnection PortalConnection = AuthenticationManager.getConnection(session);
-            if (PortalConnection.isAuthenticated())
+            PortalConnection pc = AuthenticationManager.getConnection(session);
+            if (pc.isAuthenticated())
             {
-                String username = PortalConnection.getUsername();
+                String username = pc.getUsername();
                 ret = m_cmConfig.isOwner(username);
             } // conn
         } // m_community
@@ -867,10 +867,10 @@ public class CmConfigManager implements Serializable
         boolean ret = false;
         if (m_cmConfig != null)
         {
-            PortalConnection PortalConnection = AuthenticationManager.getConnection(session);
-            if (PortalConnection.isAuthenticated())
+            PortalConnection pc = AuthenticationManager.getConnection(session);
+            if (pc.isAuthenticated())
             {
-                String username = PortalConnection.getUsername();
+                String username = pc.getUsername();
                 ret = m_cmConfig.isMember(m_pcPortal, username);
             } // conn
         } // m_community

@@ -780,7 +780,7 @@ public class CommunityConfig implements Serializable
         }
 
         if (m_htOwnerList.get(
-            ((String)userDN).toLowerCase()) != null)
+            userDN.toLowerCase()) != null)
         {
             result = true;
         }
@@ -822,7 +822,7 @@ public class CommunityConfig implements Serializable
         }
 
         if (m_htExcludeList.get(
-            ((String)userDN).toLowerCase()) != null)
+            userDN.toLowerCase()) != null)
         {
             result = true;
         }

@@ -123,41 +123,41 @@ public class GUID implements Serializable
 		for( ; i < 9; i+=2, j++ )
 		{
 			int w1 = CharToByte( guid.charAt( i ) );
-			int intToChar = CharToByte( guid.charAt( i+1 ) );
+			int w2 = CharToByte( guid.charAt( i+1 ) );
 			w1 = w1 * 16;
-			dataBytes[ j ] = ( byte )( w1 +  intToChar);
+			dataBytes[ j ] = ( byte )( w1 +  w2);
 		}
 		
 		for( i = 10, j = 4; i < 14; i+=2, j++ )
 		{
 			int w1 = CharToByte( guid.charAt( i ) );
-			int intToChar = CharToByte( guid.charAt( i+1 ) );
+			int w2 = CharToByte( guid.charAt( i+1 ) );
 			w1 = w1 * 16;
-			dataBytes[ j ] = ( byte )( w1 +  intToChar);
+			dataBytes[ j ] = ( byte )( w1 +  w2);
 		}
 		
 		for( i = 15, j = 6; i< 19; i+=2,j++ )
 		{
 			int w1 = CharToByte( guid.charAt( i ) );
-			int intToChar = CharToByte( guid.charAt( i+1 ) );
+			int w2 = CharToByte( guid.charAt( i+1 ) );
 			w1 = w1 * 16;
-			dataBytes[ j ] = ( byte ) (w1 + intToChar );
+			dataBytes[ j ] = ( byte ) (w1 + w2 );
 		}
 		
 		for( i = 20, j = 8; i < 24; i+=2,j++ )
 		{
 			int w1 = CharToByte( guid.charAt( i ) );
-			int intToChar = CharToByte( guid.charAt( i+1 ) );
+			int w2 = CharToByte( guid.charAt( i+1 ) );
 			w1 = w1 * 16;
-			dataBytes[ j ] = ( byte ) (w1 + intToChar);
+			dataBytes[ j ] = ( byte ) (w1 + w2);
 		}
 		
 		for( i = 25, j = 10; i< 37; i+=2,j++ )
 		{
 			int w1 = CharToByte( guid.charAt( i ) );
-			int intToChar = CharToByte( guid.charAt( i+1 ) );
+			int w2 = CharToByte( guid.charAt( i+1 ) );
 			w1 = w1 * 16;
-			dataBytes[ j ] = ( byte ) (w1 + intToChar);
+			dataBytes[ j ] = ( byte ) (w1 + w2);
 		}
 		
 		return dataBytes;

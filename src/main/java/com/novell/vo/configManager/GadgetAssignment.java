@@ -1316,12 +1316,12 @@ public class GadgetAssignment
 
 		if(m_gadgetConfig != null)
 		{
-			newGA.setGadgetConfig((ConfigData)m_gadgetConfig.copy());
+			newGA.setGadgetConfig(m_gadgetConfig.copy());
 		}
 
 		if (m_customAssignmentConfig!=null)
 		{
-			newGA.setCustomAssignmentConfig((ConfigData)m_customAssignmentConfig.copy());
+			newGA.setCustomAssignmentConfig(m_customAssignmentConfig.copy());
 		}
 
 		if(m_szGadgetDN != null)

@@ -187,7 +187,7 @@ public GadgetConfig()
 public GadgetConfig(PortalConnection connection, String sFDN, String sPortalGUID)
 	throws PortalDirectoryException
 {
-	Vector orphanBit = null;
+	Vector vCachedRecords = null;
 	m_vDNList = new Vector();
 	m_vTaskDNList = new Vector();
 
@@ -285,7 +285,7 @@ public GadgetConfig(PortalConnection connection, String sFDN, String sPortalGUID
 			}
 			else if(sAttrName.equalsIgnoreCase("bhConfig"))
 			{
-				orphanBit = vData;
+				vCachedRecords = vData;
 			}
 		} //if(vData != null)
 	}
@@ -303,9 +303,9 @@ public GadgetConfig(PortalConnection connection, String sFDN, String sPortalGUID
 	ObjectConfig ocConfig = new ObjectConfig(sPortalGUID, m_sFDN, "bhConfig");
 
 	// Get the settings from the attribute value list previously read.
-	if(orphanBit != null)
+	if(vCachedRecords != null)
 	{
-		ocConfig.read(orphanBit);
+		ocConfig.read(vCachedRecords);
 	}
 	else
 	{

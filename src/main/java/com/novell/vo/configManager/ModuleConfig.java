@@ -572,7 +572,7 @@ public class ModuleConfig implements Cloneable, Serializable {
             params.add(new PortalObjectAttribute("bhVersion", 1, vVersion));
         }
 
-        int later = 0;
+        int iObjectExists = 0;
 
         try {
             con.createObject(fdn, "bhModule", params);
@@ -585,11 +585,11 @@ public class ModuleConfig implements Cloneable, Serializable {
 
             // The existing entry's GUID is read back from the directory and replaces the one set
             // above, and the portal link is assumed to exist already.
-            later = 1;
+            iObjectExists = 1;
         }
 
         this.m_sFDN = fdn;
-        if (later == 1) {
+        if (iObjectExists == 1) {
             con.writeStringAttribute(this.m_sFDN, "bhVersion", this.m_sVersion);
             this.m_sGUID = con.getObjectGUID(this.m_sFDN);
         } else {

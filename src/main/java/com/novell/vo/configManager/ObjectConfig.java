@@ -69,7 +69,7 @@ public class ObjectConfig implements Serializable
   public void read ( Vector vData )
   {
     // The loaded records are replaced and not merged. Invalid records are skipped.
-    byte[] portalPipe = null;
+    byte[] recordBytes = null;
 
     resetVectors();
     if( vData == null )
@@ -79,9 +79,9 @@ public class ObjectConfig implements Serializable
     Enumeration elementList = vData.elements();
     while( elementList.hasMoreElements() )
     {
-      portalPipe = (byte[])elementList.nextElement();
+      recordBytes = (byte[])elementList.nextElement();
       ObjectConfigRecord record = new ObjectConfigRecord();
-      record.read( portalPipe );
+      record.read( recordBytes );
       if( record.isValid() )
       {
         if( m_sPortalGUID == null )
@@ -108,7 +108,7 @@ public class ObjectConfig implements Serializable
                       ObjectConfigRecord fileRecord )
     throws PortalDirectoryException
   {
-    byte[] portalPipe = null;
+    byte[] recordBytes = null;
     byte[] byte1 = null;
     Vector vData = null;
     Enumeration elementList;
@@ -156,21 +156,21 @@ public class ObjectConfig implements Serializable
         }
       }
     }
-    portalPipe = fileRecord.write();
+    recordBytes = fileRecord.write();
     if ( bFound )
     {
       // An unchanged value is not rewritten.
-      if (!Arrays.equals( portalPipe, byte1))
+      if (!Arrays.equals( recordBytes, byte1))
       {
         portalConnection.replaceByteArrayAttributeValue(
-              m_sObject, m_sUseAttr, byte1, portalPipe);
+              m_sObject, m_sUseAttr, byte1, recordBytes);
       }
     }
     else
     {
       // A record with no match is added as a new value beside the existing ones.
       Vector vTemp = new Vector();
-      vTemp.add( portalPipe );
+      vTemp.add( recordBytes );
       portalConnection.writeMultiByteArrayAttribute( m_sObject, m_sUseAttr, vTemp, change );
     }
   }
@@ -182,7 +182,7 @@ public class ObjectConfig implements Serializable
   public void writeRecords ( PortalConnection portalConnection,  Vector vData )
     throws PortalDirectoryException
   {
-    byte[] portalPipe = null;
+    byte[] recordBytes = null;
     byte[] byte1 = null;
     Vector vConfigs = null;
     Enumeration vList;
@@ -216,8 +216,8 @@ public class ObjectConfig implements Serializable
       for(int i = 0; i < vData.size(); i++)
       {
         ObjectConfigRecord rec = (ObjectConfigRecord)vData.elementAt(i);
-        portalPipe = rec.write();
-        vConfigs.add( portalPipe );
+        recordBytes = rec.write();
+        vConfigs.add( recordBytes );
       }
       portalConnection.writeMultiByteArrayAttribute( m_sObject, m_sUseAttr, vConfigs, change );
       return;
@@ -244,16 +244,16 @@ public class ObjectConfig implements Serializable
           }
         }
       }
-      portalPipe = rec.write();
+      recordBytes = rec.write();
       if(bFound)
       {
         portalConnection.replaceByteArrayAttributeValue(
-              m_sObject, m_sUseAttr, byte1, portalPipe);
+              m_sObject, m_sUseAttr, byte1, recordBytes);
       }
       else
       {
         Vector vTemp = new Vector();
-        vTemp.add( portalPipe );
+        vTemp.add( recordBytes );
         portalConnection.writeMultiByteArrayAttribute( m_sObject, m_sUseAttr, vTemp, change );
       }
     }
@@ -266,7 +266,7 @@ public class ObjectConfig implements Serializable
   public void writePortalRecords( PortalConnection portalConnection )
     throws PortalDirectoryException
   {
-    byte[] portalPipe = null;
+    byte[] recordBytes = null;
     boolean change = false;
 
     //Delete the existing records of the current portal
@@ -293,8 +293,8 @@ public class ObjectConfig implements Serializable
       while( records.hasMoreElements() )
       {
         ObjectConfigRecord r1 = (ObjectConfigRecord)records.nextElement();
-        portalPipe = r1.write();
-        vRecords.add( portalPipe );
+        recordBytes = r1.write();
+        vRecords.add( recordBytes );
       }
       // An empty write is skipped, so a portal with no loaded records ends up with its values
       // removed.

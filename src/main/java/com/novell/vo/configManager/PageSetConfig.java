@@ -261,10 +261,10 @@ public class PageSetConfig implements Serializable
 	 */
 	public Vector getPagesAndThemes()
 	{
-		Vector vPageSets = new Vector();
+		Vector vPagesAndThemes = new Vector();
 
 		if (m_sFDN == null)
-			return(vPageSets);
+			return(vPagesAndThemes);
 
 		PageConfig pc = null;
 		ThemeConfig tc = null;
@@ -281,16 +281,16 @@ public class PageSetConfig implements Serializable
 				if (oScheme instanceof PageConfig)
 				{
 					pc = (PageConfig) oScheme;
-					vPageSets.add(pc);
+					vPagesAndThemes.add(pc);
 				}
 				else if (oScheme instanceof ThemeConfig)
 				{
 					tc = (ThemeConfig) oScheme;
-					vPageSets.add(tc);
+					vPagesAndThemes.add(tc);
 				}
 			}
 		}
-		return(vPageSets);
+		return(vPagesAndThemes);
 	}
 
 	/**

@@ -969,7 +969,7 @@ public class Setting implements Comparator, Cloneable, Serializable
       while (e.hasMoreElements())
       {
         sValue = (SettingValue) e.nextElement();
-        newValue = (SettingValue) sValue.copy();
+        newValue = sValue.copy();
         vValues.addElement(newValue);
       }
 
