@@ -2755,7 +2755,7 @@ public class AdminAPI implements Serializable
 
 			// The current node is a different page, so assign the properties.
 			currPage2 = ( PageConfig )currPageObject;
-			String[] temp2Path2 = currPage2.getDisplayPath();
+			String[] currPath2 = currPage2.getDisplayPath();
 
 			//   If currPage2 has never been written to disk, don't do
 			// anything to it on disk.  The dn is only set if the page
@@ -2776,16 +2776,16 @@ public class AdminAPI implements Serializable
 			
 			if( oldDisplayPath == null )
 			{
-				currPathNewSize += temp2Path2.length;
+				currPathNewSize += currPath2.length;
 			}
 			else
 			{
 				// Drop the elements of the old prefix.
-				currPathNewSize += temp2Path2.length - oldDisplayPath.length;
+				currPathNewSize += currPath2.length - oldDisplayPath.length;
 			}
 	
 			// Create the new hierarchy path, using the above length.
-			String[] label1Temp = new String[ currPathNewSize ];
+			String[] newPath2 = new String[ currPathNewSize ];
 			int currentPathOffset = 0;
 			int index = 0;
 
@@ -2794,13 +2794,13 @@ public class AdminAPI implements Serializable
 			{
 				for( index = 0; index < newDisplayPath.length; index++ )
 				{
-					label1Temp[ index ] = newDisplayPath[ index ];
+					newPath2[ index ] = newDisplayPath[ index ];
 				}
 			}
 
 			//   Now include currPage2's new element for the moved
 			// page -- the name of currPage.
-			label1Temp[ index ] = newDisplayName;
+			newPath2[ index ] = newDisplayName;
 			index++;
 			
 			//   Add in the segments of currPage2 that didn't change, skipping
@@ -2814,14 +2814,14 @@ public class AdminAPI implements Serializable
 				// Offset past the old, overwritten elements.
 				currentPathOffset = oldDisplayPath.length + 1;
 			}
-			for( int h = currentPathOffset; h < temp2Path2.length; h++, index++ )
+			for( int h = currentPathOffset; h < currPath2.length; h++, index++ )
 			{
-				label1Temp[ index ] = temp2Path2[ h ];
+				newPath2[ index ] = currPath2[ h ];
 			}
 			
 			// Update currPage2's settings to match the new location.
 			settings = currPage2.getSchemeProperties();
-			settings.setSetting( "Path", label1Temp );
+			settings.setSetting( "Path", newPath2 );
 
 			// Write currPage2 to disk.
 			currPage2.writeScheme( connection );
@@ -3092,7 +3092,7 @@ public class AdminAPI implements Serializable
 		try
 		{
 			scope = AdminAPI.searchPortal( conn,
-				AdminAPI.SEARCH_BASE_GLOBAL, filter, 2 );
+				AdminAPI.SEARCH_BASE_GLOBAL, filter, PortalConnection.SEARCH_SCOPE_SUB );
 		}
 		catch( PortalDirectoryException ex )
 		{
@@ -3464,12 +3464,12 @@ public class AdminAPI implements Serializable
 		//   Get the page filter list.  The definition of the defaults are in
 		// the directory.  Start by getting the PageAdmin object, and
 		// proceed through the structure defined to hold these defaults.
-		GadgetConfig use = ConfigManager.lookupGadget(
+		GadgetConfig pageAdmin = ConfigManager.lookupGadget(
 			"com.novell.vo.gadgets.admin.PageAdmin" );
-		if( use != null )
+		if( pageAdmin != null )
 		{
 			// Get the settings, then walk through the defining data.
-			ConfigSettings defaultSettings = use.getConfigSettings();
+			ConfigSettings defaultSettings = pageAdmin.getConfigSettings();
 			if( defaultSettings != null )
 			{
 				definedKeys = defaultSettings.getSetting( FILTERS_SETTING );
@@ -3752,7 +3752,7 @@ public class AdminAPI implements Serializable
 		// Write the scheme data to the user rw layout object.
 		currentScheme.writeUserRWSchemeSettings(
 				AuthenticationManager.getConnection( session ),
-				session.getUserDN(), 5 );
+				session.getUserDN(), Inheritance.REC_TYPE_OSOV );
 		// Clear the saved inheritance so that the written scheme is picked up.
 		ConfigManager.removeSavedInheritance( session );
 	}
@@ -4318,7 +4318,7 @@ public class AdminAPI implements Serializable
 		
 		//   By default, the local server location needs to be added.
 		// If its location is in the list, it needn't be.
-		boolean localAdd = false;
+		boolean localFound = false;
 
 		// Get the list of locations used by the portal.
 		Vector locations = ConfigManager.getLocationList();
@@ -4332,14 +4332,14 @@ public class AdminAPI implements Serializable
 					( String )locations.elementAt( ix ) ) == true )
 				{
 					// The local server was found.
-					localAdd = true;
+					localFound = true;
 				}
 			}
 		}
 
 		//   The local server was not found, so add the local location.  If
 		// the locations vector doesn't exist, create it for the add.
-		if( localAdd == false )
+		if( localFound == false )
 		{
 			if( locations == null )
 			{
@@ -4540,10 +4540,10 @@ public class AdminAPI implements Serializable
 		String filter2 = filterBuff.toString();
 		
 		// Do the search: 1 is a one level search, 2 a deep one.
-		int scope = 1;
+		int scope = PortalConnection.SEARCH_SCOPE_ONE;
 		if( recurse == true )
 		{
-			scope = 2;
+			scope = PortalConnection.SEARCH_SCOPE_SUB;
 		}
 		Hashtable e = conn.searchDirectory( searchBaseDN, filter2, scope,
 			new Vector(), AdminAPI.getSearchLimit() , 0 );

@@ -249,12 +249,12 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
     }
 
     /** init the ConfigManager singleton from an existing connection **/
-    public static void installInit(PortalConnection misConn, String sPortalDN) throws PortalDirectoryException {
+    public static void installInit(PortalConnection conn, String sPortalDN) throws PortalDirectoryException {
             // A fresh connection is built from a copy of the given connection's properties, so the
             // portal does not share the caller's session. A login failure is rethrown as a
             // directory exception.
             m_portalConnection = new PortalConnection();
-            m_portalConnection.setProperties(misConn.getProperties());
+            m_portalConnection.setProperties(conn.getProperties());
             try {
                 m_portalConnection.login();
             } catch ( LoginException le ) {
@@ -262,7 +262,7 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
             }
             // An existing PCO is kept. One is built only when none exists yet and a DN was given.
             if (null == m_pco && null != sPortalDN) {
-                m_pco = new PCO(misConn, sPortalDN) ;
+                m_pco = new PCO(conn, sPortalDN) ;
             }
     }
 
@@ -1119,14 +1119,14 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
      */
     private static void readInheritCacheTimeout() {
         String strTimeout = null;
-        long i = 82800000L;
+        long i = DEFAULT_CACHE_TIMEOUT;
         strTimeout = ConfigManager.getPortalSetting("Scheme Cache Timeout");
         if (strTimeout != null) {
             // read in milliseconds
             try {
                 i = Long.parseLong(strTimeout);
             } catch (NumberFormatException nfe) {
-                i = 82800000L;
+                i = DEFAULT_CACHE_TIMEOUT;
             }
         } else {
             strTimeout = ConfigManager.getPortalSetting(
@@ -1137,15 +1137,15 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
                     i = Long.parseLong(strTimeout);
                     i *= 60 * 1000;
                 } catch (NumberFormatException nfe) {
-                    i = 82800000L;
+                    i = DEFAULT_CACHE_TIMEOUT;
                 }
             } else {
-                i = 82800000L;
+                i = DEFAULT_CACHE_TIMEOUT;
             }
         }
 
         if (i < 0) {
-            i = 82800000L;
+            i = DEFAULT_CACHE_TIMEOUT;
         }
         m_lInheritCacheTimeout = i;
         if (Debug.isLoggable(1)) {
@@ -1161,17 +1161,17 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
      */
     private static void readLoggedInUserSessionTimeout() {
         String strTimeout = null;
-        int i = 1800;
+        int i = DEFAULT_LOGGED_IN_SESSION_TIMEOUT;
         strTimeout = ConfigManager.getPortalSetting("Logged In User Session Timeout");
         if (strTimeout != null) {
             // read in seconds
             try {
                 i = Integer.parseInt(strTimeout);
             } catch (NumberFormatException nfe) {
-                i = 1800;
+                i = DEFAULT_LOGGED_IN_SESSION_TIMEOUT;
             }
         } else {
-            i = 1800;
+            i = DEFAULT_LOGGED_IN_SESSION_TIMEOUT;
         }
 
         m_LoggedInUserSessionTimeout = i;
@@ -1189,17 +1189,17 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
      */
     private static void readLoggedOutUsersSessionTimeout() {
         String strTimeout = null;
-        int i = 5;
+        int i = DEFAULT_LOGGED_OUT_SESSION_TIMEOUT;
         strTimeout = ConfigManager.getPortalSetting("Logged Out User Session Timeout");
         if (strTimeout != null) {
             // read in seconds
             try {
                 i = Integer.parseInt(strTimeout);
             } catch (NumberFormatException nfe) {
-                i = 5;
+                i = DEFAULT_LOGGED_OUT_SESSION_TIMEOUT;
             }
         } else {
-            i = 5;
+            i = DEFAULT_LOGGED_OUT_SESSION_TIMEOUT;
         }
 
         m_LoggedOutUserSessionTimeout = i;
@@ -1327,7 +1327,7 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
                         // triggers a re-read.
                         long lTimeDiffSeconds = (lCurrTime -
                                                  result.getLastReadTime()) /
-                                                1000;
+                                                MILLIS_TO_SECONDS;
                         if (lTimeDiffSeconds >= lRefreshTime) {
                             if (Debug.isLoggable(1)) {
                                 StringBuffer buffer = new StringBuffer(70);
@@ -1589,16 +1589,16 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
             // it off.
             bReadObjectSchemes = (cfgData.getSingleIntSetting(
                     "Read Parent Schemes",
-                    1) != 0);
+                    Inheritance.DEFAULT_READ_PARENT_SCHEMES) != 0);
             if (!bReadObjectSchemes)
                 continueWalk = false;
             bReadGroups = cfgData.getSingleIntSetting(
-                    "Read Groups", 1) != 0;
+                    "Read Groups", Inheritance.DEFAULT_READ_GROUPS) != 0;
             bReadPortalGroups = cfgData.getSingleIntSetting(
                     "Read Portal Groups",
-                    1) != 0;
+                    Inheritance.DEFAULT_READ_PORTAL_GROUPS) != 0;
             bReadCommunities = cfgData.getSingleIntSetting(
-                    "Read Communities", 1)
+                    "Read Communities", Inheritance.DEFAULT_READ_COMMUNITIES)
                     != 0;
         } else {
             // With no config on the object, the parent walk always runs.
@@ -1668,7 +1668,7 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
                     // it back on.
                     if (bReadObjectSchemes && (cfgData.getSingleIntSetting(
                             "Read Parent Schemes",
-                            1) == 0)) {
+                            Inheritance.DEFAULT_READ_PARENT_SCHEMES) == 0)) {
                         bReadObjectSchemes = false;
                     }
                     if (!bReadObjectSchemes) {
@@ -1677,21 +1677,21 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
                     
                     if (bReadGroups && (cfgData.getSingleIntSetting(
                             "Read Groups",
-                            1) == 0)) {
+                            Inheritance.DEFAULT_READ_GROUPS) == 0)) {
                         bReadGroups = false;
                     }
                     
                     if (bReadPortalGroups
                             && (cfgData.getSingleIntSetting(
                                     "Read Portal Groups",
-                                    1) == 0)) {
+                                    Inheritance.DEFAULT_READ_PORTAL_GROUPS) == 0)) {
                         bReadPortalGroups = false;
                     }
                     
                     if (bReadCommunities
                             && (cfgData.getSingleIntSetting(
                                     "Read Communities",
-                                    1) == 0)) {
+                                    Inheritance.DEFAULT_READ_COMMUNITIES) == 0)) {
                         bReadCommunities = false;
                     }
                 } else {
@@ -1987,7 +1987,7 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
                 allowUserPages =  
                         cfgData.getSingleIntSetting(
                                 "Allow User Pages", 
-                                1) != 0;
+                                Inheritance.DEFAULT_ALLOW_USER_PAGES) != 0;
             }
         } else {
             allowUserPages = false;
@@ -2120,7 +2120,7 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
             else
                 themeSelectionEnabled = (cfgData.getSingleIntSetting(
                         "Allow Users to Select Themes",
-                        1) == 1);
+                        Inheritance.DEFAULT_ALLOW_USERS_TO_SELECT_THEMES) == 1);
             
             if (themeSelectionEnabled) {
                 userInherit.setDefaultBrandingAreaScheme(objConfig
@@ -4773,7 +4773,7 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
 				if (communityConfig != null)
 				{
 					// Communities of type 3 are left out
-					if (communityConfig.getType() != 3)
+					if (communityConfig.getType() != CommunityConfig.CM_TYPE_PRIVATE)
 					{
 						communityGUIDListFiltered.add(guid);
 					}
@@ -4807,7 +4807,7 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
 					cconfig = (CommunityConfig)vAllCommunities.elementAt(i);
 					if (cconfig.isCategoryMatch(vCategories))
 					{
-						if (cconfig.getType() != 3)
+						if (cconfig.getType() != CommunityConfig.CM_TYPE_PRIVATE)
 						{
 							vReturn.add(cconfig.getGUID());
 						}
@@ -4920,7 +4920,7 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
 			ConfigData cd = in.getDirectoryConfig();
 			if (cd != null)
 			{
-				userCreate = cd.getSingleIntSetting("Allow Users to Create Communities", 1);
+				userCreate = cd.getSingleIntSetting("Allow Users to Create Communities", Inheritance.DEFAULT_ALLOW_USERS_TO_CREATE_COMMUNITIES);
 			}
 			if (userCreate == 0)
 			{
@@ -5109,7 +5109,7 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
 			// The search returns the DNs of every object that holds the GUID in at least one of
 			// the five lists. Each matching object then has the GUID removed from all five lists,
 			// even ones that never held it.
-			Vector dns = AdminAPI.searchPortal(conn, 2, buf.toString(), 2);
+			Vector dns = AdminAPI.searchPortal(conn, AdminAPI.SEARCH_BASE_USER, buf.toString(), PortalConnection.SEARCH_SCOPE_SUB);
 			for (int i = 0; i < dns.size(); i++)
 			{
 				String userDN = (String)dns.elementAt(i);
@@ -5524,7 +5524,7 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
 		// order.
 		returnSetting.setOrder(100);
 		returnSetting.setDisplayName(res.getString("Gadget_timeout_display_name"));
-		returnSetting.setType(2);
+		returnSetting.setType(Setting.TYPE_INT);
 		return returnSetting;
 	}
 	
@@ -5553,7 +5553,7 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
 		returnSetting.setAllowMultipleValues(false);
 		returnSetting.setOrder(101);
 		returnSetting.setDisplayName(res.getString("Gadget_has_help_display_name"));
-		returnSetting.setType(3);
+		returnSetting.setType(Setting.TYPE_BOOLEAN);
 		return returnSetting;
 	}
 	
@@ -5582,7 +5582,7 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
 		returnSetting.setAllowMultipleValues(false);
 		returnSetting.setOrder(102);
 		returnSetting.setDisplayName(res.getString("Allow_copying_display_name"));
-		returnSetting.setType(3);
+		returnSetting.setType(Setting.TYPE_BOOLEAN);
 		return returnSetting;
 	}
 
@@ -5607,7 +5607,7 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
 		returnSetting.setHideFromUser(true);
 		returnSetting.setAllowMultipleValues(false);
 		returnSetting.setOrder(103);
-		returnSetting.setType(0);
+		returnSetting.setType(Setting.TYPE_STRING);
 		return returnSetting;
 	}
 
@@ -5779,7 +5779,7 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
    *  @return The complete page hierarchy based on the passed in filter
    *          string and categories.
    */
-  public static String getCompleteUserPageHierarchyXML(String filter, Vector categories, PortalSession recordContext ) {
+  public static String getCompleteUserPageHierarchyXML(String filter, Vector categories, PortalSession session ) {
       DefaultMutableTreeNode userhierarchy = null;
       DefaultMutableTreeNode childNode;
       Enumeration e;
@@ -5816,7 +5816,7 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
       String key=tree_id.toString();
       // The cached XML is stored once per key and never cleared in this class, so later changes to
       // the page tree are not reflected for a key that was already built. The XML also depends on
-      // recordContext (macro parsing and page names), yet the key ignores it, so the first
+      // session (macro parsing and page names), yet the key ignores it, so the first
       // caller's session decides what later callers receive.
       sResult=(String)m_htUserTreeRootsXML.get(key);
       if (sResult==null) {
@@ -5846,7 +5846,7 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
           e = userhierarchy.children();
           while(e.hasMoreElements()) {
               childNode = (DefaultMutableTreeNode)e.nextElement();
-              addNodeToHierarchyXML( doc, rootNode, childNode, recordContext );
+              addNodeToHierarchyXML( doc, rootNode, childNode, session );
           }
           sResult=XmlUtil.domToXML(doc, false, false);
           m_htUserTreeRootsXML.put(key,sResult);
@@ -5859,7 +5859,7 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
      * adds one "Gadget" element per gadget assignment. Children are added before gadgets, so
      * inside a Page element the sub-pages always come first.
      */
-    public static void addNodeToHierarchyXML(Document Doc, Node Parent, DefaultMutableTreeNode hiernode, PortalSession recordContext )
+    public static void addNodeToHierarchyXML(Document Doc, Node Parent, DefaultMutableTreeNode hiernode, PortalSession session )
     {
         PageConfig pgNode;
         String pgName, parsedName;
@@ -5870,7 +5870,7 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
         if ( pgNode==null ) {
             return;
         }
-        pgName=pgNode.getName(recordContext);
+        pgName=pgNode.getName(session);
         // An empty display name falls back to the FDN so the page can still be labelled.
         if ( pgName == null || pgName.length() == 0 ) {
             pgName = pgNode.getFDN();
@@ -5881,7 +5881,7 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
             // "actualname".
             pgName=XMLUtil.escape( pgName );
         }
-        parsedName = NPSMacroParser.parseMacroString(pgName, recordContext, false);
+        parsedName = NPSMacroParser.parseMacroString(pgName, session, false);
 
         // Filter out pages with no name
         if ( parsedName == null || parsedName.length() == 0 ) {
@@ -5913,7 +5913,7 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
         Enumeration e = hiernode.children();
         while(e.hasMoreElements()) {
             DefaultMutableTreeNode treepage = (DefaultMutableTreeNode)e.nextElement();
-            addNodeToHierarchyXML(Doc, elem, treepage, recordContext);
+            addNodeToHierarchyXML(Doc, elem, treepage, session);
         }
 
         // Now add the nonpagelets
@@ -5924,7 +5924,7 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
                 for (int i=0;i<nonPagelets.size();i++) {
                     GadgetAssignment na=(GadgetAssignment)nonPagelets.get(i);
                     String assignmentName=na.getAssignmentName();
-                    String parsedAssignmentName = NPSMacroParser.parseMacroString(assignmentName, recordContext, false);
+                    String parsedAssignmentName = NPSMacroParser.parseMacroString(assignmentName, session, false);
 
                     elem2=Doc.createElement("Gadget");
                     elem2.setAttribute("id",na.getServiceName());
@@ -5982,7 +5982,7 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
 
       // The page list is fetched on every call, even when the tree is already cached. It is used
       // only to reject the request when it is empty, or to build the tree on a cache miss.
-      Vector pagelist = (Vector)m_pco.getUserPageList( filter );
+      Vector pagelist = m_pco.getUserPageList( filter );
 
       if (pagelist==null || pagelist.size()==0) {
           return null;
@@ -6050,13 +6050,13 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
     *
     * This filters out unauthorized, unpublished or hidden pages
     *
-    * @param PortalSession callable
+    * @param PortalSession session
     *
     * @return The complete page hierarchy.
     */
    public static DefaultMutableTreeNode getPageHierarchy (
-      PortalSession callable ) {
-      return getPageHierarchy(callable, null);
+      PortalSession session ) {
+      return getPageHierarchy(session, null);
    }
 
    /**
@@ -6065,15 +6065,15 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
     *
     * This filters out unauthorized, unpublished or hidden pages
     *
-    * @param PortalSession callable
+    * @param PortalSession session
     * @param String filter - a filter string.  This will filter page names.
     *
     * @return The complete page hierarchy.
     */
    public static DefaultMutableTreeNode getPageHierarchy(
-       PortalSession callable,
+       PortalSession session,
        String filter) {
-      return getPageHierarchy(callable,filter, null);
+      return getPageHierarchy(session,filter, null);
    }
 
    /**
@@ -6083,7 +6083,7 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
     *
     * This filters out unauthorized, unpublished or hidden pages
     *
-    * @param PortalSession callable
+    * @param PortalSession session
     * @param String filter - a filter string.  This will filter page names.
     * @param Vector categories - a list of categories to check. ensure that
     *          the page is in one or more of these categories.
@@ -6091,7 +6091,7 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
     * @return The complete page hierarchy.
     */
    public static DefaultMutableTreeNode getPageHierarchy(
-       PortalSession callable,
+       PortalSession session,
        String filter,
        Vector categories) {
 
@@ -6100,11 +6100,11 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
       // Callers with admin access get the complete hierarchy from getCompletePageHierarchy and
       // skip the per-session page list. The per-user filtering below applies only to non-admin
       // callers.
-      if ( AdminAPI.hasAdminAccess(callable) ) {
+      if ( AdminAPI.hasAdminAccess(session) ) {
          hierarchy = getCompletePageHierarchy(filter, categories);
          return hierarchy;
       }
-      Vector pagelist = getPageList(callable, filter);
+      Vector pagelist = getPageList(session, filter);
 
       if (pagelist==null || pagelist.size()==0) {
           return null;
@@ -6128,23 +6128,23 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
    /**
     * This will return the name of the community page
     *
-    * @param PortalSession recordContext
+    * @param PortalSession session
     * @return String
     *          The name of the community page with macros parsed
     *
     */
-  public static String getCommunityPageName(PortalSession recordContext)
+  public static String getCommunityPageName(PortalSession session)
   {
     String communityPageName = getSingleSettingDisplayValue(
                                         "Community Page Name",
-                                        recordContext);
+                                        session);
     // A null setting is turned into "" so the macro parser always receives a non-null string.
     if (communityPageName == null || communityPageName.length() == 0)
     {
       communityPageName = "";
     }
 
-    communityPageName = NPSMacroParser.parseMacroString(communityPageName, recordContext, false);
+    communityPageName = NPSMacroParser.parseMacroString(communityPageName, session, false);
 
     return communityPageName;
   }
@@ -6394,31 +6394,31 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
     * This method should not get called until the service knows
     * that it is ready to handle RPC calls.
     *
-    * @param PortalSession recordContext
+    * @param PortalSession session
     *
     * @param GadgetAssignment assignment
     *
     * @return void
     */
-   public static void registerPrivateService (PortalSession recordContext,
+   public static void registerPrivateService (PortalSession session,
                                               GadgetAssignment assignment)
    {
       // Sanity
-      if ( recordContext == null || assignment == null )
+      if ( session == null || assignment == null )
       {
          return;
       }
 
       // Private services live per session under the "PrivateServices" attribute, keyed by service
       // name.
-      HashMap privateServices = (HashMap)recordContext.getAttribute("PrivateServices");
+      HashMap privateServices = (HashMap)session.getAttribute("PrivateServices");
 
       if ( privateServices == null )
       {
          privateServices = new HashMap();
 
          // Store the list to the portal session
-         recordContext.setAttribute("PrivateServices", privateServices);
+         session.setAttribute("PrivateServices", privateServices);
       }
 
       // Check what is already registered under this service name against
@@ -6449,10 +6449,10 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
          }
       }
 
-      recordContext.setAttribute("PrivateServices", privateServices);
+      session.setAttribute("PrivateServices", privateServices);
 
       // Recalculate
-      removeSavedInheritance(recordContext);
+      removeSavedInheritance(session);
    }
 
    /**
@@ -6463,13 +6463,13 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
     * 5 assignments in the serviceList HashMap not just the assignment
     * on a particular page.
     *
-    * @param PortalSession recordContext
+    * @param PortalSession session
     * @param HashMap serviceList - this is a HashMap of Collections of
     *                           of GadgetAssignment services
     *
     * @return void
     */
-   public static void registerPrivateServices (PortalSession recordContext,
+   public static void registerPrivateServices (PortalSession session,
                                               HashMap serviceList)
    {
       // Sanity
@@ -6478,14 +6478,14 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
          return;
       }
 
-      HashMap privateServices = (HashMap)recordContext.getAttribute("PrivateServices");
+      HashMap privateServices = (HashMap)session.getAttribute("PrivateServices");
 
       if ( privateServices == null )
       {
          privateServices = new HashMap();
 
          // Store the list to the portal session
-         recordContext.setAttribute("PrivateServices", privateServices);
+         session.setAttribute("PrivateServices", privateServices);
       }
 
       HashMap privateServicesClone = null;
@@ -6500,11 +6500,11 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
          m_pco.registerServices(privateServicesClone, serviceList);
          privateServices.clear();
          privateServices.putAll(privateServicesClone);
-         recordContext.setAttribute("PrivateServices", privateServices);
+         session.setAttribute("PrivateServices", privateServices);
       }
 
       // Recalculate
-      removeSavedInheritance(recordContext);
+      removeSavedInheritance(session);
    }
 
    /**
@@ -6515,16 +6515,16 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
     * @return boolean
     *   true if the service is registered, false if it is not.
     */
-   public static boolean isPrivateServiceRegistered(PortalSession recordContext,
+   public static boolean isPrivateServiceRegistered(PortalSession session,
                                                     String serviceName)
    {
       // Sanity
-      if ( recordContext == null || serviceName == null )
+      if ( session == null || serviceName == null )
       {
          return false;
       }
 
-      HashMap privateServices = (HashMap)recordContext.getAttribute("PrivateServices");
+      HashMap privateServices = (HashMap)session.getAttribute("PrivateServices");
 
       if ( privateServices == null )
       {
@@ -6540,18 +6540,18 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
    /**
     * Clear the registered private services.
     *
-    * @param PortalSession recordContext
+    * @param PortalSession session
     *
     * @return void
     */
-   public static void clearRegisteredPrivateServices (PortalSession recordContext, String servicePrefix)
+   public static void clearRegisteredPrivateServices (PortalSession session, String servicePrefix)
    {
-      if ( recordContext == null )
+      if ( session == null )
       {
          return;
       }
 
-      HashMap privateServices = (HashMap)recordContext.getAttribute("PrivateServices");
+      HashMap privateServices = (HashMap)session.getAttribute("PrivateServices");
 
       if ( privateServices == null )
       {
@@ -6563,27 +6563,27 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
          m_pco.clearServices(privateServices, servicePrefix);
       }
       // Recalculate
-      removeSavedInheritance(recordContext);
+      removeSavedInheritance(session);
    }
 
    /**
     * Clear the specified registered private service.  This should be called before
     * a private service is unloaded.
     *
-    * @param PortalSession recordContext, String serviceId
+    * @param PortalSession session, String serviceId
     *
     * @return void
     */
-   public void clearRegisteredPrivateService (PortalSession recordContext, String serviceId)
+   public void clearRegisteredPrivateService (PortalSession session, String serviceId)
    {
       // This method is an instance method, unlike the other private-service methods, so a
       // ConfigManager instance is needed to call it.
-      if ( recordContext == null )
+      if ( session == null )
       {
          return;
       }
 
-      HashMap privateServices = (HashMap)recordContext.getAttribute("PrivateServices");
+      HashMap privateServices = (HashMap)session.getAttribute("PrivateServices");
 
       if ( privateServices == null )
       {
@@ -6601,7 +6601,7 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
       }
 
       // Recalculate
-      removeSavedInheritance(recordContext);
+      removeSavedInheritance(session);
    }
 
    /**
@@ -6609,27 +6609,27 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
     * is used to refresh services.  This should only be called if the service
     * knows that is it ready for RPC calls.
     *
-    * @param PortalSession recordContext
+    * @param PortalSession session
     * @param HashMap serviceList
     * @param String servicePrefix
     *
     * @return void
     */
-   public static void reregisterPrivateServices(PortalSession recordContext,
+   public static void reregisterPrivateServices(PortalSession session,
                                                 HashMap serviceList,
                                                 String servicePrefix)
    {
-      if ( recordContext == null || serviceList == null )
+      if ( session == null || serviceList == null )
       {
          return;
       }
 
-      HashMap privateServices = (HashMap)recordContext.getAttribute("PrivateServices");
+      HashMap privateServices = (HashMap)session.getAttribute("PrivateServices");
 
       if ( privateServices == null )
       {
          privateServices = new HashMap();
-         recordContext.setAttribute("PrivateServices", privateServices);
+         session.setAttribute("PrivateServices", privateServices);
       }
       HashMap privateServicesClone = null;
 
@@ -6644,7 +6644,7 @@ public class ConfigManager implements AuthenticationEventListener, Serializable 
          privateServices.putAll(privateServicesClone);
       }
       // Recalculate
-      removeSavedInheritance(recordContext);
+      removeSavedInheritance(session);
    }
 
   /**
