@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -45,6 +46,8 @@ public class ConfigSettings implements ConfigData, Cloneable, Serializable{
 	public static final String CONFIG = "config";
 	public static final String SETTING = "setting";
 	public static final String OBJECT_STRING_START = "ACED00057372";
+	// Stored values hold the portal's own beans and the Java types they carry; no other class is read.
+	private static final ObjectInputFilter STORED_CLASSES = ObjectInputFilter.Config.createFilter("java.**;com.novell.vo.**;!*");
 	private static final String DT = "ConfigSettings";
 	private static final String EXT_PROPERTIES = ".properties";
 	
@@ -199,6 +202,7 @@ public class ConfigSettings implements ConfigData, Cloneable, Serializable{
 								ByteArrayInputStream bais = new ByteArrayInputStream(retArray);
 								try{
 									ObjectInputStream ois = new ObjectInputStream(bais);
+									ois.setObjectInputFilter(STORED_CLASSES);
 									result[settingCount] = ois.readObject();
 									sVal.setObjectValue(result[settingCount]);
 									settingCount++;
@@ -421,6 +425,7 @@ public class ConfigSettings implements ConfigData, Cloneable, Serializable{
 							ByteArrayInputStream bais = new ByteArrayInputStream(retArray);
 							try{
 								ObjectInputStream ois = new ObjectInputStream(bais);
+								ois.setObjectInputFilter(STORED_CLASSES);
 								retObj = ois.readObject();
 							}
 							catch(IOException ioe){
@@ -1972,6 +1977,7 @@ public class ConfigSettings implements ConfigData, Cloneable, Serializable{
 										ByteArrayInputStream bais = new ByteArrayInputStream(retArray);
 										try{
 											ObjectInputStream ois = new ObjectInputStream(bais);
+											ois.setObjectInputFilter(STORED_CLASSES);
 											value.setObjectValue(ois.readObject());
 										}
 										catch(IOException ioe){

@@ -361,9 +361,10 @@ public class SchemeConfig implements Cloneable, Serializable
 		{
 			m_inheritance = new Inheritance();
 			m_inheritance.setBaseDirectoryObject(m_sFDN);
-			
-			m_htCategoryList = null;
 		}
+		
+		// The category cache was built from the scheme being replaced.
+		m_htCategoryList = null;
 		
 		// The new scheme replaces the whole list with a single entry. For objects that are neither
 		// pages nor themes the scheme is silently ignored.
@@ -654,8 +655,8 @@ public class SchemeConfig implements Cloneable, Serializable
 	{
 		boolean match = false;
 		
-		// The category set is built lazily and cached. It is cleared by setInheritance and
-		// readConfig, but not by setScheme.
+		// The category set is built lazily and cached. It is cleared by setInheritance,
+		// readConfig and setScheme.
 		if (m_htCategoryList == null)
 		{
 			String[] list = null;

@@ -1,7 +1,9 @@
 package com.novell.vo.configManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.novell.vo.authentication.PortalConnection;
@@ -11,9 +13,14 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.Enumeration;
 import java.util.Vector;
+
+import javax.naming.directory.BasicAttribute;
 
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -147,6 +154,49 @@ public class LayoutSettingsTest
 		assertEquals("Clock", clock.getAssignmentName());
 		assertEquals("cn=Clock,ou=b,o=test", clock.getGadgetDN());
 		assertEquals("{Clock-b}", clock.getGadgetID());
+	}
+
+	@Test
+	public void replacedSchemeReplacesTheCategoriesAPageMatches()
+	{
+		PageConfig page = new PageConfig();
+		page.setScheme(schemeIn("News"));
+		Vector news = new Vector(Arrays.asList("News"));
+		assertTrue(page.isCategoryMatch(news));
+		page.setScheme(schemeIn("Sports"));
+		assertFalse(page.isCategoryMatch(news));
+	}
+
+	/** A stored value is read back as an object only when it is of a Java or portal class. */
+	@Test
+	public void storedObjectsOfOtherClassesAreNotRead() throws Exception
+	{
+		ConfigSettings settings = new ConfigSettings();
+		settings.setSetting("kept", serialized(new Date(5)));
+		settings.setSetting("other", serialized(new BasicAttribute("cn", "admin")));
+		assertEquals(new Date(5), settings.getSingleObjectSetting("kept"));
+		assertNull(settings.getSingleObjectSetting("other"));
+	}
+
+	private static Scheme schemeIn(String category)
+	{
+		ConfigSettings settings = new ConfigSettings();
+		settings.setSetting(SchemeConfig.CATEGORIES_SETTING, category);
+		Scheme scheme = new Scheme();
+		scheme.setSettings(settings);
+		return scheme;
+	}
+
+	private static String serialized(Object o) throws Exception
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(o);
+		out.close();
+		StringBuilder hex = new StringBuilder();
+		for (byte b : bytes.toByteArray())
+			hex.append(String.format("%02X", b));
+		return hex.toString();
 	}
 
 	private static String setting(String name, String value)
