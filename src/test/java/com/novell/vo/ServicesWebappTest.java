@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -22,6 +23,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -83,7 +86,7 @@ public class ServicesWebappTest
             call("xmldataservice?GI_ID=SkinService"));
     }
 
-    @Test
+    @Test(timeout = 300000)
     public void customContentTransformsAFileOfTheWebapp() throws Exception
     {
         startPortal("custom");
@@ -92,6 +95,31 @@ public class ServicesWebappTest
             + "&StylesheetURL=" + enc(base + "data.xsl"));
         assertTrue(page, page.contains("<li>alpha</li>") && page.contains("<li>beta</li>"));
         call("customcontentservice?NPService=TransformService");
+        assertEquals(400, status);
+
+        // a file whose server redirects to itself fails instead of being fetched for ever
+        HttpServer loop = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        loop.createContext("/", x -> {
+            x.getResponseHeaders().add("Location", "http://127.0.0.1:" + x.getLocalAddress().getPort() + "/again");
+            x.sendResponseHeaders(302, -1);
+            x.close();
+        });
+        loop.start();
+        try
+        {
+            call("customcontentservice?NPService=TransformService&FileURL=" + enc("http://127.0.0.1:" + loop.getAddress().getPort() + "/"));
+            assertEquals(500, status);
+        }
+        finally
+        {
+            loop.stop(0);
+        }
+
+        // a client that transforms for itself is sent to a file of this host only
+        call("portal?render=off");
+        call("customcontentservice?NPService=TransformService&FileURL=" + enc("/vo/portal/test/data.xml"));
+        assertEquals(302, status);
+        call("customcontentservice?NPService=TransformService&FileURL=" + enc("http://elsewhere.example/data.xml"));
         assertEquals(400, status);
     }
 

@@ -9,6 +9,7 @@ import com.novell.vo.serviceProviders.web.PortalURL;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.URL;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -32,7 +33,7 @@ public class    TransformService
 
 
 	/**
-	 * Service the GadgetInstance.  Redirects to the file when the client supports xsl,
+	 * Service the GadgetInstance.  Redirects to the file on this host when the client supports xsl,
 	 * otherwise applies the stylesheet here and writes the result to the response.
 	 */
     public void processRequest(HttpServletRequest request, HttpServletResponse response)
@@ -60,7 +61,12 @@ public class    TransformService
         {
             try
             {
-                response.sendRedirect(fileURLParam);
+                // Only a file on the host the client asked this portal by is redirected to.
+                URL fileURL = new URL(new URL(request.getRequestURL().toString()), fileURLParam);
+                if (fileURL.getHost().equalsIgnoreCase(request.getServerName()))
+                    response.sendRedirect(fileURL.toString());
+                else
+                    response.sendError(HttpServletResponse.SC_BAD_REQUEST, "File not on this server");
             }
             catch (java.io.IOException ex)
             {

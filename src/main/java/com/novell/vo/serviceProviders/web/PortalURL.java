@@ -35,6 +35,8 @@ public class PortalURL {
     private String gLanguages = null;
     private String gTag = null;
     private static final String DT = "PortalURL";
+    // Redirects followed for one request before it fails, as a loop of redirects never ends.
+    private static final int MAX_REDIRECTS = 20;
 
     /*
      * This section is for HTTPS
@@ -496,7 +498,12 @@ switch_label:
                 break switch_label;
             case 302:
             case 301: {
+                int redirects = 0;
                 do {
+                        if (++redirects > MAX_REDIRECTS) {
+                            throw new PortalURLException(
+                                PortalURLException.UNKNOWN_CONNECTION_FAILURE + " :" + String.valueOf(retVal)) ;
+                        }
                         updateCookieValues( (HttpURLConnection) rc) ;
                         String newURL = rc.getHeaderField( "Location") ;
                         if ((newURL.length() < 5)
