@@ -11,9 +11,12 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -30,6 +33,7 @@ import com.novell.vo.authentication.PortalConnection;
 import com.novell.vo.configManager.Inheritance;
 import com.novell.vo.configManager.directoryConfig.DirectoryConfigWizard;
 import com.novell.vo.sdk.ldap.ldapServer;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * Walks the configuration wizard /servlet/configure from the browser's side, on a copy of the web
@@ -136,22 +140,7 @@ public class ConfigurationWizardTest
     @Test
     public void silentUnconfigureRemovesThePortalForTheAdministratorOnly() throws Exception
     {
-        Properties wizard = new Properties();
-        wizard.setProperty("PARAMETER_INSTALL_DIRECTORY", webapp.getPath() + "/");
-        wizard.setProperty("PARAMETER_SERVER_LDAP", "127.0.0.1");
-        wizard.setProperty("PARAMETER_SERVER_LDAP_PORT", "4422");
-        wizard.setProperty("PARAMETER_SERVER_LDAP_SSL", "false");
-        wizard.setProperty("PARAMETER_TYPE", "TYPE_TYPICAL");
-        wizard.setProperty("PARAMETER_PCO_DN", "cn=pco,ou=VirtualOffice,o=nps");
-        wizard.setProperty("PARAMETER_SERVER_WEB", "localhost");
-        wizard.setProperty("PARAMETER_SERVER_WEB_SCHEME", "http");
-        wizard.setProperty("PARAMETER_SERVER_WEB_PORT", "8080");
-        wizard.setProperty("PARAMETER_WEB_APP_SERVER_CONTEXT_PATH", "/vo");
-        File file = new File(webapp.getParentFile(), "wizard.properties");
-        try (FileOutputStream out = new FileOutputStream(file))
-        {
-            wizard.store(out, null);
-        }
+        File file = silentConfiguration(8080);
         File psp = new File(webapp, "WEB-INF/PortalServlet.properties");
         DirectoryConfigWizard.main(new String[] {file.getPath(), "cn=admin,o=nps", "secret"});
         assertTrue(psp.isFile());
@@ -179,6 +168,33 @@ public class ConfigurationWizardTest
         ctx.close();
     }
 
+    /** Upgrading the portal object, the wizard asks its location for the password in a POST body. */
+    @Test
+    public void upgradeAsksThePortalLocationWithTheCredentialsInThePostBody() throws Exception
+    {
+        List<String> asked = new CopyOnWriteArrayList<String>();
+        HttpServer location = HttpServer.create(new InetSocketAddress(0), 0);
+        location.createContext("/", x -> {
+            asked.add(x.getRequestMethod() + " " + x.getRequestURI() + " " + new String(x.getRequestBody().readAllBytes(), "UTF-8"));
+            x.sendResponseHeaders(404, -1);
+            x.close();
+        });
+        location.start();
+        try
+        {
+            File file = silentConfiguration(location.getAddress().getPort());
+            DirectoryConfigWizard.main(new String[] {file.getPath(), "cn=admin,o=nps", "secret"});
+            DirectoryConfigWizard.main(new String[] {file.getPath(), "cn=admin,o=nps", "secret"});
+        }
+        finally
+        {
+            location.stop(0);
+        }
+        assertFalse(asked.isEmpty());
+        for (String request : asked)
+            assertTrue(request, request.startsWith("POST ") && !request.contains("?") && request.contains("=secret"));
+    }
+
     @Test
     public void wrongAdministratorPasswordIsShownOnTheLoginStep() throws Exception
     {
@@ -189,6 +205,28 @@ public class ConfigurationWizardTest
         assertTrue(page, page.contains("ERROR_LDAP_AUTHENTICATION_FAIL"));
         assertTrue(page, page.contains("name=\"PARAMETER_ADMIN_PASSWORD\""));
         assertFalse(new File(webapp, "WEB-INF/PortalServlet.properties").exists());
+    }
+
+    /** The properties file of a silent configure of a typical portal at the given web port. */
+    private File silentConfiguration(int webPort) throws Exception
+    {
+        Properties wizard = new Properties();
+        wizard.setProperty("PARAMETER_INSTALL_DIRECTORY", webapp.getPath() + "/");
+        wizard.setProperty("PARAMETER_SERVER_LDAP", "127.0.0.1");
+        wizard.setProperty("PARAMETER_SERVER_LDAP_PORT", "4422");
+        wizard.setProperty("PARAMETER_SERVER_LDAP_SSL", "false");
+        wizard.setProperty("PARAMETER_TYPE", "TYPE_TYPICAL");
+        wizard.setProperty("PARAMETER_PCO_DN", "cn=pco,ou=VirtualOffice,o=nps");
+        wizard.setProperty("PARAMETER_SERVER_WEB", "localhost");
+        wizard.setProperty("PARAMETER_SERVER_WEB_SCHEME", "http");
+        wizard.setProperty("PARAMETER_SERVER_WEB_PORT", String.valueOf(webPort));
+        wizard.setProperty("PARAMETER_WEB_APP_SERVER_CONTEXT_PATH", "/vo");
+        File file = new File(webapp.getParentFile(), "wizard.properties");
+        try (FileOutputStream out = new FileOutputStream(file))
+        {
+            wizard.store(out, null);
+        }
+        return file;
     }
 
     private static InitialDirContext administrator() throws Exception

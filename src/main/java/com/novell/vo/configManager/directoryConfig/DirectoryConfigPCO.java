@@ -15,6 +15,7 @@ import com.novell.vo.utils.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -994,8 +995,8 @@ public class DirectoryConfigPCO implements DirectoryConfigInterface
             {
                 String sAdminDN = URLEncoder.encode(DirectoryConfigLDAP.getPortalConnection(hashState).getUsername(), "UTF-8");
                 String sAdminPassword = URLEncoder.encode(DirectoryConfigLDAP.getPortalConnection(hashState).getProperties().getProperty("Password"), "UTF-8");
-                String sQueryAdminService = (new StringBuffer()).append("?").append("NPService").append("=").append("PortalAdminService").append("&").append("GetPortalPassword").append("=").append(true).append("&").append("NPUser").append("=").append(sAdminDN).append("&").append("NPPassword").append("=").append(sAdminPassword).toString();
-                String sQueryPSP = (new StringBuffer()).append("?").append(DirectoryConfigWizard.PARAMETER_ACTION).append("=").append("PSP").append("&").append("PARAMETER_ADMIN_DN").append("=").append(sAdminDN).append("&")
+                String sQueryAdminService = (new StringBuffer()).append("NPService").append("=").append("PortalAdminService").append("&").append("GetPortalPassword").append("=").append(true).append("&").append("NPUser").append("=").append(sAdminDN).append("&").append("NPPassword").append("=").append(sAdminPassword).toString();
+                String sQueryPSP = (new StringBuffer()).append(DirectoryConfigWizard.PARAMETER_ACTION).append("=").append("PSP").append("&").append("PARAMETER_ADMIN_DN").append("=").append(sAdminDN).append("&")
                         .append("PARAMETER_ADMIN_PASSWORD").append("=").append(sAdminPassword).append("&").append("PARAMETER_KEY").append("=").append("System.Password").toString();
                 Log.log("DirectoryConfigPCO", 3, (new StringBuffer()).append("Reading: ").append(sPCODN).append(" attribute: ").append("bhLocation").toString());
                 Vector vLocation = connLDAP.readMultiStringAttribute(sPCODN, "bhLocation");
@@ -1013,13 +1014,18 @@ public class DirectoryConfigPCO implements DirectoryConfigInterface
                         }
                         try
                         {
-                            URL urlDataServlet = new URL((new StringBuffer()).append(sAddress.substring(0, sAddress.lastIndexOf('/'))).append(XML_DATA_SERVICE_SERVLET).append(sQueryAdminService).toString());
+                            URL urlDataServlet = new URL((new StringBuffer()).append(sAddress.substring(0, sAddress.lastIndexOf('/'))).append(XML_DATA_SERVICE_SERVLET).toString());
                             URLConnection connURL = urlDataServlet.openConnection();
                             if (connURL instanceof HttpsURLConnection)
                             {
                                 HttpsURLConnection httpsURLConnection = (HttpsURLConnection)connURL;
                                 httpsURLConnection.setHostnameVerifier(new InternalHostnameVerifier());
                             }
+                            // The credentials go in the body of a POST, not in the URL.
+                            connURL.setDoOutput(true);
+                            OutputStream osQuery = connURL.getOutputStream();
+                            osQuery.write(sQueryAdminService.getBytes("UTF-8"));
+                            osQuery.close();
                             InputStream isStream = connURL.getInputStream();
                             sPassword = DOMUtil.getDescendantNodeValue(DOMUtil.XMLToDOM(isStream, "UTF-8"), NODE_PATH_PASSWORD);
                             isStream.close();
@@ -1036,13 +1042,18 @@ public class DirectoryConfigPCO implements DirectoryConfigInterface
                         }
                         try
                         {
-                            URL urlPSP = new URL((new StringBuffer()).append(sAddress.substring(0, sAddress.lastIndexOf('/'))).append(CONFIGURE_SERVLET).append(sQueryPSP).toString());
+                            URL urlPSP = new URL((new StringBuffer()).append(sAddress.substring(0, sAddress.lastIndexOf('/'))).append(CONFIGURE_SERVLET).toString());
                             URLConnection connURL = urlPSP.openConnection();
                             if (connURL instanceof HttpsURLConnection)
                             {
                                 HttpsURLConnection httpsURLConnection = (HttpsURLConnection)connURL;
                                 httpsURLConnection.setHostnameVerifier(new InternalHostnameVerifier());
                             }
+                            // The credentials go in the body of a POST, not in the URL.
+                            connURL.setDoOutput(true);
+                            OutputStream osQuery = connURL.getOutputStream();
+                            osQuery.write(sQueryPSP.getBytes("UTF-8"));
+                            osQuery.close();
                             InputStream isStream = connURL.getInputStream();
                             sPassword = DOMUtil.getDescendantNodeValue(DOMUtil.XMLToDOM(isStream, "UTF-8"), NODE_PATH_VALUE);
                             isStream.close();
