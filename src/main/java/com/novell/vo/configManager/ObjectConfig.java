@@ -772,6 +772,7 @@ public class ObjectConfig implements Serializable
 
   private static boolean isValidGadgetDN( PortalConnection connection,
       String gadgetDN, HashMap gadgetFoundList, HashMap gadgetNotFoundList )
+    throws PortalDirectoryException
   {
     boolean dnFound = false;
 
@@ -803,6 +804,9 @@ public class ObjectConfig implements Serializable
             gadgetNotFoundList.put( gadgetDN, gadgetDN );
           }
         } catch (PortalDirectoryException ex) {
+          // Only a gadget the directory says is gone counts as missing; any other error is passed on.
+          if ( ex.getErrorCode() != PortalDirectoryException.EC_NO_SUCH_OBJECT )
+            throw ex;
           gadgetNotFoundList.put( gadgetDN, gadgetDN );
         }
       } // ignore if gadget was not found
