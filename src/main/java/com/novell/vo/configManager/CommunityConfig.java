@@ -1142,8 +1142,8 @@ public class CommunityConfig implements Serializable
         }
         
         // CmConfigManager is built only after m_sGUID is settled, so schemes written through it
-        // can be tied to this Community's final GUID. New pages are written before the object
-        // itself and their GUIDs go into m_vGUIDList, so bhGUIDList below already lists them.
+        // can be tied to this Community's final GUID. New pages and themes are written before the
+        // object itself and their GUIDs go into m_vGUIDList, so bhGUIDList below already lists them.
         CmConfigManager m = new CmConfigManager(connection, this);
         if (m_vNewPageList != null)
         {
@@ -1157,6 +1157,19 @@ public class CommunityConfig implements Serializable
 	        }
 	        
 	        p = null;
+        }
+        if (m_vNewThemeList != null)
+        {
+        	Debug.log(DT, 3, "    creating new theme");
+	        ThemeConfig t = null;
+	        for (int i=0;i< m_vNewThemeList.size();i++)
+	        {
+	            t = (ThemeConfig)m_vNewThemeList.elementAt(i);
+	            m.writeScheme(connection, null, t);
+	            m_vGUIDList.add(t.getGUID());
+	        }
+	        
+	        t = null;
         }
         
         // Write all attributes for the new object...
@@ -1293,8 +1306,7 @@ public class CommunityConfig implements Serializable
         {
             m_vNewPageList = new Vector();
         }
-        // Pages queued here are written only by createObject. Themes queued by addNewTheme are
-        // never written by this class.
+        // Pages queued here, like themes queued by addNewTheme, are written only by createObject.
         m_vNewPageList.add(pc);
     }
 
