@@ -304,10 +304,6 @@ public void sendV1Trap(int backuptrap, String enterpriseOID)
 }
 
 
-/**
- * The caller's vector is changed in place: two varbinds are prepended on every call, so a reused
- * list gains two more each time.
- */
 public void sendV2Trap(String dest, String community, SnmpOID trapType, Vector vb)
 {
 	try
@@ -324,8 +320,8 @@ public void sendV2Trap(String dest, String community, SnmpOID trapType, Vector v
 		m_trap.command = -89;
 		SnmpTimeticks upTime = new SnmpTimeticks(m_trap.time);
 
-		if (vb == null)
-			vb = new Vector();
+		// The varbinds are prepended to a copy, so the caller's list, or the agent's own, is left as it was.
+		vb = (vb == null) ? new Vector() : (Vector) vb.clone();
 
 		// snmpTrapOID.0 and sysUpTime.0 lead the v2 trap varbinds
 		SnmpVarBind snmpVarBind1 = insertVarBindElementAt(".1.3.6.1.6.3.1.1.4.1.0", trapType, vb, 0);
@@ -372,8 +368,8 @@ public void sendV2Trap(SnmpOID trapType, Vector vb)
 		m_trap.command = -89;
 		SnmpTimeticks upTime = new SnmpTimeticks(m_trap.time);
 
-		if (vb == null)
-			vb = new Vector();
+		// The varbinds are prepended to a copy, so the caller's list, or the agent's own, is left as it was.
+		vb = (vb == null) ? new Vector() : (Vector) vb.clone();
 
 		SnmpVarBind snmpVarBind1 = insertVarBindElementAt(".1.3.6.1.6.3.1.1.4.1.0", trapType, vb, 0);
 		SnmpVarBind snmpVarBind2 = insertVarBindElementAt(".1.3.6.1.2.1.1.3.0", upTime, vb, 0);
@@ -394,7 +390,7 @@ public void sendV2Trap(SnmpOID trapType, Vector vb)
 }
 
 /**
- * Uses the agent's own list, which therefore keeps the two prepended varbinds after the call.
+ * Uses the agent's own list.
  */
 public void sendV2Trap(SnmpOID trapType)
 {
