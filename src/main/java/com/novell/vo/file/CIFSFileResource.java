@@ -39,8 +39,7 @@ public class CIFSFileResource implements NPSFileResource
 	{
         try
         {
-        	// Failures anywhere in this constructor are logged and swallowed, which can leave a
-        	// half-built object with smbFile null.
+        	// Failures are logged; one that leaves smbFile null is passed on.
         	SmbFile rb = new SmbFile(resourceBase);
     		if(create && !rb.exists())
 	    		rb.mkdir();
@@ -71,6 +70,9 @@ public class CIFSFileResource implements NPSFileResource
         catch(Exception e)
         {
             Debug.log( DT, e);
+            // A path that is rejected, or a share that can't be reached, leaves no SMB file to work on.
+            if (smbFile == null)
+                throw new IllegalArgumentException(e.getMessage(), e);
         }
     }
 
@@ -108,6 +110,9 @@ public class CIFSFileResource implements NPSFileResource
         catch(Exception e)
         {
             Debug.log( DT, e);
+            // A path that is rejected, or a share that can't be reached, leaves no SMB file to work on.
+            if (smbFile == null)
+                throw new IllegalArgumentException(e.getMessage(), e);
         }
     }
 

@@ -65,6 +65,9 @@ public class LocalFileResource implements NPSFileResource
         catch(Exception e)
         {
             Debug.log( DT, e);
+            // A path that is rejected leaves no file to work on.
+            if (file == null)
+                throw new IllegalArgumentException(e.getMessage(), e);
         }
     }
 
@@ -103,6 +106,9 @@ public class LocalFileResource implements NPSFileResource
         catch(Exception e)
         {
             Debug.log( DT, e);
+            // A path that is rejected leaves no file to work on.
+            if (file == null)
+                throw new IllegalArgumentException(e.getMessage(), e);
         }
     }
 

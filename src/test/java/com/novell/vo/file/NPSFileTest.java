@@ -137,6 +137,14 @@ public class NPSFileTest
 		{
 		}
 		assertTrue(new NPSFile(GUID, settings, "/flags").mkdirs());
+		try
+		{
+			new NPSFile(GUID, settings, "/../flags");
+			fail("made a file outside the community's folder");
+		}
+		catch (IllegalArgumentException expected)
+		{
+		}
 
 		Properties flags = new Properties();
 		flags.setProperty("All_USER_DEFAULTS", "5");
