@@ -66,9 +66,8 @@ public class MatchingRuleAssertion extends ldapBase {
         return seqsize[0];
     }
 
+    // Filter.encode has opened the [9] sequence that holds these fields.
     public void encode(BerEncoder enc) throws Exception {
-        enc.beginSeq(48);
-
         if(matchingRule.length() > 0)
             enc.encodeOctetString(matchingRule.getBytes(),129);
 
@@ -81,8 +80,6 @@ public class MatchingRuleAssertion extends ldapBase {
         if(dnAttributes) {
             enc.encodeBoolean(dnAttributes, 132);
         }
-
-        enc.endSeq();
     }
 
     public boolean apply(ldapString entry) {

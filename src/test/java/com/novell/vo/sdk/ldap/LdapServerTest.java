@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 import javax.naming.AuthenticationException;
@@ -19,6 +20,9 @@ import javax.naming.directory.InitialDirContext;
 import javax.naming.directory.ModificationItem;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
+
+import com.sun.jndi.ldap.BerDecoder;
+import com.sun.jndi.ldap.BerEncoder;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -174,6 +178,24 @@ public class LdapServerTest
         {
             ctx.close();
         }
+    }
+
+    /** An extensible-match filter encodes back to the bytes it was parsed from. */
+    @Test
+    public void extensibleFilterEncodesAsItWasParsed() throws Exception
+    {
+        BerEncoder read = new BerEncoder();
+        read.beginSeq(0xa9);
+        read.encodeString("caseIgnoreMatch", 0x81, true);
+        read.encodeString("cn", 0x82, true);
+        read.encodeString("admin", 0x83, true);
+        read.endSeq();
+        byte[] bytes = Arrays.copyOf(read.getBuf(), read.getDataLen());
+        Filter filter = new Filter();
+        filter.parse(new BerDecoder(bytes, 0, bytes.length));
+        BerEncoder written = new BerEncoder();
+        filter.encode(written);
+        assertArrayEquals(bytes, Arrays.copyOf(written.getBuf(), written.getDataLen()));
     }
 
     @Test(expected = AuthenticationException.class)
